@@ -159,8 +159,8 @@ public class SessionStarter implements ServerCommandProcessor
     int i;
     char c;
 
-    char[] chipher = {};
-    char[] seed    = {};
+    char[] chipher = { '!', '0', '?', '#', '4', '(', 'A', '+' };
+    char[] seed    = { 'n', 'o', 'r', 'r', 'a', 'T', 'i', 'x', 'W', 'q' };
 
     StringBuffer result = new StringBuffer( passwd.length()*4/3+1 );
 

@@ -124,7 +124,7 @@ public class TcEncode
         
         fbyte = UnsignedValue(from[fromIndex++]);
         fbyte = (fbyte << 8) + UnsignedValue(from[fromIndex++]);
-        fbyte = (fbyte << 8) + UnsignedValue(from[fromIndex++]);
+        fbyte = (fbyte << 8) + ((fromLength > 1) ? UnsignedValue(from[fromIndex++]) : 0);
         
         // Skips the 3 md bits of the 24 just read, leaving 21 bits, which yield the two leading
         // 8-bit values.
@@ -238,8 +238,8 @@ public class TcEncode
             total_bits = ((4 * 8) + byte2bitsKeyLen);
         else
             total_bits = ((2 * 8) + byte2bitsKeyLen);
-        // Assumes at least two input bytes. Fewer would make the from index go out of range below.
-        total_bits += (bits * (fromLength - 2));
+        // A one-byte body still fills the 19 leading bits, its missing second byte being zero.
+        total_bits += (bits * Math.max(fromLength - 2, 0));
         
         toLength = total_bits / 8;
         if ((total_bits & 0x07) != 0)
@@ -256,7 +256,7 @@ public class TcEncode
         // 3 bits stay pending.
         fbyte = md;
         fbyte = (fbyte << 8) + UnsignedValue(from[fromIndex++]);
-        fbyte = (fbyte << 8) + UnsignedValue(from[fromIndex++]);
+        fbyte = (fbyte << 8) + ((fromLength > 1) ? UnsignedValue(from[fromIndex++]) : 0);
        
         fbit = 19;
         while (fbit >= 8)
