@@ -5,7 +5,11 @@
  * its image requests, and prints each message the client sends, one a line. Packets are framed
  * with the project's own welterio.TcEncode.
  *
- *   java -cp target/classes standin.ServerStandIn [-port N] [-images DIR] SCRIPT USER...
+ *   java -cp target/classes standin.ServerStandIn [-port N] [-http N] [-images DIR] SCRIPT USER...
+ *
+ * With -http it also serves the client's HTTP tunnel (norratix.TunnelConnection) on that loopback
+ * port: each POST to the servlet path carries the client's packets and gets back the commands
+ * waiting for it.
  *
  * A script line is a command id and its values: 12 or 0x1F an INT, u12 a DWORD, c65 a CHAR,
  * "text" a string, d"bytes" data (with \n \r \t \\ \" \xHH escapes), f"name" the bytes of a file
@@ -14,14 +18,18 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +39,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import welterio.TcEncode;
 
@@ -45,6 +56,8 @@ public class ServerStandIn
 	/** Every message the clients sent, in order. */
 	public final List<String> received = new ArrayList<String>();
 	ServerSocket serverSocket;
+	HttpServer httpServer;
+	Session tunnelSession;
 
 	public ServerStandIn(List<String> script, File imageDir, String... users)
 	{
@@ -56,16 +69,18 @@ public class ServerStandIn
 	public static void main(String[] args) throws Exception
 	{
 		int port = 55638;
+		int httpPort = 0;
 		File images = null;
 		int a = 0;
 		for (; a < args.length && args[a].startsWith("-"); a += 2)
 		{
 			if (args[a].equals("-port")) port = Integer.parseInt(args[a + 1]);
+			else if (args[a].equals("-http")) httpPort = Integer.parseInt(args[a + 1]);
 			else if (args[a].equals("-images")) images = new File(args[a + 1]);
 		}
 		if (args.length - a < 2)
 		{
-			System.err.println("usage: ServerStandIn [-port N] [-images DIR] SCRIPT USER...");
+			System.err.println("usage: ServerStandIn [-port N] [-http N] [-images DIR] SCRIPT USER...");
 			System.exit(2);
 		}
 		File scriptFile = new File(args[a]);
@@ -74,6 +89,11 @@ public class ServerStandIn
 			Arrays.copyOfRange(args, a + 1, args.length));
 		standIn.start(port);
 		System.out.println("listening on port " + port);
+		if (httpPort != 0)
+		{
+			standIn.startTunnel(httpPort);
+			System.out.println("serving the tunnel on http://localhost:" + httpPort + "/");
+		}
 	}
 
 	/**
@@ -101,9 +121,63 @@ public class ServerStandIn
 		acceptor.start();
 	}
 
+	/**
+	 * Serves the client's HTTP tunnel on loopback, relaying to a session as the socket does.
+	 */
+	public void startTunnel(int port) throws IOException
+	{
+		httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		httpServer.createContext("/servlet/wintservlet.wIntServlet", this::tunnel);
+		httpServer.start();
+	}
+
+	/**
+	 * One round trip: the version exchange, which starts a session, or a batch of packets ended
+	 * by FF FF, answered with the commands waiting for the client and the same end marker.
+	 */
+	void tunnel(HttpExchange exchange) throws IOException
+	{
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		ObjectOutputStream replyObjects = new ObjectOutputStream(reply);
+		try (InputStream in = exchange.getRequestBody())
+		{
+			Object request = new ObjectInputStream(in).readObject();
+			if (request instanceof String)
+			{
+				out.println(request);
+				tunnelSession = new Session(null);
+				replyObjects.writeObject("ER:1:2:");
+			}
+			else
+			{
+				for (byte[] packet = (byte[])request; packet.length >= 2 && (packet[0] != -1 || packet[1] != -1);
+					packet = (byte[])new ObjectInputStream(in).readObject())
+				{
+					String text = readPacket(new DataInputStream(new ByteArrayInputStream(packet)));
+					if (!text.equals("XX:")) tunnelSession.message(text);
+				}
+				synchronized (tunnelSession)
+				{
+					for (byte[] packet : tunnelSession.outgoing) replyObjects.writeObject(packet);
+					tunnelSession.outgoing.clear();
+				}
+				replyObjects.writeObject(new byte[] {-1, -1});
+			}
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IOException(e);
+		}
+		replyObjects.flush();
+		exchange.sendResponseHeaders(200, reply.size());
+		exchange.getResponseBody().write(reply.toByteArray());
+		exchange.close();
+	}
+
 	public void stop() throws IOException
 	{
 		serverSocket.close();
+		if (httpServer != null) httpServer.stop(0);
 	}
 
 	/**
@@ -127,11 +201,13 @@ public class ServerStandIn
 	}
 
 	/**
-	 * One client's session: its logon, the script, and the answers to its messages.
+	 * One client's session: its logon, the script, and the answers to its messages. Without a
+	 * socket's stream, the packets for the client wait in outgoing for the tunnel's next reply.
 	 */
 	class Session
 	{
 		final OutputStream os;
+		final List<byte[]> outgoing = new ArrayList<byte[]>();
 		final BlockingQueue<String> pending = new LinkedBlockingQueue<String>();
 		boolean loggedOn;
 
@@ -175,13 +251,15 @@ public class ServerStandIn
 				if (loggedOn)
 				{
 					send(command("190"));
-					new Thread("stand-in script")
+					Thread scriptThread = new Thread("stand-in script")
 					{
 						public void run()
 						{
 							runScript();
 						}
-					}.start();
+					};
+					scriptThread.setDaemon(true);
+					scriptThread.start();
 				}
 				else send(command("189 2"));
 				return;
@@ -237,6 +315,11 @@ public class ServerStandIn
 
 		synchronized void send(byte[] body) throws IOException
 		{
+			if (os == null)
+			{
+				outgoing.add(TcEncode.Compress(body));
+				return;
+			}
 			os.write(TcEncode.Compress(body));
 			os.flush();
 		}

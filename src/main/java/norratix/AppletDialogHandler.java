@@ -118,12 +118,11 @@ public class AppletDialogHandler extends SwingDialogHandler {
 
     /**
      * get_state command processing.
-     * The state is worked out from the frame visibility, but the reply always reports 0.
+     * The state is worked out from the frame visibility.
      */
     public void getState(int dlgId, int replyId) {
         // 0x03 marks a frame that exists but is not visible. It is cleared again when the dialog
         // is still on the showing stack, because a covered panel is invisible but not hidden.
-        // Whatever the outcome, the reply always sends 0.
         int state = 0;
         DialogDefinition dd = (DialogDefinition)dialogTable.get(new Integer(dlgId));
         if (dd != null && dd.getShow() != null) {
@@ -133,7 +132,7 @@ public class AppletDialogHandler extends SwingDialogHandler {
         if (state == 0x03 && showing.contains(dd))
             state = 0;
         try {
-            clientConnection.sendCommand("RP", "" + replyId + ":0");
+            clientConnection.sendCommand("RP", "" + replyId + ":" + state);
         }
         catch (Exception e) {
         }

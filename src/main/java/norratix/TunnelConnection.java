@@ -308,6 +308,7 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 		connection = servletURL.openConnection();
 		connection.setUseCaches(false);
 		connection.setDoOutput(true); 
+		connection.setRequestProperty("Content-Type", "application/x-java-serialized-object");
 	}
 	 
 	/**
@@ -318,10 +319,6 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 		ObjectOutputStream out = new ObjectOutputStream(byteStream);
 		out.writeObject(s);
 		out.flush(); 
-		// The length is set from the buffered stream, which is why the object is written in full
-		// to memory before any of it is sent.
-		connection.setRequestProperty("Content-Length", String.valueOf(byteStream.size())); 
-		connection.setRequestProperty("Content-Type", "application/x-java-serialized-object");
 		byteStream.writeTo(connection.getOutputStream());
 	}
 	
@@ -335,8 +332,6 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 		out.writeObject(byteArray);
 		out.flush(); 
 
-		connection.setRequestProperty("Content-Length", String.valueOf(byteStream.size())); 
-		connection.setRequestProperty("Content-Type", "application/x-java-serialized-object");
 		byteStream.writeTo(connection.getOutputStream());
 	}
 	

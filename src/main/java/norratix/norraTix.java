@@ -214,8 +214,11 @@ public class norraTix extends JApplet implements LogonMonitor {
 	    screenPanel.setSize(dm);
 	    screenPanel.validate();
 	    try {
-		// Server port is fixed at 55638.
-		clientConnection = new DirectConnection(server, 55638);
+		// Server port is fixed at 55638; Tunnel=yes goes through the web server instead.
+		if ("yes".equalsIgnoreCase(getParameter("Tunnel")))
+		    clientConnection = new TunnelConnection(getDocumentBase());
+		else
+		    clientConnection = new DirectConnection(server, 55638);
 
 		CommandHandler commandHandler = new CommandHandler(
 			clientConnection);

@@ -446,10 +446,10 @@ public class CommandHandler implements ServerCommandProcessor {
                 break;
                 }
                 case 147: {
-                    int option = cmnd.getInt();
                     cmnd.getInt();
+                    int replyId = cmnd.getInt();
                     int colour = 0;
-                    sendReply(option, colour);
+                    sendReply(replyId, colour);
                 break;
                 }
                 case 148: {
@@ -806,7 +806,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         byte [] data = new byte [(int)f.length()];
                         f.read(data);
                         f.close();
-                        clientConnection.sendCommand("RP", "" + rpId + "':!", data, null);
+                        clientConnection.sendCommand("RP", "" + rpId + ":!", data, null);
                     }
                     catch (Exception e) {
                         clientConnection.sendCommand("RF", "" + rpId + ":1");
@@ -1239,7 +1239,7 @@ public class CommandHandler implements ServerCommandProcessor {
                 }
                 case 306: {
                     int type = cmnd.getInt();
-                    cmnd.getInt();
+                    int replyId = cmnd.getInt();
                     if (type == 5) {
                         String desktop;
                         try {
@@ -1250,9 +1250,10 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                         if (desktop == null)
                             desktop = "!:\\";
+                        sendReply(replyId, desktop);
                         break;
                     }
-                    String compilerVersion = "";
+                    sendReply(replyId, "");
                 break;
                 }
                 case 307: {
@@ -1464,7 +1465,8 @@ public class CommandHandler implements ServerCommandProcessor {
             (cmndId >= 124 && cmndId <= 126) ||
             (cmndId >= 128 && cmndId <= 131) ||
              cmndId == 288 ||
-            (cmndId >= 69 && cmndId <= 88) ||
+             cmndId == 69 ||
+            (cmndId >= 75 && cmndId <= 88) ||
              cmndId == 132 ||
              cmndId == 282 ||
              cmndId == 144 ||
@@ -1874,7 +1876,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         Dispatch dispatch = (Dispatch) dispatchTable.get(new Integer(dispId));
                         if (dispatch != null) {
                             int propId = dispatch.getPropertyId(name);
-                            if (propId != 0) {
+                            if (propId != -1) {
                                 value = StringEncoder.encode(dispatch.getProperty(propId));
                             }
                         }
@@ -1890,7 +1892,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         Dispatch dispatch = (Dispatch) dispatchTable.get(new Integer(dispId));
                         if (dispatch != null) {
                             int propId = dispatch.getPropertyId(name);
-                            if (propId != 0) {
+                            if (propId != -1) {
                                 dispatch.setProperty(propId, value);
                             }
                         }
@@ -1907,7 +1909,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         Dispatch dispatch = (Dispatch) dispatchTable.get(new Integer(dispId));
                         if (dispatch != null) {
                             int propId = dispatch.getPropertyId(name);
-                            if (propId != 0) {
+                            if (propId != -1) {
                                 value = StringEncoder.encode(dispatch.getProperty(propId));
                             }
                         }
@@ -1923,7 +1925,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         Dispatch dispatch = (Dispatch) dispatchTable.get(new Integer(dispId));
                         if (dispatch != null) {
                             int propId = dispatch.getPropertyId(name);
-                            if (propId != 0) {
+                            if (propId != -1) {
                                 dispatch.setProperty(propId, value);
                             }
                         }

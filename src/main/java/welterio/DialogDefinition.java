@@ -487,6 +487,7 @@ public class DialogDefinition implements ActionListener
 			// Remove our hwnds;
 			if( hwnd != 0 )
 				hwndAllocator.removeIds(hwnd);
+			hwnd = 0;
 		}
 		showObject = object;
 		
@@ -630,9 +631,8 @@ public class DialogDefinition implements ActionListener
 	{
 		int id = 0;
 		
-		// Hwnds outside this dialog's block give 0. The upper bound lets through one value past
-		// the last slot.
-		if( hwnd != 0 && controlHwnd > hwnd && controlHwnd <= hwnd + controls.size() + 1 )
+		// Hwnds outside this dialog's block give 0.
+		if( hwnd != 0 && controlHwnd > hwnd && controlHwnd <= hwnd + controls.size() )
 		{
 			id = indexToControlId(controlHwnd - hwnd - 1);
 		}
@@ -643,7 +643,7 @@ public class DialogDefinition implements ActionListener
 	{
 		WCControl wcc = null;
 		
-		if( hwnd != 0 && controlHwnd > hwnd && controlHwnd <= hwnd + controls.size() + 1 )
+		if( hwnd != 0 && controlHwnd > hwnd && controlHwnd <= hwnd + controls.size() )
 		{
 			wcc = (WCControl)controls.get(controlHwnd - hwnd - 1);
 		}
@@ -1440,7 +1440,7 @@ public class DialogDefinition implements ActionListener
 	
 	public static Font decodeFont(String value) throws IllegalArgumentException
 	{
-		StringTokenizer tok = new StringTokenizer(value);
+		StringTokenizer tok = new StringTokenizer(value, ",");
 		
 		String fontName = null;
 		int pointSize = 0;
@@ -1450,7 +1450,7 @@ public class DialogDefinition implements ActionListener
 		if( tok.hasMoreTokens() )
 			fontName = tok.nextToken();
 		if( tok.hasMoreTokens() )
-			pointSize = Integer.parseInt(tok.nextToken());
+			pointSize = Integer.parseInt(tok.nextToken().trim());
 		
 		if( fontName != null && fontName.length() != 0 && pointSize > 0 )
 		{
@@ -1458,7 +1458,7 @@ public class DialogDefinition implements ActionListener
 			// We will allow bold and italic attributes
 			if( tok.hasMoreTokens() )
 			{
-				int wintStyle = Integer.parseInt(tok.nextToken());
+				int wintStyle = Integer.parseInt(tok.nextToken().trim());
 		
 				if( (wintStyle & 0x10) != 0 )
 					style |= Font.ITALIC;

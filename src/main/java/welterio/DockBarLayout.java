@@ -297,7 +297,8 @@ protected
                         if (spaceNeeded <= 0) break;
                         getRect(j).x -= spaceNeeded;
                         if (j > 0) {
-                            spaceNeeded = getRect(j-1).width;
+                            // The next neighbour moves only by as much as it now overlaps
+                            spaceNeeded = (getRect(j-1).x + getRect(j-1).width) - getRect(j).x;
                         }
                     }
                 }

@@ -552,8 +552,8 @@ public class LocalFileManager {
                     while ( searching && (line=cf.readLine())!= null ) {
                         if ( line.startsWith("[") )     
                             break;
-                        // Lines without '=' after the key position, such as blank lines, are
-                        // dropped from the rewritten section rather than copied.
+                        // Lines without '=' after the key position, such as comments and blank
+                        // lines, are copied as they are.
                         int idx = line.indexOf("=");
                         if ( idx > 0 ) {
                             if ( line.substring(0,idx).trim().equalsIgnoreCase(entry) ) {
@@ -571,6 +571,9 @@ public class LocalFileManager {
                             } else {
                                 wf.write(line);
                             }
+                            wf.newLine();
+                        } else {
+                            wf.write(line);
                             wf.newLine();
                         }
                     }
@@ -790,6 +793,9 @@ public class LocalFileManager {
                                     wf.write(line);
                                     wf.newLine();
                                 }
+                            } else {
+                                wf.write(line);
+                                wf.newLine();
                             }
                         }
                         // A missing entry reports success without touching the file; the partial
@@ -993,9 +999,9 @@ public class LocalFileManager {
                     if ( apat.equals("*.*") ) {
                         // ignored, an empty extension list accepts all files
                     } else if ( apat.startsWith("*.") && (apat.length() > 2) ) {
-                        // Extensions are stored lowercased without the "*." so they compare
-                        // against lowercased names; patterns in other forms are dropped.
-                        patList.add(apat.substring(2).toLowerCase());
+                        // Extensions are stored lowercased with their dot so they compare against
+                        // the ends of lowercased names; patterns in other forms are dropped.
+                        patList.add(apat.substring(1).toLowerCase());
                     }
                 }
             }
@@ -1009,8 +1015,7 @@ public class LocalFileManager {
                 } else {
                     String check = file.getName().toLowerCase();
                     for ( int j = 0; j < patList.size(); ++j ) {
-                        // Matching is by name ending only, so "txt" also accepts a file named
-                        // "notxt" with no dot.
+                        // Matching is by name ending, dot included.
                         acceptable = check.endsWith((String)patList.elementAt(j));
                         if ( acceptable )
                             break;

@@ -208,7 +208,7 @@ public class RxCommand {
       case TCCT_CHAR:
         // Single 8-bit character
         char[] char8bit = new char[1];
-        char8bit[0] = (char) buffer[pos++];
+        char8bit[0] = (char) UnsignedValue(buffer[pos++]);
         value = (new String(char8bit));
         break;
       case TCCT_WORD:

@@ -489,6 +489,8 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
 
     // ScreenMemoryObserver interface
     public void screenSizeChanged(ScreenMemory screenMemory) {
+        scaleToFit();
+        repaint();
     }
 
     public boolean isOpaque() {

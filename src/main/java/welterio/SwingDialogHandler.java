@@ -1241,7 +1241,7 @@ public abstract class SwingDialogHandler implements DialogHandler {
     }
 
     /**
-     * Get visibility state.  The reply is always 0.
+     * Get visibility state: 0, or 3 when the dialog is hidden.
      *
      * @param dlgId dialog ID.
      * @param replyId reply ID.
@@ -1249,15 +1249,13 @@ public abstract class SwingDialogHandler implements DialogHandler {
     public void getState(int dlgId, int replyId) {
         int state = 0;
         DialogDefinition dd = (DialogDefinition)dialogTable.get(new Integer(dlgId));
-        // The state is computed but not used. The reply always carries "0".
         if (dd != null && dd.getShow() != null && !((Component)dd.getShow()).isVisible()) {
             state = 3;
         }
         try {
-            // The reply is always "replyId:0", whatever the state.
             clientConnection.sendCommand("RP",
                                          String.valueOf(replyId) + ':' +
-                                         "0");
+                                         state);
         }
         catch (Exception e) {
         }
@@ -1636,7 +1634,7 @@ public abstract class SwingDialogHandler implements DialogHandler {
             // posSpecified are replaced. Index order is x, y, width, height.
             if (specifiedCount < 4) {
                 newBounds = comp.getBounds();
-                for (int j=0; j < specifiedCount; ++j) {
+                for (int j=0; j < 4; ++j) {
                     // If we have a value of one present we can set correctly
                     if (posSpecified[j] != 0) {
                         switch (j){

@@ -288,9 +288,7 @@ public class SwingMenuHandler implements MenuHandler {
             }
         }
         else {
-            // Open is turned off only when close is still wanted. If neither remains, open stays
-            // on and the listener is left as it is.
-            if (l != null && l.getSendClose()) {
+            if (l != null) {
                 l.setSendOpen(false);
             }
         }
@@ -308,8 +306,7 @@ public class SwingMenuHandler implements MenuHandler {
             }
         }
         else {
-            // Mirrors setHasOpenCommand: close is cleared only while open is still set.
-            if (l != null && l.getSendOpen()) {
+            if (l != null) {
                 l.setSendClose(false);
             }
         }

@@ -151,10 +151,7 @@ public class WCListBox extends JScrollPane implements WCControl {
                 break;
             case 5:
                 {
-                    // indexOf compares against model elements, which are ListItem objects, so a
-                    // plain String only matches if ListItem equality accepts it; as ListItem does
-                    // not override equals, this returns -1 for any string.
-                    int idx = ((DefaultListModel) listBox.getModel()).indexOf(value);
+                    int idx = findExact(0, value);
                     if (idx != -1) {
                         listBox.setSelectedIndex(idx);
                     }

@@ -520,7 +520,7 @@ public class WCListView extends JScrollPane implements WCControl {
 				}
 				break;
 			// Width messages act on the table's column model even when the list is showing.
-			case 4136: // set column width
+			case 4126: // set column width
 				// args: col index, new size, -1 to autosize
 				try {
 					int newWidth = Integer.parseInt(args[1]);
@@ -800,7 +800,7 @@ public class WCListView extends JScrollPane implements WCControl {
 	
 	/**
 	 * The low four bits give the state to look for; with none the result is just the neighbouring
-	 * row. The search starts at index itself, and returns -1 when nothing matches.
+	 * row. The search starts after index, and returns -1 when nothing matches.
 	 */
 	protected int getNextItem(int index, int flags) {
 		int foundIndex = -1;
@@ -815,8 +815,8 @@ public class WCListView extends JScrollPane implements WCControl {
 			}
 			else // Need to search for it
 			{
-				// Stops at index 1, so row 0 is never examined when searching upwards.
-				while (foundIndex < 0 && index > 0) {
+				--index;
+				while (foundIndex < 0 && index >= 0) {
 					if (getItemState(index, flags) != 0)
 						foundIndex=index;
 					--index;
@@ -833,6 +833,7 @@ public class WCListView extends JScrollPane implements WCControl {
 			}
 			else // Need to search for it
 			{
+				++index;
 				while (foundIndex < 0 && index < tableModel.getRowCount()) {
 					if (getItemState(index, flags)!=0)
 						foundIndex=index;
@@ -896,7 +897,7 @@ public class WCListView extends JScrollPane implements WCControl {
 					result = "0";
 				break;
 				
-			case 4211: // set item text
+			case 4212: // set item text
 				lvItem = new LvItem(dataStruct, text);
 				if (lvItem.isValid()) {
 					lvItem.setItemId((int)wparam);
@@ -1441,34 +1442,45 @@ public class WCListView extends JScrollPane implements WCControl {
 				});				
 				break;
 
-			// Key and focus events are hooked on the table only, so they do not fire while the
-			// list is showing.
+			// Key and focus events are hooked on the table and on the list, whichever is showing.
 			case -4: // return key
-				table.addKeyListener(new KeyAdapter() {
+			{
+				KeyAdapter returnKey = new KeyAdapter() {
 					public void keyPressed(KeyEvent e) {
 						// 10 = VK_ENTER
 						if (e.getKeyCode() == 10) {
 							dialogDefinition.sendControlEvent(id, -4);
 						}
 					}
-				});
+				};
+				table.addKeyListener(returnKey);
+				list.addKeyListener(returnKey);
 				break;
+			}
 
 			case -7: // focus gained
-				table.addFocusListener(new FocusAdapter() {
+			{
+				FocusAdapter focusGained = new FocusAdapter() {
 					public void focusGained(FocusEvent e) {
 						dialogDefinition.sendControlEvent(id, -7);
 					}
-				});
+				};
+				table.addFocusListener(focusGained);
+				list.addFocusListener(focusGained);
 				break;
+			}
 
 			case -8: // focus lost
-				table.addFocusListener(new FocusAdapter() {
+			{
+				FocusAdapter focusLost = new FocusAdapter() {
 					public void focusLost(FocusEvent e) {
 						dialogDefinition.sendControlEvent(id, -8);
 					}
-				});
+				};
+				table.addFocusListener(focusLost);
+				list.addFocusListener(focusLost);
 				break;
+			}
 	
 			// -100 and -101 add the same listeners and differ only in the id sent.
 			case -101 :
@@ -1591,12 +1603,16 @@ public class WCListView extends JScrollPane implements WCControl {
 				break;
 				
 			case -155 :
-				table.addKeyListener(new KeyAdapter() {
+			{
+				KeyAdapter keyDown = new KeyAdapter() {
 					public void keyPressed(KeyEvent e) {
 						dialogDefinition.sendControlEvent(id, -155, String.valueOf(e.getKeyCode()));
 					}
-				});
+				};
+				table.addKeyListener(keyDown);
+				list.addKeyListener(keyDown);
 				break;
+			}
 
 			case -108 :
 				table.getTableHeader().addMouseListener(new MouseAdapter() {

@@ -379,8 +379,7 @@ public class WCTabControl extends JTabbedPane implements WCControl
 			{
 				public void keyPressed(KeyEvent ke)
 				{
-					// The key code is reported under event id -155, not -550.
-					dialogDefinition.sendControlEvent(id, -155, String.valueOf(ke.getKeyCode()));
+					dialogDefinition.sendControlEvent(id, -550, String.valueOf(ke.getKeyCode()));
 				}
 			});
 			break;

@@ -346,7 +346,7 @@ public class WCTextArea extends JScrollPane implements WCControl
 						curScroller.setValue(
 							curPos + curScroller.getBlockIncrement(1));
 						break;
-					case 4: // top
+					case 6: // top
 						curScroller.setValue(curScroller.getMinimum());
 						break;
 					case 7: // bottom

@@ -469,9 +469,10 @@ public class WCTree extends JScrollPane implements WCControl {
             DefaultMutableTreeNode foundNode = null;
             switch(relationship)
             {
-                // root
+                // root: the first top-level item, as the hidden root is no item
                 case 0:
-                foundNode = rootNode;
+                if (rootNode.getChildCount() > 0)
+                    foundNode = (DefaultMutableTreeNode)rootNode.getFirstChild();
                 break;
 
                 // next sibling

@@ -87,7 +87,7 @@ public class WebStyleManager {
         WebStyleDefinition dsd =
                 (WebStyleDefinition) styleTable.get(definition.toLowerCase());
         if (dsd == null) {
-            if (controlStyleDefs != null && controlStyleDefs.length > ctrlType) {
+            if (controlStyleDefs != null && controlStyleDefs.length >= ctrlType) {
                 controlStyleDefs[ctrlType-1] = null;
             }
         }
@@ -131,7 +131,7 @@ public class WebStyleManager {
             styleDefs[1] = null;
         } else {
             styleDefs[1] = (WebStyleDefinition)
-                                            styleTable.get(dialogStyleName);
+                                            styleTable.get(dialogStyleName.toLowerCase());
         }
 
         return createStyle(styleDefs);
@@ -150,7 +150,7 @@ public class WebStyleManager {
             styleDefs[0] = null;
         } else {
             styleDefs[0] = (WebStyleDefinition)
-                                            styleTable.get(styleName);
+                                            styleTable.get(styleName.toLowerCase());
         }
 
         styleDefs[1] = getControlStyleDefinition(ctrlType);
@@ -158,7 +158,7 @@ public class WebStyleManager {
             styleDefs[2] = null;
         } else {
             styleDefs[2] = (WebStyleDefinition)
-                                            styleTable.get(dialogStyleName);
+                                            styleTable.get(dialogStyleName.toLowerCase());
         }
 
         return createStyle(styleDefs);
@@ -227,7 +227,7 @@ public class WebStyleManager {
      * use the global style.
      */
     WebStyle getDialogStyle(String styleName) {
-        WebStyleDefinition	dsd = (WebStyleDefinition) styleTable.get(styleName);
+        WebStyleDefinition	dsd = (WebStyleDefinition) styleTable.get(styleName.toLowerCase());
         WebStyle		gs = getGlobalStyle();
 
         if (dsd == null)
