@@ -388,6 +388,9 @@ public class GridTable extends JPVTable {
                         val = cell.getValue();
                         style = cell.getStyle();
                     }
+                } else if (obj != null) {
+                    // A plain value keeps its text in the new cell
+                    val = obj.toString();
                 }
                 // Change the cell type
                 if (changeCell) {

@@ -799,7 +799,7 @@ public class WCGrid extends JPVTableView implements WCControl, Dispatch
       {
         String colWidths = value.replace(',', '\t');
         ValueParser parser = new ValueParser(colWidths, '\t');
-        int colCount = parser.countTokens();
+        int colCount = parser.countTokens()+1;
         if (colCount > model.getColumnCount())
         {
           model.setColumnCount(colCount);

@@ -101,6 +101,35 @@ class StandIn implements AutoCloseable
 	}
 
 	/**
+	 * The first showing component of that class in any window, waited for.
+	 */
+	static <T> T find(Class<T> type) throws Exception
+	{
+		return await(() -> {
+			for (Window w : Window.getWindows())
+			{
+				T found = (w.isShowing() ? first(w, type) : null);
+				if (found != null) return found;
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Clicks the showing button with that text, on the event thread without waiting for it.
+	 */
+	static void click(String text) throws Exception
+	{
+		javax.swing.AbstractButton button = await(() -> {
+			for (Window w : Window.getWindows())
+				for (javax.swing.AbstractButton b : all(w, javax.swing.AbstractButton.class))
+					if (text.equals(b.getText())) return b;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> button.doClick());
+	}
+
+	/**
 	 * The message box with that title, waited for.
 	 */
 	static JOptionPane optionPane(String title) throws Exception

@@ -1,0 +1,108 @@
+package norratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Font;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import welterio.DialogDefinition;
+import welterio.WCTextField;
+
+public class DialogTest
+{
+	static final String[] DIALOG = {
+		"18 99 0 0 10 10",
+		"18 100 20 20 200 80",
+		"19 100 \"Demo\"",
+		"22 100 1 1 10 10 60 14 0x50010000 0 \"\" \"Press\"",
+		"22 100 2 2 10 30 120 12 0x50810000 0 \"\" \"\"",
+		"52 100 1 0 0",
+	};
+
+	static String[] script(String... lines)
+	{
+		String[] all = new String[DIALOG.length + lines.length];
+		System.arraycopy(DIALOG, 0, all, 0, DIALOG.length);
+		System.arraycopy(lines, 0, all, DIALOG.length, lines.length);
+		return all;
+	}
+
+	@Test
+	public void dialogShownSendsEventsAndEnds() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(script("15 100 99", "wait WE:", "270 100 3", "271 100 71", "56 100 0 5")))
+		{
+			s.message("WI:");
+			StandIn.click("Press");
+			assertTrue(s.message("WE:").matches("WE:\\d+:100:1:0"));
+			assertEquals("RP:71:3", s.message("RP:71:"));
+			assertEquals("WC:5:100", s.message("WC:"));
+		}
+	}
+
+	@Test
+	public void closeBoxSendsCloseEvent() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(script("16 100 99")))
+		{
+			s.message("WS:100");
+			java.awt.Window dialog = SwingUtilities.getWindowAncestor(StandIn.find(WCTextField.class));
+			SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			assertTrue(s.message("WE:").endsWith(":100:2:0"));
+		}
+	}
+
+	@Test
+	public void resizeWithoutMoveChangesSize() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(script("16 100 99", "wait WS:",
+			"47 100 2 2 80", "266 100 2 2 0 0 1 77 1 33 0", "47 100 2 4 81", "47 100 2 5 82", "47 100 2 2 83")))
+		{
+			assertEquals("RP:81:77", s.message("RP:81:"));
+			assertEquals("RP:82:33", s.message("RP:82:"));
+			assertEquals(s.message("RP:80:").substring(6), s.message("RP:83:").substring(6));
+		}
+	}
+
+	@Test
+	public void messageBoxReturnsButtonPressed() throws Exception
+	{
+		try (StandIn s = StandIn.logOn("3 \"Save changes?\" \"Question\" 3 1 0 56"))
+		{
+			StandIn.optionPane("Question");
+			StandIn.click("No");
+			assertEquals("SM:56:7", s.message("SM:"));
+		}
+	}
+
+	@Test
+	public void fileChooserReturnsFile() throws Exception
+	{
+		try (StandIn s = StandIn.logOn("143 \"Open\" \"\" 0 \"Text|*.txt\" \"txt\" 57"))
+		{
+			JFileChooser chooser = StandIn.find(JFileChooser.class);
+			File file = new File("pom.xml").getAbsoluteFile();
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			assertEquals("SR:57:" + file.getPath(), s.message("SR:"));
+		}
+	}
+
+	@Test
+	public void fontPropertyTakesWhatItReports()
+	{
+		Font font = DialogDefinition.decodeFont("Dialog Input,14,23");
+		assertEquals("Dialog Input", font.getName());
+		assertTrue(font.isBold() && font.isItalic());
+		Font serif = new Font("Serif", Font.PLAIN, 12);
+		assertEquals(serif.getFontName(), DialogDefinition.decodeFont(DialogDefinition.getWintString(serif)).getFontName());
+	}
+}
