@@ -84,11 +84,18 @@ public class JPVDatePlus extends JPVDate implements WindowListener
 			final Date date = day.getTime();
 			JButton b = new JButton(String.valueOf(j));
 			b.setMargin(new java.awt.Insets(1, 1, 1, 1));
+			b.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					pick(date, !closeOnDoubleClick);
+				}
+			});
 			b.addMouseListener(new MouseAdapter()
 			{
 				public void mouseClicked(MouseEvent e)
 				{
-					pick(date, !closeOnDoubleClick || e.getClickCount() == 2);
+					if (closeOnDoubleClick && e.getClickCount() == 2) closeCalendar(true);
 				}
 			});
 			days.add(b);
