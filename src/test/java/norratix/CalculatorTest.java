@@ -23,7 +23,7 @@ public class CalculatorTest
 			"wait WE:", "80 2 \"Value\" 70", "80 2 \"Colour\" 71")))
 		{
 			JPVCalculator.Display display = StandIn.find(JPVCalculator.Display.class);
-			assertEquals("12", display.getText());
+			StandIn.await(() -> "12".equals(display.getText()));
 			for (String key : new String[] {"+", "3", "0", "="}) StandIn.click(key);
 			assertTrue(s.message("WE:").endsWith(":100:9:1"));
 			assertEquals("RP:70:42", s.message("RP:70:"));
