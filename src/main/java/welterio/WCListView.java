@@ -535,7 +535,8 @@ public class WCListView extends JScrollPane implements WCControl {
 					}
 					else if (newWidth!=-2) // -2 leaves the width unchanged
 					{
-						tableColumn.setWidth(newWidth);
+						// The table lays its columns out from their preferred widths
+						tableColumn.setPreferredWidth(newWidth);
 					}
 				} catch (Exception e) {
 					// malformed arguments are ignored
@@ -1005,7 +1006,17 @@ public class WCListView extends JScrollPane implements WCControl {
 			return -1; // Anything wrong, do nothing
 		if (colIndex < 0 || colIndex > tcm.getColumnCount())
 			return -1; // Doesn't fit
-		return -1;
+		// Each new column gets a model column of its own; model column 0 draws the icons, as in
+		// insertItem.
+		int modelIndex = tableModel.getColumnCount();
+		tableModel.setColumnCount(modelIndex + 1);
+		TableColumn column = new TableColumn(modelIndex, colItem.isWidthSet() ? colItem.width : 75);
+		if (modelIndex == 0)
+			column.setCellRenderer(new ReportViewCellRenderer(this, this));
+		column.setHeaderValue(colItem.isTextSet() ? colItem.getText() : "");
+		tcm.addColumn(column);
+		tcm.moveColumn(tcm.getColumnCount() - 1, colIndex);
+		return colIndex;
 	}
 	
 	/**
