@@ -1,0 +1,97 @@
+package norratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+
+import javax.swing.JPanel;
+
+import org.junit.Test;
+
+import welterio.DockBarLayout;
+
+public class MenuTest
+{
+	static final String[] MENUS = {"123 1", "123 2", "125 2 101 -1 \"&Open\"", "126 2 -1", "125 2 102 -1 \"E&xit\"",
+		"124 1 2 -1 \"&File\""};
+
+	@Test
+	public void mainMenuItemPicked() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {"133 1"})))
+		{
+			StandIn.click("File");
+			StandIn.click("Open");
+			assertEquals("MC:101", s.message("MC:"));
+		}
+	}
+
+	@Test
+	public void popupMenuWithOpenAndCloseNotices() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {
+			"286 2 1", "287 2 1", "132 2 5 5 0 0 40", "wait SC:40", "286 2 0", "287 2 0", "132 2 5 5 0 0 41"})))
+		{
+			assertTrue(s.message("MO:").endsWith(":2"));
+			pick("Exit");
+			assertEquals("MC:102", s.message("MC:"));
+			assertEquals("ME:2", s.message("ME:"));
+			assertEquals("SC:40", s.message("SC:40"));
+			pick("Open");
+			assertEquals("SC:41", s.message("SC:41"));
+			// after 286/287 off, the second popup sends neither notice
+			assertEquals(2, s.server.received.stream().filter(m -> m.startsWith("MO:") || m.startsWith("ME:")).count());
+		}
+	}
+
+	@Test
+	public void commandBarDocksAndReportsPlace() throws Exception
+	{
+		try (StandIn s = StandIn.logOn("4 0", "18 200 0 0 120 16", "22 200 1 1 2 2 40 12 0x50010000 0 \"\" \"Go\"",
+			"52 200 1 0 0", "13 200 1 0 0", "wait WE:", "292 200 45"))
+		{
+			assertTrue(s.message(":").matches(":\\d+:200") || s.message(":1:").matches(":\\d+:200"));
+			StandIn.click("Go");
+			assertTrue(s.message("WE:").endsWith(":200:1:0"));
+			assertTrue(s.message(":45:").startsWith(":45:1:"));
+		}
+	}
+
+	@Test
+	public void movingOneBandLeavesTheOthersWhereTheyFit()
+	{
+		DockBarLayout layout = new DockBarLayout();
+		JPanel bar = new JPanel(layout);
+		JPanel a = band(), b = band(), c = band();
+		bar.add(a, "20,0");
+		bar.add(b, "100,0");
+		bar.add(c, "200,0");
+		layout.moveLayoutComponent(c, 140, 0);
+		layout.layoutContainer(bar);
+		assertEquals(20, a.getX());
+		assertEquals(90, b.getX());
+		assertEquals(140, c.getX());
+	}
+
+	/**
+	 * Picks the menu item as a mouse click does: its action, then the menu closes.
+	 */
+	static void pick(String text) throws Exception
+	{
+		StandIn.click(text);
+		javax.swing.SwingUtilities.invokeLater(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+	}
+
+	static JPanel band()
+	{
+		JPanel p = new JPanel();
+		p.setPreferredSize(new Dimension(50, 20));
+		return p;
+	}
+
+	static String[] concat(String[]... parts)
+	{
+		return java.util.Arrays.stream(parts).flatMap(java.util.Arrays::stream).toArray(String[]::new);
+	}
+}
