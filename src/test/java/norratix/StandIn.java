@@ -25,6 +25,9 @@ import standin.ServerStandIn;
  */
 class StandIn implements AutoCloseable
 {
+	/** The stand-in's image folder, which tests fill as they need. */
+	static final File IMAGES = new File("target/test-images");
+
 	ServerStandIn server;
 	AppletHost host;
 
@@ -35,7 +38,7 @@ class StandIn implements AutoCloseable
 	static StandIn logOn(String... script) throws Exception
 	{
 		StandIn s = new StandIn();
-		s.server = new ServerStandIn(Arrays.asList(script), new File("src/test/resources"), "java");
+		s.server = new ServerStandIn(Arrays.asList(script), IMAGES, "java");
 		s.server.start(55638);
 		s.host = AppletHost.open(new String[] {"web/", "Server=localhost", "User=java", "AutoLogin=yes"});
 		s.message(":8:java:");
