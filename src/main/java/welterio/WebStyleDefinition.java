@@ -212,7 +212,8 @@ public class WebStyleDefinition implements Cloneable
 	public void setFontStyle( int fontStyle)
 	{
 		setMask |= FONT_STYLE_MASK;
-		this.fontStyle = fontStyle;
+		// Only the italic part is the style; a bold weight already set is kept.
+		this.fontStyle = (this.fontStyle & Font.BOLD) | (fontStyle & Font.ITALIC);
 	}
 	
 	/**

@@ -496,6 +496,10 @@ public class WebStyleManager {
                     }
                 }
             }
+            else if (endChars.indexOf(lastChar) != -1) {
+                // A terminator with no token before it, such as the '}' after a rule's last ';',
+                // ends an empty token.
+            }
             else {
                 // For an unquoted token, runs of inner whitespace collapse to a single space, and
                 // trailing whitespace is dropped. For example, "font   family :" gives "font
