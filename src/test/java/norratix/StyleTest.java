@@ -51,6 +51,7 @@ public class StyleTest
 		welterio.WebStyleManager manager = new welterio.WebStyleManager();
 		manager.setDefaultFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		manager.LoadStyles(new java.io.StringReader("Blue { color: #0000FF; }"), null, null);
+		manager.setControlStyle(1, "BLUE");
 		manager.setControlStyle(26, "BLUE");
 		assertEquals(Color.BLUE, manager.getControlStyle(26, null).getForeground());
 		manager.setControlStyle(26, "none");
