@@ -69,13 +69,8 @@ public class JPVDate extends JTextField
 	 */
 	public Date getDate()
 	{
-		String text = getText().trim();
-		if (text.length() == 0) return null;
-		DateFormat format = getFormat();
-		format.setLenient(false);
-		ParsePosition pos = new ParsePosition(0);
-		Date date = format.parse(text, pos);
-		if (date == null || pos.getIndex() != text.length()) return null;
+		Date date = parse(this, getFormat());
+		if (date == null) return null;
 		if (lowerLimit != null && date.before(lowerLimit)) date = lowerLimit;
 		if (upperLimit != null && date.after(upperLimit)) date = upperLimit;
 		lastDate = date;
@@ -141,6 +136,19 @@ public class JPVDate extends JTextField
 	public void addTextListener(TextListener listener)
 	{
 		addTextListener(this, listener);
+	}
+
+	/**
+	 * The field's whole text parsed with the format, or null when it is empty or does not parse.
+	 */
+	static Date parse(JTextField field, DateFormat format)
+	{
+		String text = field.getText().trim();
+		if (text.length() == 0) return null;
+		format.setLenient(false);
+		ParsePosition pos = new ParsePosition(0);
+		Date date = format.parse(text, pos);
+		return (date == null || pos.getIndex() != text.length() ? null : date);
 	}
 
 	/**

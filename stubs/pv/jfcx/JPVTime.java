@@ -5,7 +5,6 @@
 package pv.jfcx;
 
 import java.awt.event.TextListener;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -50,13 +49,7 @@ public class JPVTime extends JTextField
 	 */
 	public Date getTime()
 	{
-		String text = getText().trim();
-		if (text.length() == 0) return null;
-		SimpleDateFormat format = getFormat();
-		format.setLenient(false);
-		ParsePosition pos = new ParsePosition(0);
-		Date time = format.parse(text, pos);
-		return (pos.getIndex() == text.length() ? time : null);
+		return JPVDate.parse(this, getFormat());
 	}
 
 	public void setSeparator(String separator)

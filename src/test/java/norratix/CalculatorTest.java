@@ -19,7 +19,7 @@ public class CalculatorTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 9 13 10 50 100 80 0x50010000 0 \"{93803A99-B987-44A5-8651-4EC1691031F8}\" \"\"",
-			"75 2 100 9", "81 2 \"Value\" \"12\"", "52 100 9 1 0", "52 100 9 -604 2", "16 100 99",
+			"75 2 100 9", "81 2 \"Value\" \"12\"", "52 100 9 1 0", "52 100 9 -604 2", "sleep 300", "16 100 99",
 			"wait WE:", "80 2 \"Value\" 70", "80 2 \"Colour\" 71")))
 		{
 			JPVCalculator.Display display = StandIn.find(JPVCalculator.Display.class);

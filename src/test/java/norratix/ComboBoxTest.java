@@ -18,7 +18,7 @@ public class ComboBoxTest
 			// CBS_DROPDOWN | CBS_SORT: typed into, kept sorted
 			"22 100 3 6 10 50 100 60 0x50010102 0 \"\" \"\"",
 			"26 100 3 323 u0 \"pear\"", "26 100 3 323 u0 \"apple\"", "26 100 3 323 u0 \"fig\"",
-			"52 100 3 1 0", "16 100 99", "wait WE:",
+			"52 100 3 1 0", "sleep 300", "16 100 99", "wait WE:",
 			"27 100 3 6 u0 0 61", "27 100 3 2 u0 0 62", "27 100 3 4 u0 0 63", "sleep 2000", "27 100 3 0 u0 0 64")))
 		{
 			WCComboBox combo = StandIn.find(WCComboBox.class);

@@ -52,7 +52,7 @@ public class ControlsTest
 			"22 100 4 1 120 50 60 14 0x50010003 0 \"\" \"Check\"",
 			"26 100 3 1 u0 \"alpha\\rbeta\\rgamma\"", "26 100 3 5 u0 \"BETA\"",
 			"52 100 2 768 0", "52 100 3 1 0", "52 100 4 0 0",
-			"26 100 2 12 u0 \"from server\"", "16 100 99", "wait WS:",
+			"26 100 2 12 u0 \"from server\"", "sleep 300", "16 100 99", "wait WS:",
 			"27 100 3 6 u0 0 60", "27 100 2 0 u0 0 61", "wait WE:", "wait WE:", "wait WE:",
 			"sleep 1000", "27 100 2 0 u0 0 62", "27 100 3 4 u0 0 63", "27 100 4 240 u0 0 64")))
 		{
@@ -76,7 +76,7 @@ public class ControlsTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 6 0x14 10 50 150 60 0x50010000 0 \"\" \"\"", "26 100 6 38 u0 \"One,Two\"",
-			"52 100 6 -550 1", "16 100 99")))
+			"52 100 6 -550 1", "sleep 300", "16 100 99")))
 		{
 			WCTabControl tabs = StandIn.find(WCTabControl.class);
 			assertEquals(2, tabs.getTabCount());
@@ -104,7 +104,7 @@ public class ControlsTest
 			"32 100 7 4108 \"\" \"\" 2 \"2\" \"0\" \"\" 79",
 			"32 100 7 4108 \"\" \"\" 2 \"2\" \"2\" \"\" 80",
 			"32 100 7 4108 \"\" \"\" 2 \"0x502\" \"2\" \"\" 81",
-			"16 100 99", "wait WS:", "sleep 500",
+			"sleep 300", "16 100 99", "wait WS:", "sleep 500",
 			"31 100 7 4126 \"\" \"\" 2 \"0\" \"123\"", "32 100 7 4125 \"\" \"\" 1 \"0\" \"\" 77")))
 		{
 			// the test's own setting, so that the width set is not spread out again by layout
@@ -126,7 +126,7 @@ public class ControlsTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 7 0x13 10 50 200 80 0x50010000 0 \"\" \"\"",
-			"52 100 7 -155 1", "52 100 7 -4 0", "16 100 99")))
+			"52 100 7 -155 1", "52 100 7 -4 0", "sleep 300", "16 100 99")))
 		{
 			JList list = StandIn.first(StandIn.find(WCListView.class), JList.class);
 			key(list, KeyEvent.VK_ENTER);
@@ -157,7 +157,7 @@ public class ControlsTest
 		for (int j = 0; j < 60; j++) lines.append("line ").append(j).append("\\r\\n");
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 8 2 10 50 100 40 0x50010004 0 \"\" \"\"", "26 100 8 12 u0 \"" + lines + "\"",
-			"16 100 99", "wait WS:", "sleep 300", "32 100 8 181 \"\" \"\" 1 \"7\" \"\" 95",
+			"sleep 300", "16 100 99", "wait WS:", "sleep 300", "32 100 8 181 \"\" \"\" 1 \"7\" \"\" 95",
 			"sleep 300", "32 100 8 181 \"\" \"\" 1 \"6\" \"\" 96")))
 		{
 			WCTextArea area = StandIn.find(WCTextArea.class);

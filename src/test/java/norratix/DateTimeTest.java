@@ -34,7 +34,7 @@ public class DateTimeTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 8 0x16 10 50 80 12 0x50010000 0 \"\" \"\"",
-			"26 100 8 0x32 u1 \"" + shortDate(XMAS) + "\"", "52 100 8 768 0", "16 100 99", "wait WS:",
+			"26 100 8 0x32 u1 \"" + shortDate(XMAS) + "\"", "52 100 8 768 0", "sleep 300", "16 100 99", "wait WS:",
 			"27 100 8 51 u1 0 90", "wait WE:", "27 100 8 51 u1 0 91")))
 		{
 			assertEquals("RP:90:" + shortDate(XMAS), s.message("RP:90:"));

@@ -36,7 +36,7 @@ public class DialogTest
 	@Test
 	public void dialogShownSendsEventsAndEnds() throws Exception
 	{
-		try (StandIn s = StandIn.logOn(script("15 100 99", "wait WE:", "270 100 3", "271 100 71", "56 100 0 5")))
+		try (StandIn s = StandIn.logOn(script("sleep 300", "15 100 99", "wait WE:", "270 100 3", "271 100 71", "56 100 0 5")))
 		{
 			s.message("WI:");
 			StandIn.click("Press");
@@ -49,7 +49,7 @@ public class DialogTest
 	@Test
 	public void closeBoxSendsCloseEvent() throws Exception
 	{
-		try (StandIn s = StandIn.logOn(script("16 100 99")))
+		try (StandIn s = StandIn.logOn(script("sleep 300", "16 100 99")))
 		{
 			s.message("WS:100");
 			java.awt.Window dialog = SwingUtilities.getWindowAncestor(StandIn.find(WCTextField.class));
@@ -61,7 +61,7 @@ public class DialogTest
 	@Test
 	public void resizeWithoutMoveChangesSize() throws Exception
 	{
-		try (StandIn s = StandIn.logOn(script("16 100 99", "wait WS:",
+		try (StandIn s = StandIn.logOn(script("sleep 300", "16 100 99", "wait WS:",
 			"47 100 2 2 80", "266 100 2 2 0 0 1 77 1 33 0", "47 100 2 4 81", "47 100 2 5 82", "47 100 2 2 83")))
 		{
 			assertEquals("RP:81:77", s.message("RP:81:"));

@@ -34,7 +34,7 @@ public class FilesTest
 		for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) red.setRGB(x, y, 0xFF0000);
 		ImageIO.write(red, "bmp", new File(StandIn.IMAGES, "Red.bmp"));
 		try (StandIn s = StandIn.logOn(DialogTest.script(
-			"22 100 10 0xA 10 50 40 40 0x50000000 0 \"\" \"RED.BMP\"", "16 100 99")))
+			"22 100 10 0xA 10 50 40 40 0x50000000 0 \"\" \"RED.BMP\"", "sleep 300", "16 100 99")))
 		{
 			assertTrue(s.message("GI:").endsWith(":red.bmp"));
 			WCGraphic graphic = StandIn.find(WCGraphic.class);

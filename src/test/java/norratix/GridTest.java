@@ -19,7 +19,7 @@ public class GridTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(GRID, "75 1 100 7",
 			"81 1 \"Columns\" \"3\"", "81 1 \"Data\" \"b\\t10\\ra\\t9\\rc\\t100\"",
-			"52 100 7 5 0", "16 100 99", "wait WS:",
+			"52 100 7 5 0", "sleep 300", "16 100 99", "wait WS:",
 			"80 1 \"Rows\" 61", "86 1 0 85 1 \"2N\" 62", "86 1 0 41 3 \"PushButton\" \"3\" \"1\" 60",
 			"wait WE:", "80 1 \"Data\" 63")))
 		{

@@ -28,7 +28,7 @@ public class StyleTest
 		{
 			s.server = new ServerStandIn(java.util.Arrays.asList(DialogTest.script("348 100 \"MyDialog\"",
 				"347 2 \"EditType\"", "22 100 3 2 10 50 120 12 0x50810000 0 \"\" \"\"",
-				"46 100 1 10 \"MyControl\"", "16 100 99")), null, "java");
+				"46 100 1 10 \"MyControl\"", "sleep 300", "16 100 99")), null, "java");
 			s.server.start(55638);
 			s.host = AppletHost.open(new String[] {web.getPath(), "User=java", "Server=localhost", "AutoLogin=yes", "StyleSheet=styles.css"});
 			WCButton button = StandIn.find(WCButton.class);

@@ -14,7 +14,7 @@ public class TunnelTest
 	{
 		try (StandIn s = new StandIn())
 		{
-			s.server = new ServerStandIn(java.util.Arrays.asList(DialogTest.script("16 100 99")), null, "java");
+			s.server = new ServerStandIn(java.util.Arrays.asList(DialogTest.script("sleep 300", "16 100 99")), null, "java");
 			s.server.start(55638);
 			s.server.startTunnel(18089);
 			s.host = AppletHost.open(new String[] {"http://localhost:18089/", "User=java", "Server=localhost",
