@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,7 +55,7 @@ public class ServerStandIn
 	final File imageDir;
 	PrintStream out = System.out;
 	/** Every message the clients sent, in order. */
-	public final List<String> received = new ArrayList<String>();
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	ServerSocket serverSocket;
 	HttpServer httpServer;
 	Session tunnelSession;

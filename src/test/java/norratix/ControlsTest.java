@@ -95,21 +95,22 @@ public class ControlsTest
 			"34 100 7 4173 u0 " + struct(1, 0, 0, 0, 0, 0, 0, 0, 0) + " 0 \"first\" 71",
 			"34 100 7 4173 u0 " + struct(1, 1, 0, 0, 0, 0, 0, 0, 0) + " 0 \"second\" 72",
 			"34 100 7 4173 u0 " + struct(1, 2, 0, 0, 0, 0, 0, 0, 0) + " 0 \"third\" 73",
-
 			"34 100 7 4212 u1 " + struct(1, 0, 0, 0, 0, 0, 0, 0, 0) + " 0 \"renamed\" 74",
-			"34 100 7 4139 u0 " + struct(8, 0, 0, 2, 2, 0, 0, 0, 0) + " 0 \"\" 75",
 			"34 100 7 4139 u2 " + struct(8, 2, 0, 2, 2, 0, 0, 0, 0) + " 0 \"\" 76",
-
+			"sleep 300", "16 100 99", "wait WS:", "sleep 500",
 			"32 100 7 4108 \"\" \"\" 2 \"2\" \"-1\" \"\" 78",
 			"32 100 7 4108 \"\" \"\" 2 \"2\" \"0\" \"\" 79",
 			"32 100 7 4108 \"\" \"\" 2 \"2\" \"2\" \"\" 80",
 			"32 100 7 4108 \"\" \"\" 2 \"0x502\" \"2\" \"\" 81",
-			"sleep 300", "16 100 99", "wait WS:", "sleep 500",
-			"31 100 7 4126 \"\" \"\" 2 \"0\" \"123\"", "32 100 7 4125 \"\" \"\" 1 \"0\" \"\" 77")))
+			"31 100 7 4126 \"\" \"\" 2 \"0\" \"123\"", "sleep 300", "32 100 7 4125 \"\" \"\" 1 \"0\" \"\" 77")))
 		{
-			// the test's own setting, so that the width set is not spread out again by layout
 			JTable table = StandIn.first(StandIn.find(WCListView.class), JTable.class);
-			SwingUtilities.invokeAndWait(() -> table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF));
+			// the user adds the first row to the selection the server made; the test's own setting
+			// keeps the width set from being spread out again by layout
+			SwingUtilities.invokeAndWait(() -> {
+				table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+				table.addRowSelectionInterval(0, 0);
+			});
 			assertEquals("RP:77:123", s.message("RP:77:"));
 			assertEquals(2, table.getColumnCount());
 			assertEquals("RP:78:0", s.message("RP:78:"));

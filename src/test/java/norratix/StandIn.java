@@ -1,6 +1,5 @@
 package norratix;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -51,7 +50,7 @@ class StandIn implements AutoCloseable
 	String message(String prefix) throws Exception
 	{
 		String m = server.awaitMessage(prefix, 10000);
-		assertNotNull("no message " + prefix + " in " + server.received, m);
+		if (m == null) fail("no message " + prefix + " in " + server.received);
 		return m;
 	}
 
