@@ -74,7 +74,7 @@ public class JPVCalculator extends JPanel implements KeyListener
 			keys.add(b);
 		}
 		add(keys, BorderLayout.CENTER);
-		show(BigDecimal.ZERO);
+		showValue(BigDecimal.ZERO);
 	}
 
 	public void setAppearance(int appearance)
@@ -97,7 +97,7 @@ public class JPVCalculator extends JPanel implements KeyListener
 		}
 		else if (actionId == 11)
 		{
-			show(value().negate());
+			showValue(value().negate());
 			entering = false;
 		}
 		else if (actionId >= 12 && actionId <= 15 || actionId == 27)
@@ -106,14 +106,14 @@ public class JPVCalculator extends JPanel implements KeyListener
 			accumulator = (pendingOp < 0 || !entering && actionId != 27 ? v : apply(pendingOp, accumulator, v));
 			pendingOp = (actionId == 27 ? -1 : actionId);
 			entering = false;
-			show(accumulator);
+			showValue(accumulator);
 		}
 		else if (actionId == 18)
 		{
 			accumulator = BigDecimal.ZERO;
 			pendingOp = -1;
 			entering = false;
-			show(BigDecimal.ZERO);
+			showValue(BigDecimal.ZERO);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class JPVCalculator extends JPanel implements KeyListener
 		}
 	}
 
-	private void show(BigDecimal v)
+	private void showValue(BigDecimal v)
 	{
 		v = v.setScale(m_field.getMaxDecimals(), RoundingMode.HALF_UP).stripTrailingZeros();
 		m_field.setText(v.signum() == 0 ? "0" : v.toPlainString());
@@ -155,11 +155,11 @@ public class JPVCalculator extends JPanel implements KeyListener
 	{
 		try
 		{
-			show(new BigDecimal(text.trim()));
+			showValue(new BigDecimal(text.trim()));
 		}
 		catch (NumberFormatException e)
 		{
-			show(BigDecimal.ZERO);
+			showValue(BigDecimal.ZERO);
 		}
 		entering = false;
 	}
