@@ -59,6 +59,7 @@ public class ServerStandIn
 	ServerSocket serverSocket;
 	HttpServer httpServer;
 	Session tunnelSession;
+	Session current;
 
 	public ServerStandIn(List<String> script, File imageDir, String... users)
 	{
@@ -182,6 +183,14 @@ public class ServerStandIn
 	}
 
 	/**
+	 * Sends the command of a script line to the session logged on last.
+	 */
+	public void send(String line) throws IOException
+	{
+		current.send(command(line));
+	}
+
+	/**
 	 * Waits up to timeoutMs for a client message that starts with prefix, and returns it (null
 	 * when none came).
 	 */
@@ -251,6 +260,7 @@ public class ServerStandIn
 				loggedOn = (fields.length > 2 && users.contains(fields[2]));
 				if (loggedOn)
 				{
+					current = this;
 					send(command("190"));
 					Thread scriptThread = new Thread("stand-in script")
 					{

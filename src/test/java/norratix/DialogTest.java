@@ -96,6 +96,39 @@ public class DialogTest
 		}
 	}
 
+	/**
+	 * The reply to a command sent now, with the reply id given.
+	 */
+	static String ask(StandIn s, String command, int replyId) throws Exception
+	{
+		s.server.send(command + " " + replyId);
+		return s.message("RP:" + replyId + ":").substring(("RP:" + replyId + ":").length());
+	}
+
+	@Test
+	public void handlesStayInTheirBlock() throws Exception
+	{
+		String[] second = DialogTest.script("18 101 20 20 200 80", "22 101 1 1 10 10 60 14 0x50010000 0 \"\" \"Other\"",
+			"22 101 2 2 10 30 120 12 0x50810000 0 \"\" \"\"", "sleep 300", "16 100 99");
+		try (StandIn s = StandIn.logOn(second))
+		{
+			s.message("WS:100");
+			int dialog = Integer.parseInt(ask(s, "277 100 0", 80));
+			assertEquals(String.valueOf(dialog + 3), ask(s, "277 100 2", 81));
+			assertEquals("2", ask(s, "278 100 " + (dialog + 3), 82));
+			assertEquals("0", ask(s, "278 100 " + (dialog + 4), 83));
+			// a dialog ended and shown again gets handles that no other dialog holds
+			s.server.send("56 100 0 1");
+			s.message("WC:");
+			s.server.send("16 101 99");
+			s.message("WS:101");
+			String other = ask(s, "277 101 0", 84);
+			s.server.send("16 100 99");
+			StandIn.await(() -> s.server.received.stream().filter(m -> m.equals("WS:100")).count() == 2);
+			assertTrue(!other.equals(ask(s, "277 100 0", 85)));
+		}
+	}
+
 	@Test
 	public void fontPropertyTakesWhatItReports()
 	{
