@@ -87,6 +87,9 @@ public class DialogTest
 		try (StandIn s = StandIn.logOn("143 \"Open\" \"\" 0 \"Text|*.txt\" \"txt\" 57"))
 		{
 			JFileChooser chooser = StandIn.find(JFileChooser.class);
+			// the filter keeps the dot of *.txt
+			assertTrue(chooser.getFileFilter().accept(new File("notes.txt")));
+			assertTrue(!chooser.getFileFilter().accept(new File("notxt")));
 			File file = new File("pom.xml").getAbsoluteFile();
 			SwingUtilities.invokeLater(() -> {
 				chooser.setSelectedFile(file);
