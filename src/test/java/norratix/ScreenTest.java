@@ -85,11 +85,12 @@ public class ScreenTest
 	}
 
 	@Test
-	public void exitShowsSessionClosed() throws Exception
+	public void urlHandedOnAndExitShowsSessionClosed() throws Exception
 	{
-		try (StandIn s = StandIn.logOn("4 0", "161"))
+		try (StandIn s = StandIn.logOn("4 0", "349 \"http://localhost/help.html\" \"_blank\"", "161"))
 		{
-			JLabel label = StandIn.find(JLabel.class);
+			StandIn.await(() -> s.host.lastDocument != null);
+			assertEquals("http://localhost/help.html", s.host.lastDocument.toString());
 			StandIn.await(() -> StandIn.all(s.host.frame, JLabel.class).stream()
 				.anyMatch(l -> "Session has been closed".equals(l.getText())));
 		}
