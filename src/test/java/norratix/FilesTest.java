@@ -26,13 +26,39 @@ public class FilesTest
 		return dir;
 	}
 
-	@Test
-	public void imageFetchedAndShown() throws Exception
+	/**
+	 * A red 16x16 BMP, Red.bmp in the stand-in's image folder.
+	 */
+	static void redBitmap() throws Exception
 	{
 		StandIn.IMAGES.mkdirs();
 		BufferedImage red = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) red.setRGB(x, y, 0xFF0000);
 		ImageIO.write(red, "bmp", new File(StandIn.IMAGES, "Red.bmp"));
+	}
+
+	@Test
+	public void imageListCreatedGrownAndQueried() throws Exception
+	{
+		redBitmap();
+		try (StandIn s = StandIn.logOn("245 16 16 u0 1 1 60"))
+		{
+			String handle = s.message("RP:60:").substring(6);
+			s.server.send("246 " + handle + " u0xFFFFFFFF 0 f\"red.bmp\" 61");
+			s.server.send("246 " + handle + " u0xFFFFFFFF 0 f\"red.bmp\" 62");
+			s.server.send("249 " + handle + " 63");
+			s.server.send("250 " + handle + " 64");
+			assertEquals("RP:61:0", s.message("RP:61:"));
+			assertEquals("RP:62:1", s.message("RP:62:"));
+			assertEquals("RP:63:2", s.message("RP:63:"));
+			assertEquals("RP:64:16:16", s.message("RP:64:"));
+		}
+	}
+
+	@Test
+	public void imageFetchedAndShown() throws Exception
+	{
+		redBitmap();
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 10 0xA 10 50 40 40 0x50000000 0 \"\" \"RED.BMP\"", "sleep 300", "16 100 99")))
 		{
