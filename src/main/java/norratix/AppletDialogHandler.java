@@ -100,6 +100,7 @@ public class AppletDialogHandler extends SwingDialogHandler {
                 dialogApplet.getContentPane().add(noDialogComponent);
             }
             dialogApplet.getContentPane().validate();
+            dialogApplet.getContentPane().repaint();
         }
     }
 

@@ -310,8 +310,8 @@ public class norraTix extends JApplet implements LogonMonitor {
 
     /**
      * Newlines in msg become paragraph breaks. Without a login panel the applet ends on this
-     * message. Otherwise starter and connection are cleared so setupClient can run again from the
-     * panel.
+     * message. Otherwise the connection is closed, and starter and connection cleared, so
+     * setupClient can run again from the panel.
      */
     void startUpFailed(String msg) {
 	String htmlMsg = new StringBuffer("<html><b>").append(
@@ -323,6 +323,8 @@ public class norraTix extends JApplet implements LogonMonitor {
 	    getContentPane().add(cantConnect);
 	} else {
 	    starter = null;
+	    if (clientConnection != null)
+		clientConnection.Close();
 	    clientConnection = null;
 	    showLoginPanel();
 	}
