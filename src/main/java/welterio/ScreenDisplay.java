@@ -46,6 +46,8 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
         screenMemory = new ScreenMemory();
         screenMemory.setWatcher(this);
         this.setFont(new Font("Monospaced", Font.PLAIN, 10));
+        // Tab goes to the server as a key, not to the focus manager
+        setFocusTraversalKeysEnabled(false);
         effectTable = new EffectTable();
         for (int j = 0; j < 4; j++) {
             fontChr[j] = new char[256];
@@ -370,8 +372,10 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
                 graphics.setColor(colours[0]);
                 // Only font 0 is drawn as text and font 1 through GraphicCharPainter. Characters
                 // collected for fonts 2 and 3 are never painted here.
-                if (fontCnt[0] > 0)
-                    graphics.drawChars(fontChr[0], 0, fontCnt[0], x, y + ascent);
+                // Each character is drawn in its own cell, since the glyphs' advance need not be
+                // a whole cell.
+                for (int j = 0; j < fontCnt[0]; j++)
+                    graphics.drawChars(fontChr[0], j, 1, x + j * charWidth, y + ascent);
                 if (fontCnt[1] > 0)
                     GraphicCharPainter.paint(graphics, fontChr[1], fontCnt[1], x, y, charWidth,
                             charHeight, false);

@@ -463,11 +463,12 @@ private int decode(int x, int y, int count, byte[] data, int offset)
  */
 public void vScroll(int by)
 {
-    if (by > 0 && by < lines)
+    if (by > -lines && by < lines)
     {
-    	for (int j = 0; j < by; j++)
+    	for (int j = 0; j < Math.abs(by); j++)
     	{
-    		int pos = textPos(0, j);
+    		// scrolling down brings in the lines just above the top of the screen
+    		int pos = textPos(0, by > 0 ? j : lines + firstScreenLine + by + j);
     		
             setChars(pos, ' ', width);
             setAttrs(pos, currAttr, width);
