@@ -186,6 +186,7 @@ public class SwingCommandBarHandler implements CommandBarHandler
       JPanel dockBar = (JPanel)panel.getParent();
       dockBar.remove( panel );
       dockBar.getParent().validate();
+      dockBar.repaint();
       dialogHandler.removeFromContainer( panel, dlgId );
     }
   }

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -216,7 +217,7 @@ public class SwingMenuHandler implements MenuHandler {
     }
 
     public JMenu copyMenu(JMenu sourceMenu) {
-        JMenu resultMenu = new JMenu();
+        JMenu resultMenu = new JMenu(sourceMenu.getText());
         Component[] comp = sourceMenu.getMenuComponents();
         if (sourceMenu instanceof WMJMenu) {
             OpenAndCloseListener l = ((WMJMenu)sourceMenu).getOpenAndCloseListener();
@@ -233,8 +234,11 @@ public class SwingMenuHandler implements MenuHandler {
             else if (comp[j] instanceof JMenuItem) {
                 Action action = ((JMenuItem)comp[j]).getAction();
                 // Adding the Action again, rather than the item itself, leaves the original item
-                // where it is. Check state stored on the item is not copied.
-                resultMenu.add(action);
+                // where it is. A checked item is copied with its check.
+                if (comp[j] instanceof JCheckBoxMenuItem)
+                    resultMenu.add(new JCheckBoxMenuItem(action)).setSelected(((JMenuItem)comp[j]).isSelected());
+                else
+                    resultMenu.add(action);
             }
             else if (comp[j] instanceof JSeparator) {
                 resultMenu.addSeparator();

@@ -125,11 +125,12 @@ public class WMJMenu extends javax.swing.JMenu implements WMMenu {
 				javax.swing.JCheckBoxMenuItem menucb = 
 					new javax.swing.JCheckBoxMenuItem(((javax.swing.JMenuItem)menuItem).getAction());
 				insert(menucb,position);
-				// Reusing the old button model keeps the existing listeners and state on the new
-				// check box item.
+				// Reusing the old button model keeps its state on the new check box item; the old
+				// item lets go of it, so a click fires the Action once.
 				menucb.setModel(oldmodel);
 				menucb.setSelected(checkstate);
 				remove(position + 1);
+				((javax.swing.JMenuItem)menuItem).setModel(new javax.swing.DefaultButtonModel());
 			}
 		}
 	}
