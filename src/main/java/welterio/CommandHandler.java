@@ -134,6 +134,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int parentId = cmnd.getInt();
+                        waitForGuiThread();
                         dialogHandler.show(dlgId, parentId);
                     }
                 break;
@@ -141,6 +142,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int parentId = cmnd.getInt();
+                        waitForGuiThread();
                         dialogHandler.window(dlgId, parentId);
                     }
                 break;
@@ -1313,6 +1315,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         int parentId = cmnd.getInt();
                         int alignCtrlId = cmnd.getInt();
                         int flags = cmnd.getInt();
+                        waitForGuiThread();
                         dialogHandler.popupWindow(dlgId, parentId, alignCtrlId, flags);
                     }
                 break;
@@ -1446,6 +1449,21 @@ public class CommandHandler implements ServerCommandProcessor {
 
     public void sendReply(int rpId, String reply) throws IOException {
         clientConnection.sendCommand("RP", "" + rpId + ':' + reply);
+    }
+
+    /**
+     * Lets the gui thread apply the commands already queued on it, so that a dialog is shown with
+     * them and its packing does not contend with them for the tree lock.
+     */
+    void waitForGuiThread() {
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        }
+        catch (Exception e) {
+        }
     }
 
     protected boolean runCommandOnGuiThread(int cmndId, RxCommand cmnd) {
