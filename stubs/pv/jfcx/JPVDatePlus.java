@@ -1,11 +1,13 @@
 /*
  * Stand-in for the third-party pv.jfcx JPVDatePlus, which no registry serves: a JPVDate with a
- * drop-down calendar window under the field; a click on a day puts that date in the field.
+ * drop-down calendar window under the field, opened and closed by the arrow at the field's right;
+ * a click on a day puts that date in the field.
  */
 package pv.jfcx;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -25,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.SwingConstants;
+import javax.swing.plaf.basic.BasicArrowButton;
 
 import pv.util.PVUtility;
 
@@ -40,6 +43,8 @@ public class JPVDatePlus extends JPVDate implements WindowListener
 	private Calendar shown = Calendar.getInstance();
 	private JLabel monthLabel = new JLabel("", SwingConstants.CENTER);
 	private JPanel days = new JPanel(new GridLayout(0, 7));
+	private BasicArrowButton arrow = new BasicArrowButton(SwingConstants.SOUTH);
+	private boolean openAtPress;
 
 	public JPVDatePlus()
 	{
@@ -50,6 +55,42 @@ public class JPVDatePlus extends JPVDate implements WindowListener
 		head.add(monthButton(">", 1), BorderLayout.EAST);
 		m_cal.add(head, BorderLayout.NORTH);
 		m_cal.add(days, BorderLayout.CENTER);
+		// The calendar closes as soon as the field's window is clicked, so whether it was open is
+		// taken when the arrow is pressed.
+		arrow.setFocusable(false);
+		arrow.addMouseListener(new MouseAdapter()
+		{
+			public void mousePressed(MouseEvent e)
+			{
+				openAtPress = isOpened();
+			}
+		});
+		arrow.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				if (openAtPress) closeCalendar(true);
+				else openCalendar();
+			}
+		});
+		add(arrow);
+	}
+
+	/**
+	 * The text keeps clear of the arrow.
+	 */
+	public Insets getInsets()
+	{
+		Insets in = super.getInsets();
+		return new Insets(in.top, in.left, in.bottom, in.right + arrow.getPreferredSize().width);
+	}
+
+	public void doLayout()
+	{
+		super.doLayout();
+		Insets in = super.getInsets();
+		int width = arrow.getPreferredSize().width;
+		arrow.setBounds(getWidth() - in.right - width, in.top, width, getHeight() - in.top - in.bottom);
 	}
 
 	private JButton monthButton(String text, final int step)

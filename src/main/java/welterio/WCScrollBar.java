@@ -61,10 +61,9 @@ public class WCScrollBar extends JScrollBar implements WCControl
 				// the value does not report a scroll event that the user did not make.
 				allowScrollEvent = false;
 				setMinimum((int) wparam);
-				// Swing's maximum is exclusive of value plus extent, so one is added to make the
-				// requested upper bound reachable. For example, a range of 0..100 is stored as
-				// maximum 101.
-				setMaximum(lparam + 1);
+				// With the extent at 0 the value reaches the maximum itself, so the requested upper
+				// bound is stored as it is.
+				setMaximum(lparam);
 				allowScrollEvent = true;
 				break;
 		}
@@ -79,8 +78,7 @@ public class WCScrollBar extends JScrollBar implements WCControl
 		switch(msg)
 		{
 			case 227: //SBM_GETRANGE
-				// The reply has the form "0:min:max". The maximum is the stored Swing maximum,
-				// which can be one above the value passed to SBM_SETRANGEREDRAW.
+				// The reply has the form "0:min:max".
 				String result = (new StringBuffer("0:")).append(String.valueOf(getMinimum())).append(":").append(String.valueOf(getMaximum())).toString();
 				dialogDefinition.sendResult(replyId, result);
 				break;
