@@ -16,6 +16,7 @@ import org.junit.Test;
 import welterio.WCCheckBox;
 import welterio.WCListBox;
 import welterio.WCListView;
+import welterio.WCScrollBar;
 import welterio.WCTabControl;
 import welterio.WCTextArea;
 import welterio.WCTextField;
@@ -68,6 +69,21 @@ public class ControlsTest
 			assertEquals("RP:62:typed", s.message("RP:62:"));
 			assertEquals("RP:63:3", s.message("RP:63:"));
 			assertEquals("RP:64:1", s.message("RP:64:"));
+		}
+	}
+
+	@Test
+	public void scrollBarStopsAtTheRangeSet() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(DialogTest.script(
+			"22 100 9 5 10 50 100 10 0x50000000 0 \"\" \"\"", "25 100 9 230 u0 50", "25 100 9 224 u20 0",
+			"52 100 9 277 0", "16 100 99", "wait WE:", "29 100 9 227 0 0 71", "27 100 9 225 u0 0 72")))
+		{
+			WCScrollBar bar = StandIn.find(WCScrollBar.class);
+			// the user scrolls as far as the bar goes
+			SwingUtilities.invokeAndWait(() -> bar.setValue(bar.getValue() + 100));
+			assertEquals("RP:71:0:0:50", s.message("RP:71:"));
+			assertEquals("RP:72:50", s.message("RP:72:"));
 		}
 	}
 

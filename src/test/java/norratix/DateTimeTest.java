@@ -3,6 +3,14 @@ package norratix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.InputEvent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,17 +40,47 @@ public class DateTimeTest
 	@Test
 	public void serverSetsDateAndReadsTypedOne() throws Exception
 	{
+		// the text of the date field when its dialog is shown
+		String[] atShow = new String[1];
+		AWTEventListener shown = e -> {
+			if ((((HierarchyEvent)e).getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && e.getSource() instanceof JPVDate)
+				atShow[0] = ((JPVDate)e.getSource()).getText();
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
 		try (StandIn s = StandIn.logOn(DialogTest.script(
-			"22 100 8 0x16 10 50 80 12 0x50010000 0 \"\" \"\"",
-			"26 100 8 0x32 u1 \"" + shortDate(XMAS) + "\"", "52 100 8 768 0", "sleep 300", "16 100 99", "wait WS:",
+			"22 100 8 0x16 10 50 80 12 0x50010000 0 \"\" \"\"", "sleep 500",
+			"26 100 8 0x32 u1 \"" + shortDate(XMAS) + "\"", "52 100 8 768 0", "16 100 99", "wait WS:",
 			"27 100 8 51 u1 0 90", "wait WE:", "27 100 8 51 u1 0 91")))
 		{
+			// the event thread is still busy when the value is sent, and the show waits for it
+			SwingUtilities.invokeLater(() -> {
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+			});
 			assertEquals("RP:90:" + shortDate(XMAS), s.message("RP:90:"));
+			assertEquals(shortDate(XMAS), atShow[0]);
 			JPVDate field = StandIn.find(JPVDate.class);
 			SwingUtilities.invokeAndWait(() -> field.setText(shortDate(NEW_YEAR)));
 			assertTrue(s.message("WE:").endsWith(":100:8:768"));
 			assertEquals("RP:91:" + shortDate(NEW_YEAR), s.message("RP:91:"));
 		}
+		finally
+		{
+			Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+		}
+	}
+
+	static void clickOn(Component c) throws Exception
+	{
+		Point at = c.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.setAutoDelay(100);
+		robot.mouseMove(at.x + c.getWidth() / 2, at.y + c.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	static String custom(String format, String value)
@@ -113,6 +151,7 @@ public class DateTimeTest
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
+				frame.pack();
 				dt.sendMessage(0x32, 1, shortDate(XMAS));
 				dt.sendMessage(0x32, 10, "1");
 			});
@@ -121,6 +160,12 @@ public class DateTimeTest
 			StandIn.click("15");
 			StandIn.await(() -> !field.isOpened());
 			assertEquals(shortDate(new GregorianCalendar(2026, Calendar.DECEMBER, 15).getTime()), field.getText());
+			// the user opens it with the arrow at the field's right, and closes it with a second click
+			Component arrow = field.getComponent(0);
+			clickOn(arrow);
+			StandIn.await(() -> field.isOpened());
+			clickOn(arrow);
+			StandIn.await(() -> !field.isOpened());
 		}
 		finally
 		{

@@ -48,18 +48,24 @@ public class LogonTest
 	}
 
 	@Test
-	public void refusedLogonShowsReasonAndPanel() throws Exception
+	public void refusedLogonShowsReasonAndPanelForTheNext() throws Exception
 	{
 		try (StandIn s = new StandIn())
 		{
-			s.server = new ServerStandIn(java.util.Arrays.asList(), null, "java");
+			s.server = new ServerStandIn(java.util.Arrays.asList("8 \"Served\""), null, "java");
 			s.server.start(55638);
 			s.host = AppletHost.open(new String[] {"User=nobody"});
 			pressLogon(s.host);
 			JOptionPane box = StandIn.optionPane("Logon failed");
 			assertEquals(LogonMonitorMessage.getLogonFailedText(2), box.getMessage());
 			SwingUtilities.invokeAndWait(() -> box.setValue(JOptionPane.OK_OPTION));
-			StandIn.await(() -> StandIn.first(s.host.frame, LoginPanel.class));
+			// typed into once the connection's thread has laid it out, as a user does
+			LoginPanel panel = StandIn.await(() -> s.host.applet.isValid() ? StandIn.first(s.host.frame, LoginPanel.class) : null);
+			// the refused connection is gone, so the stand-in serves the next logon
+			SwingUtilities.invokeAndWait(() -> panel.setUserName("java"));
+			pressLogon(s.host);
+			s.message(":8:java:");
+			StandIn.await(() -> "Served".equals(s.host.status.getText()));
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
 import javax.swing.JPanel;
 
 import org.junit.Test;
@@ -17,23 +19,31 @@ public class MenuTest
 		"124 1 2 -1 \"&File\""};
 
 	@Test
-	public void mainMenuItemPicked() throws Exception
+	public void mainMenuItemPickedOnceChecked() throws Exception
 	{
-		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {"133 1"})))
+		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {"130 2 0 1", "133 1"})))
 		{
 			StandIn.click("File");
-			StandIn.click("Open");
+			pick("Open");
 			assertEquals("MC:101", s.message("MC:"));
+			StandIn.click("File");
+			StandIn.click("Exit");
+			s.message("MC:102");
+			assertEquals(1, s.server.received.stream().filter(m -> m.equals("MC:101")).count());
 		}
 	}
 
 	@Test
 	public void popupMenuWithOpenAndCloseNotices() throws Exception
 	{
-		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {
+		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {"123 3",
+			"125 3 103 -1 \"Deep\"", "124 2 3 -1 \"More\"", "130 2 2 1",
 			"286 2 1", "287 2 1", "132 2 5 5 0 0 40", "wait SC:40", "286 2 0", "287 2 0", "132 2 5 5 0 0 41"})))
 		{
 			assertTrue(s.message("MO:").endsWith(":2"));
+			// the copy keeps the submenu's title and the check
+			assertEquals("More", StandIn.find(JMenu.class).getText());
+			assertTrue(StandIn.find(JCheckBoxMenuItem.class).isSelected());
 			pick("Exit");
 			assertEquals("MC:102", s.message("MC:"));
 			assertEquals("ME:2", s.message("ME:"));
@@ -49,12 +59,21 @@ public class MenuTest
 	public void commandBarDocksAndReportsPlace() throws Exception
 	{
 		try (StandIn s = StandIn.logOn("4 0", "18 200 0 0 120 16", "22 200 1 1 2 2 40 12 0x50010000 0 \"\" \"Go\"",
-			"52 200 1 0 0", "13 200 1 0 0", "wait WE:", "292 200 45"))
+			"18 201 0 0 120 16", "22 201 1 1 2 2 40 12 0x50010000 0 \"\" \"Gone\"",
+			"52 200 1 0 0", "13 200 1 0 0", "13 201 1 300 0", "wait WE:", "292 200 45", "14 201"))
 		{
 			assertTrue(s.message(":").matches(":\\d+:200") || s.message(":1:").matches(":\\d+:200"));
+			javax.swing.JButton gone = StandIn.await(() -> StandIn.all(s.host.frame, javax.swing.JButton.class).stream()
+				.filter(b -> "Gone".equals(b.getText())).findFirst().orElse(null));
+			java.awt.Container parent = gone.getParent();
+			while (!(parent.getLayout() instanceof DockBarLayout)) parent = parent.getParent();
+			java.awt.Container dock = parent;
+			java.awt.Point at = javax.swing.SwingUtilities.convertPoint(gone, gone.getWidth() / 2, gone.getHeight() / 2, dock);
 			StandIn.click("Go");
 			assertTrue(s.message("WE:").endsWith(":200:1:0"));
 			assertTrue(s.message(":45:").startsWith(":45:1:"));
+			// the hidden bar is no longer drawn, though its dock keeps its height for the other
+			StandIn.await(() -> dock.getBackground().equals(StandIn.screenColour(dock, at.x, at.y)));
 		}
 	}
 

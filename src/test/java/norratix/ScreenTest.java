@@ -68,14 +68,58 @@ public class ScreenTest
 	}
 
 	@Test
+	public void scrolledDownAndDrawnInItsCells() throws Exception
+	{
+		try (StandIn s = StandIn.logOn("4 0", "96 90 20 1", "134 1710 4 d\"\\x04\\x07END*\"",
+			"134 90 90 d\"\\x04\\x0e" + " ".repeat(89) + "#\"", "136 -1", "8 \"scrolled\""))
+		{
+			StandIn.await(() -> "scrolled".equals(s.host.status.getText()));
+			ScreenMemory memory = s.host.applet.screenDisplay.getScreenMemory();
+			// the old last line does not come back on top
+			assertEquals(' ', charAt(memory, 0, 0));
+			assertEquals('#', charAt(memory, 89, 2));
+			// the # of the last column, at the end of a run, is drawn in the last cell
+			welterio.ScreenDisplay d = s.host.applet.screenDisplay;
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(d.getWidth(), d.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+			SwingUtilities.invokeAndWait(() -> d.paint(image.getGraphics()));
+			int cell = d.getFontMetrics(d.getFont()).charWidth('W');
+			int right = 0;
+			for (int x = 0; x < image.getWidth(); x++)
+				for (int y = 0; y < image.getHeight(); y++)
+				{
+					java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+					if (c.getRed() > 200 && c.getBlue() < 100) right = x;
+				}
+			assertTrue(right + " of " + cell, right >= 89 * cell && right < 90 * cell);
+		}
+	}
+
+	@Test
+	public void hidingTheSessionTakesItsScreenAway() throws Exception
+	{
+		try (StandIn s = StandIn.logOn("4 0", "8 \"shown\"", "wait KC:", "4 1", "8 \"hidden\""))
+		{
+			StandIn.await(() -> "shown".equals(s.host.status.getText()));
+			Component applet = s.host.applet;
+			StandIn.await(() -> java.awt.Color.BLACK.equals(StandIn.screenColour(applet, 400, 300)));
+			type(s.host.applet.screenDisplay, KeyEvent.VK_A, 'a');
+			StandIn.await(() -> "hidden".equals(s.host.status.getText()));
+			StandIn.await(() -> !java.awt.Color.BLACK.equals(StandIn.screenColour(applet, 400, 300)));
+		}
+	}
+
+	@Test
 	public void typedAndDefinedKeysAndLock() throws Exception
 	{
 		try (StandIn s = StandIn.logOn("4 0", "288 369 1", "8 \"keys\"", "wait KC:97", "290 1", "8 \"locked\""))
 		{
 			StandIn.await(() -> "keys".equals(s.host.status.getText()));
 			Component display = s.host.applet.screenDisplay;
+			// Tab goes to the server, not to the focus manager
+			type(display, KeyEvent.VK_TAB, '\t');
+			assertEquals("KC:9", s.message("KC:"));
 			type(display, KeyEvent.VK_A, 'a');
-			assertEquals("KC:97", s.message("KC:"));
+			s.message("KC:97");
 			StandIn.await(() -> "locked".equals(s.host.status.getText()));
 			type(display, KeyEvent.VK_B, 'b');
 			type(display, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED);

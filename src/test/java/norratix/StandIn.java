@@ -2,8 +2,11 @@ package norratix;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -115,6 +118,15 @@ class StandIn implements AutoCloseable
 			}
 			return null;
 		});
+	}
+
+	/**
+	 * The colour on screen at that point of the component, as the user sees it.
+	 */
+	static Color screenColour(Component c, int x, int y) throws Exception
+	{
+		Point at = c.getLocationOnScreen();
+		return new Robot().getPixelColor(at.x + x, at.y + y);
 	}
 
 	/**
