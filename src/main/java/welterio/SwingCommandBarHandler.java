@@ -199,6 +199,7 @@ public class SwingCommandBarHandler implements CommandBarHandler
       dockBar.remove( menuBarPanel );
       menuBarPanel = null;
       dockBar.getParent().validate();
+      dockBar.repaint();
     }
   }
 

@@ -3,11 +3,17 @@ package norratix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -58,22 +64,29 @@ public class MenuTest
 	@Test
 	public void commandBarDocksAndReportsPlace() throws Exception
 	{
-		try (StandIn s = StandIn.logOn("4 0", "18 200 0 0 120 16", "22 200 1 1 2 2 40 12 0x50010000 0 \"\" \"Go\"",
+		try (StandIn s = StandIn.logOn(concat(new String[] {"4 0"}, MENUS, new String[] {"133 1", "12", "11 1 600 0",
+			"18 200 0 0 120 16", "22 200 1 1 2 2 40 12 0x50010000 0 \"\" \"Go\"",
 			"18 201 0 0 120 16", "22 201 1 1 2 2 40 12 0x50010000 0 \"\" \"Gone\"",
-			"52 200 1 0 0", "13 200 1 0 0", "13 201 1 300 0", "wait WE:", "292 200 45", "14 201"))
+			"52 200 1 0 0", "13 200 1 0 0", "13 201 1 300 0", "wait WE:", "292 200 45", "12", "wait WE:", "14 201"})))
 		{
 			assertTrue(s.message(":").matches(":\\d+:200") || s.message(":1:").matches(":\\d+:200"));
 			javax.swing.JButton gone = StandIn.await(() -> StandIn.all(s.host.frame, javax.swing.JButton.class).stream()
 				.filter(b -> "Gone".equals(b.getText())).findFirst().orElse(null));
-			java.awt.Container parent = gone.getParent();
+			Container parent = gone.getParent();
 			while (!(parent.getLayout() instanceof DockBarLayout)) parent = parent.getParent();
-			java.awt.Container dock = parent;
-			java.awt.Point at = javax.swing.SwingUtilities.convertPoint(gone, gone.getWidth() / 2, gone.getHeight() / 2, dock);
+			Container dock = parent;
+			// the menu bar, moved to the bottom dock, shares it with both bars
+			JMenu file = StandIn.await(() -> StandIn.all(dock, JMenu.class).stream().findFirst().orElse(null));
+			Rectangle goneArea = SwingUtilities.convertRectangle(gone.getParent(), gone.getBounds(), dock);
+			Rectangle menuArea = SwingUtilities.convertRectangle(file.getParent(), file.getBounds(), dock);
 			StandIn.click("Go");
 			assertTrue(s.message("WE:").endsWith(":200:1:0"));
 			assertTrue(s.message(":45:").startsWith(":45:1:"));
-			// the hidden bar is no longer drawn, though its dock keeps its height for the other
-			StandIn.await(() -> dock.getBackground().equals(StandIn.screenColour(dock, at.x, at.y)));
+			// the hidden menu bar, then the hidden bar, is no longer drawn, though their dock keeps its
+			// height for the others
+			StandIn.await(() -> plain(dock, menuArea));
+			StandIn.click("Go");
+			StandIn.await(() -> plain(dock, goneArea));
 		}
 	}
 
@@ -91,6 +104,19 @@ public class MenuTest
 		assertEquals(20, a.getX());
 		assertEquals(90, b.getX());
 		assertEquals(140, c.getX());
+	}
+
+	/**
+	 * Whether the screen shows nothing but the dock's background over that area of it.
+	 */
+	static boolean plain(Container dock, Rectangle area) throws Exception
+	{
+		Point at = dock.getLocationOnScreen();
+		BufferedImage shot = new Robot().createScreenCapture(new Rectangle(at.x + area.x, at.y + area.y, area.width, area.height));
+		for (int x = 0; x < area.width; x++)
+			for (int y = 0; y < area.height; y++)
+				if (shot.getRGB(x, y) != dock.getBackground().getRGB()) return false;
+		return true;
 	}
 
 	/**
