@@ -118,7 +118,11 @@ public class norraTix extends JApplet implements LogonMonitor {
 		Reader cssReader = new InputStreamReader(
 			new BufferedInputStream(cssURL.openStream()));
 
-		styleManager.LoadStyles(cssReader, this, cssURL);
+		try {
+		    styleManager.LoadStyles(cssReader, this, cssURL);
+		} finally {
+		    cssReader.close();
+		}
 
 	    } catch (MalformedURLException e) {
 		Log.println("Invalid URL for style sheet");

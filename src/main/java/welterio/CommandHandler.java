@@ -826,6 +826,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         try {
                             RandomAccessFile f = new RandomAccessFile(fileName, "rw");
                             f.write(data);
+                            f.setLength(data.length);
                             f.close();
                         }
                         catch (Exception e) {

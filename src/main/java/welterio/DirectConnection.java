@@ -9,6 +9,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -218,6 +219,10 @@ public class DirectConnection extends ClientConnection implements Runnable {
                     SSLSocket         sslSocket        = (SSLSocket)sslSocketFactory.createSocket(socket, serverName, portNumber, true);
 
                     sslSocket.setUseClientMode(true);
+                    // The server's certificate must name the host connected to
+                    SSLParameters sslParameters = sslSocket.getSSLParameters();
+                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                    sslSocket.setSSLParameters(sslParameters);
                     sslSocket.startHandshake();
 
                     socket = sslSocket;

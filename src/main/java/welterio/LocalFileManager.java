@@ -527,7 +527,8 @@ public class LocalFileManager {
             File confFile = new File(fileName);
             if ( confFile.exists() ) {
                 // config file exists, filter through temp file
-                tempFile = File.createTempFile("wnt","");
+                // The temp file sits beside the config file, so renaming it never crosses volumes
+                tempFile = File.createTempFile("wnt","",confFile.getAbsoluteFile().getParentFile());
                 cf = new BufferedReader(new FileReader(confFile));
                 wf = new BufferedWriter(new FileWriter(tempFile));
                 
@@ -736,7 +737,8 @@ public class LocalFileManager {
             File confFile = new File(fileName);
             if ( confFile.exists() ) {
                 // config file exists, filter through temp file
-                tempFile = File.createTempFile("wnt","");
+                // The temp file sits beside the config file, so renaming it never crosses volumes
+                tempFile = File.createTempFile("wnt","",confFile.getAbsoluteFile().getParentFile());
                 cf = new BufferedReader(new FileReader(confFile));
                 wf = new BufferedWriter(new FileWriter(tempFile));
                 
@@ -1066,19 +1068,14 @@ public class LocalFileManager {
                             fnIdx = fnLength;
                             patIdx = patLength;
                         } else {    
-                            // advance to next char in pattern, find its position in string and advance respective pointers
+                            // advance to next char in pattern; the rest of the pattern is tried at
+                            // each later position of the string, so "*.txt" matches "a.b.txt"
                             ++patIdx;
-                            // The '*' is matched lazily against the first later occurrence of the
-                            // next literal character, with no backtracking; for example "*.txt"
-                            // fails on "a.b.txt" because the dot found is the first one, leaving
-                            // "b.txt" against "txt".
-                            fnIdx = check.indexOf(pattern.charAt(patIdx),fnIdx);
-                            if ( fnIdx == -1 )
-                                matches = false; // not found so failed match
-                            else {
-                                ++fnIdx;
-                                ++patIdx;
+                            for ( ; fnIdx < fnLength; ++fnIdx ) {
+                                if ( fileNameMatch(check.substring(fnIdx),pattern.substring(patIdx)) )
+                                    return true;
                             }
+                            matches = false; // not found so failed match
                         }
                         break;
                     default:

@@ -67,12 +67,16 @@ public class PrintHandler {
     }
 
     // Set the object to do the painting then initiate printing
-    job.setPrintable(new PrintFilePainter(fileName, printFont));
+    PrintFilePainter painter = new PrintFilePainter(fileName, printFont);
+    job.setPrintable(painter);
     try {
-      // Print failures are swallowed, and the file is still deleted below when requested.
       job.print(attSet);
     } catch (PrinterException pe) {
-      // No printer!
+      // No printer! The file is kept, as nothing was printed.
+      Log.println("Print failed: " + pe.getMessage());
+      return;
+    } finally {
+      painter.close();
     }
 
     if (deleteFile)
@@ -164,6 +168,14 @@ public class PrintHandler {
       } catch (Exception e) {
         // With no file, the first call reports no pages without touching raf.
         rememberedEOF = true;
+      }
+    }
+
+    void close() {
+      try {
+        if (raf != null)
+          raf.close();
+      } catch (Exception e) {
       }
     }
 
@@ -292,8 +304,7 @@ public class PrintHandler {
 
     // Print it
     if (service != null && sourceFile.canRead()) {
-      try {
-        FileInputStream fis = new FileInputStream(sourceFile);
+      try (FileInputStream fis = new FileInputStream(sourceFile)) {
         // Nothing is sent when both the file and the prefix are empty.
         if (fis.available() != 0 || printPrefix.length() != 0) {
           // The layout is prefix bytes first, then the file contents; each prefix char is stored
@@ -308,6 +319,9 @@ public class PrintHandler {
           pjob.print(doc, aset);
         }
       } catch (Exception e) {
+        // The file is kept, as nothing was printed
+        Log.println("Print failed: " + e.getMessage());
+        return;
       }
     }
 

@@ -140,9 +140,13 @@ public class TcEncode
            fromLength -= 2;
            while (fromLength > 0)
            {
-               fbit+=8;
-               fbyte <<= 8;
-               fbyte += UnsignedValue(from[fromIndex++]);
+               // A byte is read only when the pending bits hold no whole value
+               if (fbit < bits)
+               {
+                   fbit+=8;
+                   fbyte <<= 8;
+                   fbyte += UnsignedValue(from[fromIndex++]);
+               }
                
                while (fbit >= bits && fromLength > 0)
                {
@@ -238,7 +242,7 @@ public class TcEncode
             total_bits = ((4 * 8) + byte2bitsKeyLen);
         else
             total_bits = ((2 * 8) + byte2bitsKeyLen);
-        // A one-byte body still fills the 19 leading bits, its missing second byte being zero.
+        // A body of one byte or none still fills the 19 leading bits, its missing bytes being zero.
         total_bits += (bits * Math.max(fromLength - 2, 0));
         
         toLength = total_bits / 8;
@@ -255,7 +259,7 @@ public class TcEncode
         // md sits above the two leading bytes in 19 bits. Two whole bytes are written at once, and
         // 3 bits stay pending.
         fbyte = md;
-        fbyte = (fbyte << 8) + UnsignedValue(from[fromIndex++]);
+        fbyte = (fbyte << 8) + ((fromLength > 0) ? UnsignedValue(from[fromIndex++]) : 0);
         fbyte = (fbyte << 8) + ((fromLength > 1) ? UnsignedValue(from[fromIndex++]) : 0);
        
         fbit = 19;
