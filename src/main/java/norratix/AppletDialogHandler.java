@@ -517,8 +517,8 @@ public class AppletDialogHandler extends SwingDialogHandler {
 
                 Dimension screenSize = ((JComponent)wcc).getToolkit().getScreenSize();
 
-                // Calc vertical
-                if ((y + height) > screenSize.height)
+                // Calc vertical: below the control when it fits there, otherwise above it
+                if ((y + dm.height + height) > screenSize.height)
                     y -= height;
                 else
                     y += dm.height;

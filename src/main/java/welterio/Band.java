@@ -117,6 +117,7 @@ public class Band extends JPanel {
 
 		// wrap up
 		dragging = false;
+		trackWindow.dispose();
 		trackWindow = null;
 	    }
 	}

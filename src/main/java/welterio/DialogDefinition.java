@@ -1160,8 +1160,12 @@ public class DialogDefinition implements ActionListener
 			}
 			catch( IOException ioe )
 			{
-				// The message was already added to the queue before the send failed, so it stays
-				// at the head; only its reply handler is dropped here.
+				// The message was already added to the queue before the send failed, so it is taken
+				// off again with its reply handler, and later events do not wait behind it.
+				synchronized( serverEvents )
+				{
+					serverEvents.remove(msg);
+				}
 				clientConnection.removeReplyHandler(replyId);
 			}
 		}

@@ -448,6 +448,8 @@ protected
                     /* Work out y pos of next row */
                     newY = getRect(rowStart).y + getRect(rowStart).height;
                     rowStart = rowEnd;
+                    /* The next row is the components that shared this one's old y */
+                    if (j < ncomponents) lastY = r.y;
                 }
                 if (j < ncomponents) r.y = newY;
             }

@@ -1129,9 +1129,12 @@ public abstract class SwingDialogHandler implements DialogHandler {
             result = String.valueOf(dd.getDialogUnitX()) + ',' +
                      String.valueOf(dd.getDialogUnitY());
         }
-        // When the dialog is not found, dd is null here, so the "4,8" default is built but
-        // sendResult throws NullPointerException before it can be sent.
-        dd.sendResult(replyId, result);
+        // When the dialog is not found, the "4,8" default is sent.
+        try {
+            clientConnection.sendCommand("RP", String.valueOf(replyId) + ':' + result);
+        }
+        catch (Exception e) {
+        }
     }
 
     /**
@@ -1397,9 +1400,9 @@ public abstract class SwingDialogHandler implements DialogHandler {
      */
     public void setFont(int dlgId, String fontName, int pointSize) {
         DialogDefinition dd = (DialogDefinition)dialogTable.get(new Integer(dlgId));
-        // When a global web style is set, font changes are ignored. There is no null check on
-        // styleManager or the dialog.
-        if (!styleManager.isGlobalStyleSet()) {
+        // When a global web style is set, font changes are ignored. With no style manager there
+        // is no global style. There is no null check on the dialog.
+        if (styleManager == null || !styleManager.isGlobalStyleSet()) {
             // Scale the point size to the screen resolution.
             Font newFont = new Font(fontName, Font.PLAIN, actualPointSize(pointSize));
             dd.setFont(newFont);
