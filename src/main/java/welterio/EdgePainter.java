@@ -279,7 +279,7 @@ public class EdgePainter
 			if ((border & BORDER_TOP) == 0)
 				graphics.drawLine(rc.x + 1, rby, rc.x + 1, rc.y - 1);
 			else
-				graphics.drawLine(rc.x + 1, rby, rc.x + 1, rc.y - 1);
+				graphics.drawLine(rc.x + 1, rby, rc.x + 1, rc.y + 1);
 		}
 		if ((border & BORDER_TOP) != 0)
 		{

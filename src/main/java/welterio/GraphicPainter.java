@@ -40,7 +40,7 @@ class GraphicPainter extends JPanel {
         this.dialogDefinition = dd;
         this.display = GD_STRETCH;
         // Either of the two style bits marks the control as scrollable; setupScrollBars then casts
-        // the parent to JScrollPane, so a scrollable control must be placed in one.
+        // the viewport's parent to JScrollPane, so a scrollable control must be placed in one.
         this.scrollable = ((styleFlags & 0x300000) != 0);
         // An empty filename leaves image null and text null, not the empty string.
         if (filename.length() != 0) {
@@ -201,7 +201,7 @@ class GraphicPainter extends JPanel {
             int imgWidth = image.getWidth(this);
             int imgHeight = image.getHeight(this);
             if (imgWidth != -1 && imgHeight != -1) {
-                JScrollPane sp = (JScrollPane) getParent();
+                JScrollPane sp = (JScrollPane) getParent().getParent();
                 // The viewport is sized to the image, so the scroll bars cover all of it.
                 sp.getViewport().setExtentSize(new Dimension(imgWidth, imgHeight));
             }

@@ -100,7 +100,7 @@ public class ImageDecoder
       lis.readShort(); // reserved
       lis.readShort(); // reserved
       int bitmapOffset = lis.readInt();
-      lis.readInt(); // info header size
+      int infoSize = lis.readInt(); // info header size
       width = lis.readInt();
       height = lis.readInt();
       lis.readShort(); // number of planes
@@ -117,6 +117,12 @@ public class ImageDecoder
         throw new DecodeException(this, "Image dimensions invalid");
       }
       int pos = 54;  // 4 + 9*4 + 2*2
+      // A larger (V4/V5) info header holds more fields before the palette
+      if(infoSize > 40)
+        {
+        lis.skipBytes(infoSize-40);
+        pos += infoSize-40;
+        }
       int numPixels = width*height;
       int scanLineSize = ((width*bitsPerPixel+31)/32)*4;
       if(sizeOfBitmap==0)
@@ -315,7 +321,7 @@ public class ImageDecoder
     * Decode a Windows icon from an array of bytes.
     * Throws a DecodeException if decoding failed.
 	* Bit depths 8,4,1 use an IndexColorModel with a transparent index,
-	* higher depths are read as 24bpp with the default RGB color model.
+	* 32bpp is read as such, other higher depths as 24bpp, with the default RGB color model.
 	* One of these look up tables is available, depending on the bit depth:
 	* getBytePixels()
 	* getIntPixels()
@@ -335,7 +341,7 @@ public class ImageDecoder
     * Decode a Windows icon from an input stream.
     * Throws a DecodeException if decoding failed.
 	* Bit depths 8,4,1 use an IndexColorModel with a transparent index,
-	* higher depths are read as 24bpp with the default RGB color model.
+	* 32bpp is read as such, other higher depths as 24bpp, with the default RGB color model.
 	* One of these look up tables is available, depending on the bit depth:
 	* getBytePixels()
 	* getIntPixels()
@@ -457,15 +463,20 @@ public class ImageDecoder
                     andByte <<= 1;
                     repPos++;
                     }
+                    // Mask rows are padded to 4 bytes
+                    lis.skipBytes(((width+31)/32)*4 - (width+7)/8);
                     repPos -= width*2;
                 }
             return;
             }
     	} // ----------------------------- end bit depth <= 8
         
-    	// 24bpp icon
+    	// 24bpp or 32bpp icon
         intData = null;
-        intData = unpack24bpp(lis, scanLineSize);
+        if(bitsPerPixel == 32)
+            intData = unpack32bpp(lis, scanLineSize);
+        else
+            intData = unpack24bpp(lis, scanLineSize);
         colorModel = ColorModel.getRGBdefault();
     }   
 }

@@ -169,13 +169,13 @@ public class KeyDefinedTable
 			vk = (int)KeyEvent.VK_PLUS;
 			break;
 		case 0xDB: //VK_OEM_4
-			vk = KeyEvent.VK_BRACELEFT;
+			vk = KeyEvent.VK_OPEN_BRACKET;
 			break;
 		case 0xDC: //VK_OEM_5
 			vk = (int)'\\';
 			break;
 		case 0xDD: //VK_OEM_6
-			vk = KeyEvent.VK_BRACERIGHT;
+			vk = KeyEvent.VK_CLOSE_BRACKET;
 			break;
 		case 0xDE: //VK_OEM_7
 			vk = KeyEvent.VK_QUOTE;

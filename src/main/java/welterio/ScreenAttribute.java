@@ -122,7 +122,7 @@ public static boolean appearanceChanged(int att1, int att2)
 	// Compare only the appearance bits of the attributes
 	// (Effect, Font and colour)
 	
-	if (((att1 ^ att2) & 0xff807f) != 0) return true;
+	if (((att1 ^ att2) & 0xff837f) != 0) return true;
 	return false;
 }
 

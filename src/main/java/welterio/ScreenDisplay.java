@@ -147,6 +147,7 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
                     trySize--;
                 }
             } while (check > newCharHeight);
+            lowerSize = trySize;
         }
         // Bisects between the last size that was too small and the first that was too large. It
         // stops on an exact match, or when two rounds in a row give the same height, because

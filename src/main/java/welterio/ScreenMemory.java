@@ -550,7 +550,7 @@ boolean checkEffect(int[] currAtts, int col, int line)
     {
     	if ((curAtt & ScreenAttribute.StartField) == 0)
     	{
-    		currAtts[1] = curAtt;
+    		fldAtt = curAtt;
     	}
     	else switch (displayStartField)
     	{

@@ -144,6 +144,9 @@ public class ServerImageSource implements ImageProducer
 
 	public void imageLoadFailed()
 	{
+		// The failed data is dropped, so a later consumer fetches the image again and is told
+		// how that ends.
+		data = null;
 		// notify the image is loaded failed
 		Vector v = (Vector) consumers.clone();
 		

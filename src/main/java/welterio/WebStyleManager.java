@@ -315,10 +315,11 @@ public class WebStyleManager {
                             }
 
                             // Families are read one by one until one is installed or the list ends
-                            // at ';'. For example, "Foo, Arial;" picks Arial if it is installed
-                            // and Foo is not. If none are installed, the last family read is used.
+                            // at ';' or '}'. For example, "Foo, Arial;" picks Arial if it is
+                            // installed and Foo is not. If none are installed, the last family read
+                            // is used.
                             while (token != null &&
-                                lastChar != ';' && ! validFont) {
+                                lastChar != ';' && lastChar != '}' && ! validFont) {
                                 token = getNextToken(reader);
                                 if (token != null) {
                                     Log.println("Font found " + token);
