@@ -132,9 +132,9 @@ public class WCCheckBox extends JCheckBox implements WCControl
 
 	public void setEvent(int eventId,int argCount)
 	{
-		// Only the first setEvent call takes effect, so one click listener is added and each click
-		// sends one event; later event ids are ignored.
-		if (eventSet) {
+		// Only the first click registration takes effect, so one click listener is added and each
+		// click sends one event; other event ids are ignored.
+		if (eventId != 0 || eventSet) {
 			return;
 		}
 		eventSet = true;

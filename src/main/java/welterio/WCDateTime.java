@@ -173,9 +173,9 @@ public class WCDateTime extends JPanel implements WCControl {
 				break;
 			case 10: // DW_CLOCK_POPUPDOWN
 				boolean drop = (!value.equals("") && !value.equals("0"));
-				// The cast assumes that when dropDownCalendar is set the date editor is a
-				// WintDatePlus. A plain JPVDate would fail the cast.
-				JPVDatePlus dateComp = (JPVDatePlus) getDateComponent();
+				// When dropDownCalendar is set the date editor is a WintDatePlus; a plain JPVDate is
+				// not cast.
+				JPVDatePlus dateComp = dropDownCalendar ? (JPVDatePlus) getDateComponent() : null;
 				if (dropDownCalendar && dateComp != null) {
 					if (dateComp.isOpened()) { 
 						if (!drop) {
@@ -308,6 +308,8 @@ public class WCDateTime extends JPanel implements WCControl {
 		}
 		case CUSTOM: {
 			dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
+			// A missing editor counts as empty
+			isNull = true;
 			JPVTime timeComp = getTimeComponent();
 			if (timeComp != null) {
 				isNull = timeComp.isNull();
@@ -342,6 +344,8 @@ public class WCDateTime extends JPanel implements WCControl {
 	 */
 	void setFormatType(int newType) {
 		if (newType != type) {
+			// The current value is read from the editors before they are rebuilt
+			updateDate();
 			boolean controlChanged = true;
 			if (newType == TIME) {
 				removeAll();
@@ -362,7 +366,7 @@ public class WCDateTime extends JPanel implements WCControl {
 				controlChanged = false;
 			}
 			type = newType;
-			// Uses the old date, because rebuilding the children would otherwise lose the value.
+			// Puts the value back, because rebuilding the children would otherwise lose it.
 			setDate(date);
 			if (controlChanged) {
 				setEvents();
@@ -468,9 +472,10 @@ public class WCDateTime extends JPanel implements WCControl {
 	}
 
 	void setCustomFormat(String custom) {
-		// Re-parses only when the format text differs. setHelpers clears customFormat first so the
-		// same text is parsed again with the new date editor kind.
-		if (customFormat == null || !custom.equals(customFormat)) {
+		// Re-parses only when the format text differs or another format type is in use.
+		// setHelpers clears customFormat first so the same text is parsed again with the new date
+		// editor kind.
+		if (customFormat == null || type != CUSTOM || !custom.equals(customFormat)) {
 			JPVDate dateComp = null;
 			JPVTime timeComp = null;
 			int len = custom.length();
@@ -861,6 +866,9 @@ public class WCDateTime extends JPanel implements WCControl {
 				timeValidator = new FocusAdapter() {
 					public void focusLost(FocusEvent e) {
 						JPVTime timeComp = (JPVTime) e.getComponent();
+						// An empty time, allowed when nulls are, has no bound to break
+						if (timeComp.getTime() == null)
+							return;
 						Calendar curCal = Calendar.getInstance();
 						Calendar checkCal = Calendar.getInstance();
 						curCal.setTime(timeComp.getTime());

@@ -332,10 +332,8 @@ public class WCDivider
 					pos = getParent().getHeight() + maxPosition;
 			}
 			else {
-				// The vertical case stops one pixel short of the horizontal one; with width 300
-				// and maximum 0 the limit is 299.
 				if (pos >= getParent().getWidth() + maxPosition)
-					pos = getParent().getWidth() + maxPosition - 1;
+					pos = getParent().getWidth() + maxPosition;
 			}
 		}
 		
@@ -343,12 +341,13 @@ public class WCDivider
 	}
 	
 	/**
-	 * Only invalidates; the border is drawn in paintComponent from borderStyle, so there is
-	 * nothing to rebuild here.
+	 * Invalidates and repaints; the border is drawn in paintComponent from borderStyle, so there
+	 * is nothing to rebuild here.
 	 */
 	protected void updateBorder()
 	{
 		invalidate();
+		repaint();
 	}
 
 	protected void paintComponent (

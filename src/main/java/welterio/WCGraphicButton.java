@@ -199,8 +199,12 @@ public class WCGraphicButton 	extends JButton
 		// we have multiple file: normal, pressed, focus images
 		StringTokenizer tok = new StringTokenizer(imageFileName, ";");
 		// The disabled image is cleared so paintComponent rebuilds it from the new normal image.
+		// The old images and text go, whatever the new file list holds.
 		normalImage = null;
 		disabledImage = null;
+		pressedImage = null;
+		focusImage = null;
+		text = "";
 		// Images are stretched to the button unless the main file is .ico, which is drawn at its
 		// natural size.
 		scaleImage = true;

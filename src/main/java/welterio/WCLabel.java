@@ -105,14 +105,14 @@ public class WCLabel extends JLabel implements WCControl {
 	}
 	
 	protected void paintComponent(Graphics g) {
-		// The wrap branch aligns against the full bounds width, while the single-line branch uses
-		// the inner width with insets removed.
+		// Both the wrap branch and the single-line branch use the inner width with insets removed.
 		Rectangle bnds = getBounds();
 		Insets insets = getInsets();
 		int width = getWidth();
 		int h = getHeight();
 		width -= insets.left + insets.right;
 		h -= insets.top + insets.bottom;
+		bnds.width = width;
 			
 		Color col = g.getColor();
 		

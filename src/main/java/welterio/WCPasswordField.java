@@ -240,10 +240,10 @@ public class WCPasswordField extends JPasswordField implements WCControl {
 
     public void setEvent(int eventId, int argCount) {
         int eventIndex = -1;
-        // Mask 61695 leaves only bits 8 to 11, so any multiple of 256 up to 0xF00 gets index
+        // Mask 61695 leaves only bits 8 to 11, so any multiple of 256 up to 0x500 gets index
         // eventId/256 - 1. For example, 256 gives 0, 512 gives 1, 768 gives 2 and 1024 gives 3.
         // 0x501 gets index 5.
-        if (eventId > 0 && (eventId & 61695) == 0) {
+        if (eventId > 0 && (eventId & 61695) == 0 && eventId <= 0x500) {
             eventIndex = (eventId / 256) - 1;
         } else if (eventId == 0x501) {
             eventIndex = 5;

@@ -16,8 +16,7 @@ public class WCRadioButton extends JRadioButton implements WCControl {
     private boolean tabStop;
     private String webStyleName;
     /**
-     * One flag guards all events, so the first setEvent call uses it up even when the event ID is
-     * not 0.
+     * Set once the click event is registered, so a repeated registration adds no second listener.
      */
     private boolean eventSet = false;
     private String definitionText = null;
@@ -112,7 +111,7 @@ public class WCRadioButton extends JRadioButton implements WCControl {
     }
 
     public void setEvent(int eventId, int argCount) {
-        if (eventSet) {
+        if (eventId != 0 || eventSet) {
             return;
         }
         eventSet = true;

@@ -216,10 +216,11 @@ public class WCTextArea extends JScrollPane implements WCControl
 				try
 				{
 					// wparam is narrowed to int. An out-of-range line gives an empty result, as
-					// does an empty line.
+					// does an empty line. The line's newline is not part of it.
 					int line = (int)wparam;
 					int start = textArea.getLineStartOffset(line);
 					int end = textArea.getLineEndOffset(line);
+					if (line < textArea.getLineCount() - 1) end--;
 					if (end <= start) result = "";
 					else result = textArea.getText(start, end - start);
 				}
@@ -372,6 +373,8 @@ public class WCTextArea extends JScrollPane implements WCControl
 					int line = textArea.getLineOfOffset(pos);
 					int start = textArea.getLineStartOffset(line);
 					int end = textArea.getLineEndOffset(line);
+					// The line's newline is not counted
+					if (line < textArea.getLineCount() - 1) end--;
 					result = String.valueOf(end - start);
 				}
 				catch (Exception e) { result = ""; }
@@ -725,10 +728,15 @@ public class WCTextArea extends JScrollPane implements WCControl
 			popup = popupMenu;
 		}
 
+        public void mousePressed(MouseEvent e)
+        {
+            mouseReleased(e);
+        }
+
         public void mouseReleased(MouseEvent e)
         {
-            // The menu is shown only on the release trigger. Platforms that report the popup
-            // trigger on press show nothing.
+            // The menu is shown on the popup trigger, which platforms report on press or on
+            // release.
             if (e.isPopupTrigger())
             {
                 // Pre-process the popup menu before showing it:

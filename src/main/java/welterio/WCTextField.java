@@ -271,10 +271,10 @@ public class WCTextField extends JTextField implements WCControl
 	 */
 	public void setEvent(int eventId, int argCount) 
 	{
-		// Events that are a multiple of 0x100 map directly to a slot in eventsSet.
+		// Events that are a multiple of 0x100 up to 0x500 map directly to a slot in eventsSet.
 		int lowByte = eventId & 0xF0FF;
 		int eventIndex;
-		if ((eventId > 0) && ( lowByte == 0))
+		if ((eventId > 0) && ( lowByte == 0) && (eventId <= 0x500))
 		{
 			// Convert to an index into the eventsSet
 			eventIndex = (eventId / 0x100) - 1;

@@ -97,20 +97,20 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 
 		upButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				// When the range was given high-to-low, the up arrow lowers the stored position so
-				// the shown value still rises.
+				// When the range was given high-to-low (upIncreases set), the up arrow lowers the
+				// stored position so the shown value still rises.
 				if (upIncreases)
-					increaseValue();
-				else
 					decreaseValue();
+				else
+					increaseValue();
 			}
 		});
 		downButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				if (upIncreases)
-					decreaseValue();
-				else
 					increaseValue();
+				else
+					decreaseValue();
 			}
 		});
 }
