@@ -652,7 +652,10 @@ public class GridTable extends JPVTable {
             }
             // The combo box is taken from the editor itself, so drop lists sharing an editor
             // report the same items.
+            // The cell in edit is kept, as asking for the component resets it
+            GridCell inEdit = editor.cellInEdit;
             JComboBox comboBox = (JComboBox) editor.getTableCellEditorComponent(null, null, false, 0, 0);
+            editor.cellInEdit = inEdit;
             DefaultComboBoxModel model = (DefaultComboBoxModel) comboBox.getModel();
             StringBuffer sb = new StringBuffer(2048);
             int maxel;

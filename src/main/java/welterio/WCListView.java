@@ -449,16 +449,17 @@ public class WCListView extends JScrollPane implements WCControl {
         // Bit 0x10000 of the style marks the control as a tab stop.
         tabStop = ((style & 0x10000)!=0)?true:false;
         
-        tableModel = new DefaultTableModel();
+        // Items are changed by the server alone, never edited in place
+        tableModel = new DefaultTableModel() {
+			public boolean isCellEditable(int row, int col) {
+				return false;
+			}
+        };
         listModel = new ColumnZeroListModel(this, tableModel);
         
         // Both views are built up front; only the one matching the style type is put into the
         // viewport.
-        DefaultTableColumnModel tableColModel = new DefaultTableColumnModel() {
-			boolean isCellEditable(int row, int col) {
-				return false;
-			}
-        };
+        DefaultTableColumnModel tableColModel = new DefaultTableColumnModel();
 		
 		table = new JTable(tableModel, tableColModel);
 		list = new JList(listModel);
@@ -570,6 +571,9 @@ public class WCListView extends JScrollPane implements WCControl {
 	 */
 	protected void setColumnInfo(String infoAsText) {
 		DefaultTableColumnModel tcm = (DefaultTableColumnModel)table.getColumnModel();
+		// The new columns replace those shown before
+		while (tcm.getColumnCount() > 0)
+			tcm.removeColumn(tcm.getColumn(0));
 		StringTokenizer tok = new StringTokenizer(infoAsText,",");
 		int index=0;
 		while (tok.hasMoreTokens()) {
@@ -748,9 +752,9 @@ public class WCListView extends JScrollPane implements WCControl {
 
 			case 4136: // visible count
 				if (type == TYPE_REPORT) {
-					// Rows that fit in the table's height, e.g. 200 pixels at 16 per row gives 12;
-					// integer division drops a part row.
-					result = String.valueOf(table.getHeight()/table.getRowHeight());
+					// Rows that fit in the viewport's height, e.g. 200 pixels at 16 per row gives
+					// 12; integer division drops a part row.
+					result = String.valueOf(getViewport().getHeight()/table.getRowHeight());
 				}
 				else
 				{
@@ -1135,11 +1139,11 @@ public class WCListView extends JScrollPane implements WCControl {
                     try {
                         os.writeInt(0); // Offset 0
                         // Report view gives the bottom edge of the row, e.g. item 2 at 16 pixels
-                        // per row gives 48; list view multiplies by the whole list height.
+                        // per row gives 48; list view gives the top of the item's cell.
                         if (type==TYPE_REPORT) // Go to end of current item
                                 os.writeInt((itemId + 1) * table.getRowHeight());
                         else
-                            os.writeInt(itemId * list.getHeight());
+                            os.writeInt(list.indexToLocation(itemId).y);
                         data = bos.toByteArray();
                         preArg="1";
                     } catch (Exception e) {
@@ -1646,7 +1650,8 @@ public class WCListView extends JScrollPane implements WCControl {
 	 * types keeps the list view and only changes rendering.
 	 */
 	public void modifyStyle(int remove, int add, int flags) {
-		int newType = add & STYLE_TYPEMASK;
+		// The type bits left after the removal, with those added
+		int newType = ((type & ~remove) | add) & STYLE_TYPEMASK;
 		if (newType != type)
 		{
 			if (newType == TYPE_REPORT) {

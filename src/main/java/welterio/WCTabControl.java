@@ -173,6 +173,7 @@ public class WCTabControl extends JTabbedPane implements WCControl
 				}
 				catch(Exception e)
 				{
+					allowSelChangeEvent = true;
 					result = "0";
 				}
 				break;

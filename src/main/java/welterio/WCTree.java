@@ -106,7 +106,14 @@ public class WCTree extends JScrollPane implements WCControl {
         rootNode = new DefaultMutableTreeNode("ROOT");
         // The user object is a TreeData object
         rootNode.setUserObject( new TreeData(0, "ROOT") );
-        treeModel = new DefaultTreeModel(rootNode);
+        treeModel = new DefaultTreeModel(rootNode) {
+            // A label edited in place changes the item's text and keeps its TreeData
+            public void valueForPathChanged(TreePath path, Object newValue) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
+                ((TreeData)node.getUserObject()).setText(String.valueOf(newValue));
+                nodeChanged(node);
+            }
+        };
         tree = new JTree( treeModel );
         DefaultTreeSelectionModel selectionModel = new DefaultTreeSelectionModel();
         selectionModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);

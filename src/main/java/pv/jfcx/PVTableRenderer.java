@@ -248,7 +248,7 @@ public class PVTableRenderer extends JLabel implements TableCellRenderer
 			if (m_but == null) m_but = new JCheckBox();
 			// Null or the empty string means unchecked and no value. Any other value becomes "" so
 			// only the icon shows. A string other than "true" (any case) reads as false.
-			if (value == null || value == "") value = null;
+			if (value == null || "".equals(value)) value = null;
 			else
 			{
 				val = (value instanceof Boolean ? ((Boolean)value).booleanValue() : new Boolean(value.toString()).booleanValue());
