@@ -410,6 +410,9 @@ protected
                 }
                 r.x = 0;
                 r.y += r.height;
+                /* The next components of the new row follow this one */
+                lastY = r.y;
+                lastRight = r.width;
             }
         }
         if (checkRowsFrom != -1) {

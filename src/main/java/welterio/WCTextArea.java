@@ -216,11 +216,12 @@ public class WCTextArea extends JScrollPane implements WCControl
 				try
 				{
 					// wparam is narrowed to int. An out-of-range line gives an empty result, as
-					// does an empty line. The line's newline is not part of it.
+					// does an empty line. The line's break, \n or \r\n, is not part of it.
 					int line = (int)wparam;
 					int start = textArea.getLineStartOffset(line);
 					int end = textArea.getLineEndOffset(line);
 					if (line < textArea.getLineCount() - 1) end--;
+					if (end > start && textArea.getText(end - 1, 1).equals("\r")) end--;
 					if (end <= start) result = "";
 					else result = textArea.getText(start, end - start);
 				}
@@ -373,8 +374,9 @@ public class WCTextArea extends JScrollPane implements WCControl
 					int line = textArea.getLineOfOffset(pos);
 					int start = textArea.getLineStartOffset(line);
 					int end = textArea.getLineEndOffset(line);
-					// The line's newline is not counted
+					// The line's break, \n or \r\n, is not counted
 					if (line < textArea.getLineCount() - 1) end--;
+					if (end > start && textArea.getText(end - 1, 1).equals("\r")) end--;
 					result = String.valueOf(end - start);
 				}
 				catch (Exception e) { result = ""; }
