@@ -1,6 +1,7 @@
 package norratix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -8,8 +9,13 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicArrowButton;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -20,6 +26,8 @@ import welterio.WCScrollBar;
 import welterio.WCTabControl;
 import welterio.WCTextArea;
 import welterio.WCTextField;
+import welterio.WCTree;
+import welterio.WCUpDown;
 
 public class ControlsTest
 {
@@ -73,6 +81,41 @@ public class ControlsTest
 	}
 
 	@Test
+	public void clicksAndLimitReportedAfterOtherEvents() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(DialogTest.script(
+			"22 100 4 1 120 50 60 14 0x50010003 0 \"\" \"Check\"",
+			"22 100 11 7 120 70 60 14 0x50010000 0 \"\" \"Radio\"",
+			"52 100 4 256 0", "52 100 4 0 0", "52 100 11 256 0", "52 100 11 0 0",
+			"52 100 2 0x600 0", "52 100 2 1281 0", "26 100 2 197 u0 \"3\"", "sleep 300", "16 100 99")))
+		{
+			s.message("WS:100");
+			StandIn.click("Check");
+			awaitMessage(s, ":100:4:0");
+			StandIn.click("Radio");
+			awaitMessage(s, ":100:11:0");
+			WCTextField edit = StandIn.find(WCTextField.class);
+			SwingUtilities.invokeAndWait(() -> edit.setText("abc"));
+			awaitMessage(s, ":100:2:1281");
+		}
+	}
+
+	@Test
+	public void upDownArrowsMoveThePosition() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(DialogTest.script(
+			"22 100 12 0xF 120 50 12 24 0x50010000 0 \"\" \"\"", "sleep 300", "16 100 99")))
+		{
+			s.message("WS:100");
+			WCUpDown upDown = StandIn.find(WCUpDown.class);
+			BasicArrowButton up = StandIn.first(upDown, BasicArrowButton.class);
+			SwingUtilities.invokeAndWait(() -> up.doClick());
+			s.server.send("27 100 12 1128 u0 0 70");
+			assertEquals("RP:70:1", s.message("RP:70:"));
+		}
+	}
+
+	@Test
 	public void scrollBarStopsAtTheRangeSet() throws Exception
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
@@ -92,12 +135,17 @@ public class ControlsTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 6 0x14 10 50 150 60 0x50010000 0 \"\" \"\"", "26 100 6 38 u0 \"One,Two\"",
-			"52 100 6 -550 1", "sleep 300", "16 100 99")))
+			"52 100 6 -550 1", "52 100 6 -551 0", "sleep 300", "16 100 99")))
 		{
 			WCTabControl tabs = StandIn.find(WCTabControl.class);
 			assertEquals(2, tabs.getTabCount());
 			key(tabs, KeyEvent.VK_A);
 			assertTrue(s.message("WE:").endsWith(":100:6:-550:65"));
+			// a tab that is not there is not deleted, and the user's tab change is still reported
+			s.server.send("32 100 6 4872 \"\" \"\" 1 \"5\" \"\" 93");
+			assertEquals("RP:93:0", s.message("RP:93:"));
+			SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+			awaitMessage(s, ":100:6:-551");
 		}
 	}
 
@@ -111,6 +159,10 @@ public class ControlsTest
 			"34 100 7 4173 u0 " + struct(1, 0, 0, 0, 0, 0, 0, 0, 0) + " 0 \"first\" 71",
 			"34 100 7 4173 u0 " + struct(1, 1, 0, 0, 0, 0, 0, 0, 0) + " 0 \"second\" 72",
 			"34 100 7 4173 u0 " + struct(1, 2, 0, 0, 0, 0, 0, 0, 0) + " 0 \"third\" 73",
+			"34 100 7 4173 u0 " + struct(1, 3, 0, 0, 0, 0, 0, 0, 0) + " 0 \"4\" 0",
+			"34 100 7 4173 u0 " + struct(1, 4, 0, 0, 0, 0, 0, 0, 0) + " 0 \"5\" 0",
+			"34 100 7 4173 u0 " + struct(1, 5, 0, 0, 0, 0, 0, 0, 0) + " 0 \"6\" 0",
+			"34 100 7 4173 u0 " + struct(1, 6, 0, 0, 0, 0, 0, 0, 0) + " 0 \"7\" 0",
 			"34 100 7 4212 u1 " + struct(1, 0, 0, 0, 0, 0, 0, 0, 0) + " 0 \"renamed\" 74",
 			"34 100 7 4139 u2 " + struct(8, 2, 0, 2, 2, 0, 0, 0, 0) + " 0 \"\" 76",
 			"sleep 300", "16 100 99", "wait WS:", "sleep 500",
@@ -135,6 +187,17 @@ public class ControlsTest
 			assertEquals("RP:81:0", s.message("RP:81:"));
 			WCListView view = StandIn.find(WCListView.class);
 			assertEquals("renamed", StandIn.first(view, JTable.class).getValueAt(1, 0).toString());
+			// the user can't edit an item in place
+			assertFalse(table.isCellEditable(1, 0));
+			// a style without type bits keeps the report view; column info replaces the columns
+			s.server.send("269 100 7 u0 u4 u0");
+			s.server.send("26 100 7 37 u0 \"Name,70L,Size,60L\"");
+			s.server.send("32 100 7 4136 \"\" \"\" 0 \"\" 82");
+			int visible = Integer.parseInt(s.message("RP:82:").substring(6));
+			assertEquals(view.getViewport().getHeight() / table.getRowHeight(), visible);
+			assertTrue(visible < 7);
+			assertTrue(view.getViewport().getView() == table);
+			assertEquals(2, table.getColumnCount());
 		}
 	}
 
@@ -164,6 +227,44 @@ public class ControlsTest
 			String top = s.message("RP:90:").substring(6);
 			assertTrue(!top.equals("0"));
 			assertEquals("RP:92:" + top, s.message("RP:92:"));
+		}
+	}
+
+	@Test
+	public void textAreaLinesWithoutTheirNewline() throws Exception
+	{
+		try (StandIn s = StandIn.logOn(DialogTest.script(
+			"22 100 8 2 10 50 100 40 0x50010004 0 \"\" \"\"", "26 100 8 12 u0 \"ab\\r\\n\\r\\ncd\"",
+			"sleep 300", "16 100 99", "wait WS:", "27 100 8 48 u0 0 95", "27 100 8 48 u1 0 96",
+			"32 100 8 193 \"\" \"\" 1 \"0\" \"\" 97", "32 100 8 193 \"\" \"\" 1 \"4\" \"\" 98")))
+		{
+			assertEquals("RP:95:ab", s.message("RP:95:"));
+			assertEquals("RP:96:", s.message("RP:96:"));
+			assertEquals("RP:97:2", s.message("RP:97:"));
+			assertEquals("RP:98:0", s.message("RP:98:"));
+		}
+	}
+
+	@Test
+	public void treeLabelEditedInPlace() throws Exception
+	{
+		String item = " " + struct(-0x10000, -0xFFFE, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0) + " 0 ";
+		try (StandIn s = StandIn.logOn(DialogTest.script(
+			"22 100 5 0x10 10 50 150 80 0x50010008 0 \"\" \"\"",
+			"34 100 5 4402 u0" + item + "\"top\" 90", "sleep 300", "16 100 99")))
+		{
+			s.message("WS:100");
+			JTree tree = StandIn.first(StandIn.find(WCTree.class), JTree.class);
+			TreePath path = StandIn.await(() -> tree.getPathForRow(0));
+			SwingUtilities.invokeAndWait(() -> tree.startEditingAtPath(path));
+			JTextField editor = StandIn.await(() -> StandIn.first(tree, JTextField.class));
+			SwingUtilities.invokeAndWait(() -> {
+				editor.setText("edited");
+				tree.stopEditing();
+			});
+			Object item0 = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+			assertFalse(item0 instanceof String);
+			assertEquals("edited", item0.toString());
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -16,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -47,10 +51,13 @@ public class DateTimeTest
 				atShow[0] = ((JPVDate)e.getSource()).getText();
 		};
 		Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+		// what the gui thread throws, as the calendar message on a plain date field must not
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 8 0x16 10 50 80 12 0x50010000 0 \"\" \"\"", "sleep 500",
 			"26 100 8 0x32 u1 \"" + shortDate(XMAS) + "\"", "52 100 8 768 0", "16 100 99", "wait WS:",
-			"27 100 8 51 u1 0 90", "wait WE:", "27 100 8 51 u1 0 91")))
+			"26 100 8 0x32 u10 \"1\"", "27 100 8 51 u1 0 90", "wait WE:", "27 100 8 51 u1 0 91")))
 		{
 			// the event thread is still busy when the value is sent, and the show waits for it
 			SwingUtilities.invokeLater(() -> {
@@ -60,6 +67,7 @@ public class DateTimeTest
 				}
 			});
 			assertEquals("RP:90:" + shortDate(XMAS), s.message("RP:90:"));
+			assertEquals("[]", thrown.toString());
 			assertEquals(shortDate(XMAS), atShow[0]);
 			JPVDate field = StandIn.find(JPVDate.class);
 			SwingUtilities.invokeAndWait(() -> field.setText(shortDate(NEW_YEAR)));
@@ -69,6 +77,7 @@ public class DateTimeTest
 		finally
 		{
 			Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+			Thread.setDefaultUncaughtExceptionHandler(null);
 		}
 	}
 
@@ -124,6 +133,44 @@ public class DateTimeTest
 		dt.sendMessage(0x32, 1, "");
 		assertEquals(shortDate(XMAS), shortDate(dt.getDate()));
 		assertTrue(dt.getComponent(0) instanceof JPVDate && ((JPVDate)dt.getComponent(0)).isNull());
+		// an empty custom date reads back empty
+		dt.sendMessage(0x32, 7, "dd/MM/yyyy");
+		dt.sendMessage(0x32, 1, "");
+		assertEquals("", value(dt));
+		// an empty time has no bound to break when the user leaves it
+		WCDateTime time = new WCDateTime(null, 1, true);
+		time.sendMessage(0x32, 2, "0");
+		time.sendMessage(0x32, 8, "1");
+		time.sendMessage(0x32, 3, "1");
+		time.sendMessage(0x32, 1, "");
+		Component editor = time.getComponent(0);
+		for (FocusListener l : editor.getFocusListeners())
+			l.focusLost(new FocusEvent(editor, FocusEvent.FOCUS_LOST));
+		assertEquals("", value(time));
+	}
+
+	static String value(WCDateTime dt) throws Exception
+	{
+		java.lang.reflect.Method getValue = WCDateTime.class.getDeclaredMethod("getValue");
+		getValue.setAccessible(true);
+		return (String)getValue.invoke(dt);
+	}
+
+	@Test
+	public void formatChangesKeepTheValue() throws Exception
+	{
+		WCDateTime dt = new WCDateTime(null, 1, true);
+		// the same custom format after a short date is custom again
+		dt.sendMessage(0x32, 7, "dd/MM/yyyy");
+		dt.sendMessage(0x32, 2, "1");
+		dt.sendMessage(0x32, 7, "dd/MM/yyyy");
+		dt.sendMessage(0x32, 1, "24/12/2026");
+		assertEquals(shortDate(XMAS), shortDate(dt.getDate()));
+		// the date the user typed stays when the format type changes
+		dt.sendMessage(0x32, 2, "1");
+		((JPVDate)dt.getComponent(0)).setText(shortDate(NEW_YEAR));
+		dt.sendMessage(0x32, 2, "2");
+		assertEquals(shortDate(NEW_YEAR), shortDate(dt.getDate()));
 	}
 
 	@Test

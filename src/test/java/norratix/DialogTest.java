@@ -62,8 +62,11 @@ public class DialogTest
 	public void resizeWithoutMoveChangesSize() throws Exception
 	{
 		try (StandIn s = StandIn.logOn(script("sleep 300", "16 100 99", "wait WS:",
-			"47 100 2 2 80", "266 100 2 2 0 0 1 77 1 33 0", "47 100 2 4 81", "47 100 2 5 82", "47 100 2 2 83")))
+			"47 100 2 2 80", "266 100 2 2 0 0 1 77 1 33 0", "47 100 2 4 81", "47 100 2 5 82", "47 100 2 2 83",
+			"54 555 84")))
 		{
+			// a dialog that is not there has the default base units
+			assertEquals("RP:84:4,8", s.message("RP:84:"));
 			assertEquals("RP:81:77", s.message("RP:81:"));
 			assertEquals("RP:82:33", s.message("RP:82:"));
 			assertEquals(s.message("RP:80:").substring(6), s.message("RP:83:").substring(6));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -14,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import welterio.ImageDecoder;
 import welterio.WCGraphic;
 
 public class FilesTest
@@ -55,6 +58,44 @@ public class FilesTest
 		}
 	}
 
+	/**
+	 * An icon file of one image: its directory entry, then the bitmap header for width w, height h
+	 * and the bits per pixel, with the palette size given.
+	 */
+	static ByteBuffer icon(int w, int h, int bits, int colours)
+	{
+		ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short)0).putShort((short)1).putShort((short)1);
+		b.put((byte)w).put((byte)h).put((byte)0).put((byte)0).putShort((short)1).putShort((short)bits).putInt(0).putInt(22);
+		b.putInt(40).putInt(w).putInt(2 * h).putShort((short)1).putShort((short)bits).putInt(0).putInt(0).putInt(0).putInt(0);
+		return b.putInt(colours).putInt(0);
+	}
+
+	@Test
+	public void iconsAndBitmapsDecoded() throws Exception
+	{
+		// 32 bits a pixel, all blue
+		ByteBuffer b = icon(2, 2, 32, 0);
+		for (int j = 0; j < 4; j++) b.putInt(0x000000FF);
+		ImageDecoder decoder = new ImageDecoder();
+		decoder.DecodeIcon(b.array());
+		for (int pixel : decoder.getIntPixels()) assertEquals(0xFF0000FF, pixel);
+		// 8 bits a pixel: each row of the mask is padded to 4 bytes
+		b = icon(8, 2, 8, 2).putInt(0x0000FF).putInt(0x00FF00);
+		b.put(new byte[16]).putInt(0xFFFFFF00).putInt(0);
+		decoder.DecodeIcon(b.array());
+		for (byte pixel : decoder.getBytePixels()) assertEquals(0, pixel);
+		// a bitmap with a larger info header has its palette after it
+		b = ByteBuffer.allocate(134).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte)'B').put((byte)'M').putInt(134).putInt(0).putInt(130);
+		b.putInt(108).putInt(2).putInt(1).putShort((short)1).putShort((short)8).putInt(0).putInt(4).putInt(0).putInt(0).putInt(2).putInt(0);
+		for (int j = 0; j < 17; j++) b.putInt(0x11111111);
+		b.putInt(0xFF0000).putInt(0x00FF00).put((byte)0).put((byte)1);
+		decoder.DecodeBMP(b.array());
+		assertEquals(0xFFFF0000, decoder.getColorModel().getRGB(decoder.getBytePixels()[0]));
+		assertEquals(0xFF00FF00, decoder.getColorModel().getRGB(decoder.getBytePixels()[1]));
+	}
+
 	@Test
 	public void imageFetchedAndShown() throws Exception
 	{
@@ -90,6 +131,20 @@ public class FilesTest
 			assertEquals("RP:75:!:" + data, s.message("RP:75:"));
 			assertEquals("RP:76:1", s.message("RP:76:"));
 			assertEquals(data, new String(Files.readAllBytes(new File(dir, "data.bin").toPath()), StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	@Test
+	public void fileOverwrittenShorterAndListedByWildcard() throws Exception
+	{
+		File dir = folder("test-overwrite");
+		File notes = new File(dir, "notes.v2.txt");
+		Files.write(notes.toPath(), "the longer old text".getBytes());
+		try (StandIn s = StandIn.logOn("188 \"/\" \"" + notes + "\" d\"new\" 90", "181 \"" + dir + "/*.txt\" 0 91"))
+		{
+			assertEquals("RP:90:0", s.message("RP:90:"));
+			assertEquals("RP:91:notes.v2.txt", s.message("RP:91:"));
+			assertEquals("new", new String(Files.readAllBytes(notes.toPath())));
 		}
 	}
 

@@ -106,6 +106,21 @@ public class MenuTest
 		assertEquals(140, c.getX());
 	}
 
+	@Test
+	public void bandsWrapIntoRowsTheyShare()
+	{
+		DockBarLayout layout = new DockBarLayout();
+		JPanel bar = new JPanel(layout);
+		JPanel[] bands = {band(), band(), band(), band(), band()};
+		for (JPanel b : bands) bar.add(b, "");
+		bar.setSize(130, 100);
+		layout.layoutContainer(bar);
+		assertEquals(new Point(50, 0), bands[1].getLocation());
+		assertEquals(new Point(0, 20), bands[2].getLocation());
+		assertEquals(new Point(50, 20), bands[3].getLocation());
+		assertEquals(new Point(0, 40), bands[4].getLocation());
+	}
+
 	/**
 	 * Whether the screen shows nothing but the dock's background over that area of it.
 	 */

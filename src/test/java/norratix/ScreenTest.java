@@ -36,6 +36,13 @@ public class ScreenTest
 	}
 
 	@Test
+	public void fontBitsChangeTheAppearance()
+	{
+		// a run of screen cells is drawn in one font, so a font change ends it
+		assertTrue(welterio.ScreenAttribute.appearanceChanged(0x100, 0));
+	}
+
+	@Test
 	public void colouredTextAndResize() throws Exception
 	{
 		try (StandIn s = StandIn.logOn("4 0", "134 85 5 d\"\\x04\\x1eHello\"", "94 90 1", "8 \"text\"", "wait KC:", "96 132 24 1", "8 \"wide\""))

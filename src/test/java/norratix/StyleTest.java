@@ -46,6 +46,16 @@ public class StyleTest
 	}
 
 	@Test
+	public void fontFamilyListEndsAtTheBrace() throws Exception
+	{
+		welterio.WebStyleManager manager = new welterio.WebStyleManager();
+		manager.setDefaultFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
+		manager.LoadStyles(new java.io.StringReader("Odd { font-family: NoSuchFamily }\nRed { color: #FF0000; }"), null, null);
+		manager.setControlStyle(1, "Red");
+		assertEquals(Color.RED, manager.getControlStyle(1, null).getForeground());
+	}
+
+	@Test
 	public void lastControlTypeStyleCanBeCleared() throws Exception
 	{
 		welterio.WebStyleManager manager = new welterio.WebStyleManager();
