@@ -206,12 +206,20 @@ public class ControlsTest
 	{
 		try (StandIn s = StandIn.logOn(DialogTest.script(
 			"22 100 7 0x13 10 50 200 80 0x50010000 0 \"\" \"\"",
+			"34 100 7 4173 u0 " + struct(1, 0, 0, 0, 0, 0, 0, 0, 0) + " 0 \"first\" 0",
+			"34 100 7 4173 u0 " + struct(1, 1, 0, 0, 0, 0, 0, 0, 0) + " 0 \"second\" 0",
+			"34 100 7 4173 u0 " + struct(1, 2, 0, 0, 0, 0, 0, 0, 0) + " 0 \"third\" 0",
 			"52 100 7 -155 1", "52 100 7 -4 0", "sleep 300", "16 100 99")))
 		{
 			JList list = StandIn.first(StandIn.find(WCListView.class), JList.class);
 			key(list, KeyEvent.VK_ENTER);
 			awaitMessage(s, ":100:7:-155:10");
 			awaitMessage(s, ":100:7:-4");
+			// an item's position is the top of its cell: x 0, then y, little-endian, NULs as @z
+			s.server.send("36 100 7 4112 u2 " + struct(0, 0) + " 0 \"\" 0 83");
+			int y = StandIn.await(() -> list.indexToLocation(2).y);
+			assertTrue(y > 27 && y < 58);
+			assertEquals("RP:83:1:@z@z@z@z" + (char)y + "@z@z@z", s.message("RP:83:"));
 		}
 	}
 
