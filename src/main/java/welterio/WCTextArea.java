@@ -199,6 +199,18 @@ public class WCTextArea extends JScrollPane implements WCControl
 
 	public void sendMessage(int msg, long wparam, int lparam) { }
 
+	/**
+	 * The offset where the line ends, its break, \n or \r\n, left out.
+	 */
+	int lineEndBeforeBreak(int line) throws BadLocationException
+	{
+		int start = textArea.getLineStartOffset(line);
+		int end = textArea.getLineEndOffset(line);
+		if (line < textArea.getLineCount() - 1) end--;
+		if (end > start && textArea.getText(end - 1, 1).equals("\r")) end--;
+		return end;
+	}
+
 	public void sendMessageResult(int msg, long wparam, int lparam, int replyId)
 	{
 		String result;
@@ -216,12 +228,10 @@ public class WCTextArea extends JScrollPane implements WCControl
 				try
 				{
 					// wparam is narrowed to int. An out-of-range line gives an empty result, as
-					// does an empty line. The line's break, \n or \r\n, is not part of it.
+					// does an empty line.
 					int line = (int)wparam;
 					int start = textArea.getLineStartOffset(line);
-					int end = textArea.getLineEndOffset(line);
-					if (line < textArea.getLineCount() - 1) end--;
-					if (end > start && textArea.getText(end - 1, 1).equals("\r")) end--;
+					int end = lineEndBeforeBreak(line);
 					if (end <= start) result = "";
 					else result = textArea.getText(start, end - start);
 				}
@@ -373,11 +383,7 @@ public class WCTextArea extends JScrollPane implements WCControl
 					int pos = Integer.parseInt(args[0]);
 					int line = textArea.getLineOfOffset(pos);
 					int start = textArea.getLineStartOffset(line);
-					int end = textArea.getLineEndOffset(line);
-					// The line's break, \n or \r\n, is not counted
-					if (line < textArea.getLineCount() - 1) end--;
-					if (end > start && textArea.getText(end - 1, 1).equals("\r")) end--;
-					result = String.valueOf(end - start);
+					result = String.valueOf(lineEndBeforeBreak(line) - start);
 				}
 				catch (Exception e) { result = ""; }
 				break;
