@@ -45,12 +45,21 @@ public class StyleTest
 		}
 	}
 
-	@Test
-	public void fontFamilyListEndsAtTheBrace() throws Exception
+	/**
+	 * A style manager with the sheet loaded, as the applet loads its StyleSheet.
+	 */
+	static welterio.WebStyleManager load(String sheet) throws Exception
 	{
 		welterio.WebStyleManager manager = new welterio.WebStyleManager();
 		manager.setDefaultFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
-		manager.LoadStyles(new java.io.StringReader("Odd { font-family: NoSuchFamily }\nRed { color: #FF0000; }"), null, null);
+		manager.LoadStyles(new java.io.StringReader(sheet), null, null);
+		return manager;
+	}
+
+	@Test
+	public void fontFamilyListEndsAtTheBrace() throws Exception
+	{
+		welterio.WebStyleManager manager = load("Odd { font-family: NoSuchFamily }\nRed { color: #FF0000; }");
 		manager.setControlStyle(1, "Red");
 		assertEquals(Color.RED, manager.getControlStyle(1, null).getForeground());
 	}
@@ -58,9 +67,7 @@ public class StyleTest
 	@Test
 	public void lastControlTypeStyleCanBeCleared() throws Exception
 	{
-		welterio.WebStyleManager manager = new welterio.WebStyleManager();
-		manager.setDefaultFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
-		manager.LoadStyles(new java.io.StringReader("Blue { color: #0000FF; }"), null, null);
+		welterio.WebStyleManager manager = load("Blue { color: #0000FF; }");
 		manager.setControlStyle(1, "BLUE");
 		manager.setControlStyle(26, "BLUE");
 		assertEquals(Color.BLUE, manager.getControlStyle(26, null).getForeground());
