@@ -15,6 +15,7 @@ import welterio.ClientConnection;
 import welterio.Log;
 import welterio.PacketException;
 import welterio.RxCommand;
+import welterio.ServerCommandProcessor;
 import welterio.TcEncode;
 
 /**
@@ -93,7 +94,7 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 	 */
 	public void sendCommand(String commandId, int value) throws IOException{
 		Log.println("Sending command "+commandId);
-		byte [] send = TcEncode.Compress(commandId+":"+String.valueOf(value));
+		byte [] send = TcEncode.Compress(commandId+":"+value);
 		addToCommandQueue(send);
 	}
 
@@ -103,7 +104,7 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 	 */
 	public void sendCommand(String commandId, StringBuffer commandData) throws IOException{
 		Log.println("Sending command "+commandId);
-		byte [] send = TcEncode.Compress(commandId+":"+commandData.toString());
+		byte [] send = TcEncode.Compress(commandId+":"+commandData);
 		addToCommandQueue(send);
 	}
 
@@ -147,8 +148,7 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 			sb.append(':');
 			sb.append(postArg);
 		}
-		byte [] send2 = TcEncode.Compress(sb.toString());
-		addToCommandQueue(send2);
+		addToCommandQueue(TcEncode.Compress(sb.toString()));
 	}
 	
 	/**
@@ -228,13 +228,13 @@ public class TunnelConnection extends ClientConnection implements Runnable{
     		Log.println("Packet exception Error during communications");
     		Log.println(e.toString());
     		if (commandProcessor != null)
-				commandProcessor.processError(4, e.getMessage());
+				commandProcessor.processError(ServerCommandProcessor.BAD_PACKET, e.getMessage());
     	}
     	catch(Exception e){
     		Log.println("Error during communications");
     		Log.println(e.toString());
     		if (commandProcessor != null)
-				commandProcessor.processError(3, e.getMessage());
+				commandProcessor.processError(ServerCommandProcessor.IOERROR, e.getMessage());
     	}
 	}
 	
@@ -264,14 +264,14 @@ public class TunnelConnection extends ClientConnection implements Runnable{
 			int progId = Integer.valueOf(tok.nextToken()); // Should be a 1 (for server)
 			int versionId = Integer.valueOf(tok.nextToken()); // Should be a 2 Means server is doing an unencrypted connection like we wanted.
 			
-			if (progId != 1)
+			if (progId != SERVER_PROG_ID)
 				throw new PacketException("Invalid server version");
 			
 			switch (versionId){
-				case 2:		// This is what we wanted
+				case METHOD2_ENCRYPT_VERSION:		// This is what we wanted
 					Log.println("Encryption negotiated correctly");
 					break;
-				case 3:		// SSL
+				case SSL_ENCRYPT_VERSION:
 					throw new PacketException("SSL not implemented yet");
 				default:	// Other is error because we negotiated a no-encrypt
 					throw new PacketException("Invalid encryption version");

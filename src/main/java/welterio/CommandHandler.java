@@ -84,13 +84,13 @@ public class CommandHandler implements ServerCommandProcessor {
             // execute the command on the gui thread if necessary.
             if (!runCommandOnGuiThread(cmndId, cmnd)) {
                 switch (cmndId) {
-                case 2: {
+                case CommandId.SYSTEM_METRICS: {
                     int index = cmnd.getInt();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, getSystemMetrics(index));
                 break;
                 }
-                case 3:
+                case CommandId.MESSAGE_BOX:
                     if (dialogHandler != null) {
                         String mesg = cmnd.getString();
                         String title = cmnd.getString();
@@ -112,25 +112,25 @@ public class CommandHandler implements ServerCommandProcessor {
                         clientConnection.sendCommand(cmnd1, param);
                     }
                 break;
-                case 4:
+                case CommandId.SHOW:
                     if (frameHandler != null) {
                         int show = cmnd.getInt();
                         frameHandler.showSession(show);
                     }
                 break;
-                case 7:
+                case CommandId.SHOW_STATUSBAR:
                     if (frameHandler != null) {
                         int show = cmnd.getInt();
                         frameHandler.showStatusBar(show != 0);
                     }
                 break;
-                case 8:
+                case CommandId.STATUS_TEXT:
                     if (frameHandler != null) {
                         String statusText = cmnd.getString();
                         frameHandler.setStatusBarText(statusText);
                     }
                 break;
-                case 15:
+                case CommandId.DBOX_SHOW:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int parentId = cmnd.getInt();
@@ -138,7 +138,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.show(dlgId, parentId);
                     }
                 break;
-                case 16:
+                case CommandId.DBOX_WINDOW:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int parentId = cmnd.getInt();
@@ -146,7 +146,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.window(dlgId, parentId);
                     }
                 break;
-                case 18:
+                case CommandId.DBOX_NEW:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int x = cmnd.getInt();
@@ -156,21 +156,21 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.newDialog(dlgId, x, y, width, height, imageManager);
                     }
                 break;
-                case 19:
+                case CommandId.DBOX_CAPTION:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         String caption = cmnd.getString();
                         dialogHandler.setCaption(dlgId, caption);
                     }
                 break;
-                case 20:
+                case CommandId.DBOX_STYLE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int style = (int) cmnd.getDWORD();
                         dialogHandler.setStyle(dlgId, style);
                     }
                 break;
-                case 21:
+                case CommandId.DBOX_FONT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int pointSize = cmnd.getInt();
@@ -178,7 +178,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setFont(dlgId, fontName, pointSize);
                     }
                 break;
-                case 22:
+                case CommandId.DBOX_ADD_CONTROL:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         DialogItemInfo itemInfo = new DialogItemInfo();
@@ -195,7 +195,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.addControl(dlgId, itemInfo);
                     }
                 break;
-                case 45:
+                case CommandId.DBOX_SUBCLASS_CTRL:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -204,7 +204,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.subclassControl(dlgId, ctrlId, subclassId, extraData);
                     }
                 break;
-                case 52:
+                case CommandId.DBOX_SET_EVENT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -213,7 +213,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setEvent(dlgId, ctrlId, eventId, argCount);
                     }
                 break;
-                case 53:
+                case CommandId.DBOX_GET_RECT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -222,21 +222,21 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.getRect(dlgId, ctrlId, option, replyId);
                     }
                 break;
-                case 54:
+                case CommandId.DBOX_BASE_UNITS:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int replyId = cmnd.getInt();
                         dialogHandler.getBaseUnits(dlgId, replyId);
                     }
                 break;
-                case 55:
+                case CommandId.DBOX_SET_FLAGS:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int flags = cmnd.getInt();
                         dialogHandler.setFlags(dlgId, flags);
                     }
                 break;
-                case 56:
+                case CommandId.DBOX_END:
                     if (dialogHandler != null) {
                         int dialogId = cmnd.getInt();
                         int update = cmnd.getInt();
@@ -244,13 +244,13 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.endDialog(dialogId, update, result);
                     }
                 break;
-                case 57:
+                case CommandId.DBOX_DELETE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         dialogHandler.deleteDialog(dlgId);
                     }
                 break;
-                case 58:
+                case CommandId.EVENT_FINISHED:
                     if (dialogHandler != null) {
                         int replyId = cmnd.getInt();
                         int dialogId = cmnd.getInt();
@@ -267,28 +267,28 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 68: {
+                case CommandId.DDE_CREATE: {
                     cmnd.getString();
                     cmnd.getString();
                     int replyId = cmnd.getInt();
                     sendReply(replyId, "0:1");
                 break;
                 }
-                case 70: {
+                case CommandId.DISPATCH_CREATE_PROGID: {
                     cmnd.getInt();
                     cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 1);
                 break;
                 }
-                case 71: {
+                case CommandId.DISPATCH_CREATE_DISPATCH: {
                     cmnd.getInt();
                     cmnd.getInt();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 1);
                 break;
                 }
-                case 72: {
+                case CommandId.DISPATCH_CREATE_FILE: {
                     cmnd.getInt();
                     cmnd.getString();
                     cmnd.getString();
@@ -296,20 +296,20 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, 1);
                 break;
                 }
-                case 73: {
+                case CommandId.DISPATCH_CREATE_ACTIVE: {
                     cmnd.getInt();
                     cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 1);
                 break;
                 }
-                case 74: {
+                case CommandId.DISPATCH_GET: {
                     cmnd.getInt();
                     int replyId = cmnd.getInt();
                     sendReply(replyId, 0);
                 break;
                 }
-                case 90:
+                case CommandId.DISPLAY_SET_EFFECT:
                     if (screenDisplay != null) {
                         int offset = cmnd.getInt();
                         int foreColour = cmnd.getInt();
@@ -320,19 +320,19 @@ public class CommandHandler implements ServerCommandProcessor {
                         screenDisplay.effectChanged(offset, foreColour, backColour, style, combine, refresh);
                     }
                 break;
-                case 91:
+                case CommandId.DISPLAY_USE_STYLE:
                     if (screenDisplay != null) {
                         screenDisplay.setUseStyle(cmnd.getBool());
                     }
                 break;
-                case 94:
+                case CommandId.DISPLAY_CARET_POS:
                     if (screenDisplay != null) {
                         int cursorX = cmnd.getInt();
                         int cursorY = cmnd.getInt();
                         screenDisplay.moveCaret(cursorX, cursorY);
                     }
                 break;
-                case 95: {
+                case CommandId.DISPLAY_MOUSE_INFO: {
                     int replyId = cmnd.getInt();
                     Point mousePos;
                     Point topLeft;
@@ -373,7 +373,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     clientConnection.sendCommand("BM", "" + replyId + ":" + mousePos.x + ":" + mousePos.y);
                     break;
                 }
-                case 96:
+                case CommandId.DISPLAY_SCREEN_RESIZE:
                     if (screenMemory != null) {
                         int width = cmnd.getInt();
                         int depth = cmnd.getInt();
@@ -381,19 +381,19 @@ public class CommandHandler implements ServerCommandProcessor {
                         screenMemory.resize(width, depth, pages);
                     }
                 break;
-                case 123:
+                case CommandId.MENU_NEW:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         menuHandler.newMenu(menuId);
                     }
                 break;
-                case 127:
+                case CommandId.MENU_DELETE:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         menuHandler.deleteMenu(menuId);
                     }
                 break;
-                case 134:
+                case CommandId.SCREEN_LINE_CHANGE:
                     if (screenMemory != null) {
                         int offset = cmnd.getInt();
                         int count = cmnd.getInt();
@@ -401,7 +401,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         screenMemory.lineChanged(offset, count, data);
                     }
                 break;
-                case 135:
+                case CommandId.SCREEN_BLOCK_CHANGE:
                     if (screenMemory != null) {
                         int offset = cmnd.getInt();
                         int count = cmnd.getInt();
@@ -410,18 +410,18 @@ public class CommandHandler implements ServerCommandProcessor {
                         screenMemory.blockChanged(offset, count, width, data);
                     }
                 break;
-                case 136:
+                case CommandId.SCREEN_VSCROLL:
                     if (screenMemory != null) {
                         int by = cmnd.getInt();
                         screenMemory.vScroll(by);
                     }
                 break;
-                case 137:
+                case CommandId.SCREEN_FORM_FEED:
                     if (screenMemory != null) {
                         screenMemory.formFeed();
                     }
                 break;
-                case 143:
+                case CommandId.FILE_BROWSE:
                     if (dialogHandler != null) {
                         String title = cmnd.getString();
                         String fileName = cmnd.getString();
@@ -432,7 +432,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         clientConnection.sendCommand("SR", "" + replyId + ':' + LocalFileManager.fileBrowse(dialogHandler.getDialogParent(), title, fileName, flags, filter, defaultExt));
                     }
                 break;
-                case 146: {
+                case CommandId.FONT_SIZES: {
                     cmnd.getString();
                     int replyId = cmnd.getInt();
                     StringBuffer sizes = new StringBuffer(80);
@@ -447,14 +447,14 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, sizes.toString());
                 break;
                 }
-                case 147: {
+                case CommandId.SYSTEM_COLOUR: {
                     cmnd.getInt();
                     int replyId = cmnd.getInt();
                     int colour = 0;
                     sendReply(replyId, colour);
                 break;
                 }
-                case 148: {
+                case CommandId.SYSTEM_FONT: {
                     int option = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     String fontName;
@@ -476,7 +476,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, fontName);
                 break;
                 }
-                case 149: {
+                case CommandId.RUN_AND_WAIT: {
                     cmnd.getString();
                     cmnd.getString();
                     cmnd.getString();
@@ -486,26 +486,26 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, 5);
                 break;
                 }
-                case 151: {
+                case CommandId.SEND_KEYS: {
                     cmnd.getString();
                     cmnd.getInt();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 6146);
                 break;
                 }
-                case 152: {
+                case CommandId.IS_TASK: {
                     cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 0);
                 break;
                 }
-                case 153: {
+                case CommandId.IS_APP: {
                     cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 0);
                 break;
                 }
-                case 154:
+                case CommandId.FRAME_MESSAGE_BOX:
                     if (dialogHandler != null) {
                         String mesg = cmnd.getString();
                         String title = cmnd.getString();
@@ -515,20 +515,20 @@ public class CommandHandler implements ServerCommandProcessor {
                         clientConnection.sendCommand("RP", String.valueOf(rpId) + ':' + button);
                     }
                 break;
-                case 155: {
+                case CommandId.RUN_PROGRAM: {
                     cmnd.getString();
                     cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 31);
                 break;
                 }
-                case 156: {
+                case CommandId.CLIPBOARD_READ: {
                     cmnd.getBool();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, "1:");
                 break;
                 }
-                case 158: {
+                case CommandId.COPY_SPECIAL: {
                     int format = cmnd.getInt();
                     int to = cmnd.getInt();
                     if (format == 2) {
@@ -551,12 +551,12 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, 3330);
                 break;
                 }
-                case 161:
+                case CommandId.EXIT:
                     // release the system resources
                     if (frameHandler != null)
                         frameHandler.exit();
                 break;
-                case 163: {
+                case CommandId.FILE_SEEK: {
                     int fd = cmnd.getInt();
                     int move = cmnd.getInt();
                     int mode = cmnd.getInt();
@@ -578,7 +578,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, pos);
                 break;
                 }
-                case 164: {
+                case CommandId.FILE_READ: {
                     int fileId = cmnd.getInt();
                     int noBytes = cmnd.getInt();
                     int replyId = cmnd.getInt();
@@ -612,7 +612,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 165: {
+                case CommandId.FILE_WRITE: {
                     int fid = cmnd.getInt();
                     byte [] data = cmnd.getData();
                     try {
@@ -622,13 +622,13 @@ public class CommandHandler implements ServerCommandProcessor {
                     catch (Exception e) {}
                 break;
                 }
-                case 166: {
+                case CommandId.FILE_CLOSE: {
                     // free up the file and its resources
                     int id = cmnd.getInt();
                     LocalFileManager.closeFile(id);
                 break;
                 }
-                case 167: {
+                case CommandId.FILE_POSITION: {
                     int fd = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     int pos;
@@ -642,7 +642,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, pos);
                 break;
                 }
-                case 168: {
+                case CommandId.FILE_LENGTH: {
                     int fd = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     int size;
@@ -656,7 +656,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, size);
                 break;
                 }
-                case 169: {
+                case CommandId.FM_OPEN_FILE: {
                     String fileName = cmnd.getString();
                     long openMode = cmnd.getDWORD();
                     int expnRpId = cmnd.getInt();
@@ -665,44 +665,44 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, reply);
                 break;
                 }
-                case 170: {
+                case CommandId.FM_TEMP_FILE_NAME: {
                     String prefix = cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, StringEncoder.encode(LocalFileManager.getTempFile(prefix)));
                 break;
                 }
-                case 171: {
+                case CommandId.FM_TEMP_FILE_IN_FOLDER: {
                     String prefix = cmnd.getString();
                     String folder = cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, StringEncoder.encode(LocalFileManager.getTempFile(folder, prefix)));
                 break;
                 }
-                case 172: {
+                case CommandId.FM_DELETE_FILE: {
                     String fileName = cmnd.getString();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, LocalFileManager.deleteFile(fileName));
                 break;
                 }
-                case 173: {
+                case CommandId.FM_CREATE_DIR: {
                     String name = cmnd.getString();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, LocalFileManager.createDir(name));
                 break;
                 }
-                case 174: {
+                case CommandId.FM_CREATE_FOLDER: {
                     String name = cmnd.getString();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, LocalFileManager.createFolder(name));
                 break;
                 }
-                case 175: {
+                case CommandId.FM_DELETE_DIR: {
                     String pathName = cmnd.getString();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, LocalFileManager.deleteDir(pathName));
                 break;
                 }
-                case 176: {
+                case CommandId.FM_FILE_MOVE: {
                     String oldFile = cmnd.getString();
                     String newFile = cmnd.getString();
                     boolean overwrite = cmnd.getBool();
@@ -713,7 +713,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(rpId, 0);
                 break;
                 }
-                case 177: {
+                case CommandId.FM_FILE_COPY: {
                     String sourceString = cmnd.getString();
                     String destString = cmnd.getString();
                     boolean overwrite = cmnd.getBool();
@@ -724,7 +724,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(rpId, 0);
                 break;
                 }
-                case 178: {
+                case CommandId.FM_FILE_EXIST: {
                     String fileName = cmnd.getString();
                     int rpId = cmnd.getInt();
                     if (LocalFileManager.fileExist(fileName))
@@ -733,7 +733,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(rpId, 0);
                 break;
                 }
-                case 179: {
+                case CommandId.FM_DIR_EXIST: {
                     String dirName = cmnd.getString();
                     int rpId = cmnd.getInt();
                     if (LocalFileManager.dirExist(dirName))
@@ -742,21 +742,21 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(rpId, 0);
                 break;
                 }
-                case 180: {
+                case CommandId.FM_FILE_INFO: {
                     String serverFile = cmnd.getString();
                     int flags = cmnd.getInt();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, LocalFileManager.getFileInfo(serverFile, flags));
                 break;
                 }
-                case 181: {
+                case CommandId.FM_FILE_LIST: {
                     String serverSpec = cmnd.getString();
                     int flags = cmnd.getInt();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, LocalFileManager.getFileList(serverSpec, flags));
                 break;
                 }
-                case 182: {
+                case CommandId.CF_GET_STRING: {
                     String section = cmnd.getString();
                     String entry = cmnd.getString();
                     String defText = cmnd.getString();
@@ -766,7 +766,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, LocalFileManager.configFileGetString(section, entry, defText, length, iniFile));
                 break;
                 }
-                case 183: {
+                case CommandId.CF_WRITE_STRING: {
                     String section = cmnd.getString();
                     String entry = cmnd.getString();
                     String text = cmnd.getString();
@@ -775,7 +775,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, LocalFileManager.configFileWriteString(section, entry, text, iniFile));
                 break;
                 }
-                case 184: {
+                case CommandId.CF_GET_INTEGER: {
                     String section = cmnd.getString();
                     String entry = cmnd.getString();
                     int defVal = cmnd.getInt();
@@ -784,7 +784,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, LocalFileManager.configFileGetInteger(section, entry, defVal, iniFile));
                 break;
                 }
-                case 185: {
+                case CommandId.CF_GET_SECTION: {
                     String section = cmnd.getString();
                     int length = cmnd.getInt();
                     String iniFile = cmnd.getString();
@@ -792,7 +792,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, LocalFileManager.configFileGetSection(section, length, iniFile));
                 break;
                 }
-                case 186: {
+                case CommandId.CF_REMOVE: {
                     String entry = cmnd.getString();
                     String section = cmnd.getString();
                     String iniFile = cmnd.getString();
@@ -800,7 +800,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, LocalFileManager.configFileRemove(section, entry, iniFile));
                 break;
                 }
-                case 187: {
+                case CommandId.FM_READ_WIC: {
                     String fileName = cmnd.getString();
                     int rpId = cmnd.getInt();
                     try {
@@ -815,7 +815,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 188: {
+                case CommandId.FM_WRITE_WIC: {
                     String fileName = cmnd.getString();
                     int err = 0;
                     int rpId;
@@ -841,7 +841,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(rpId, err);
                 break;
                 }
-                case 191:
+                case CommandId.IMAGE_LOAD_START:
                     if (imageLoadTable != null) {
                         ServerImageSource source = (ServerImageSource) imageLoadTable.get(new Integer(cmnd.getInt()));
                         int size = cmnd.getInt();
@@ -856,7 +856,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 192:
+                case CommandId.IMAGE_LOAD_BLOCK:
                     if (imageLoadTable != null) {
                         ServerImageSource source = (ServerImageSource) imageLoadTable.get(new Integer(cmnd.getInt()));
                         if (source != null) {
@@ -865,7 +865,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 193:
+                case CommandId.IMAGE_LOAD_END:
                     if (imageLoadTable != null) {
                         ServerImageSource source = (ServerImageSource) imageLoadTable.get(new Integer(cmnd.getInt()));
                         if (source != null) {
@@ -876,27 +876,27 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 194: {
+                case CommandId.GET_FOCUS_HWND: {
                     int replyId = cmnd.getInt();
                     sendReply(replyId, 0);
                 break;
                 }
-                case 195:
+                case CommandId.CARET_LINE:
                     if (screenDisplay != null) {
                         screenDisplay.setCaretLine(cmnd.getBool());
                     }
                 break;
-                case 196:
+                case CommandId.CARET_BLINK:
                     if (screenDisplay != null) {
                         screenDisplay.setCaretBlink(cmnd.getBool());
                     }
                 break;
-                case 197:
+                case CommandId.CARET_VISIBLE:
                     if (screenDisplay != null) {
                         screenDisplay.setCaretVisible(cmnd.getBool());
                     }
                 break;
-                case 198: {
+                case CommandId.PRINT_FILE: {
                     String printer = cmnd.getString();
                     String fontInfo = cmnd.getString();
                     int orientation = cmnd.getInt();
@@ -904,24 +904,24 @@ public class CommandHandler implements ServerCommandProcessor {
                     PrintHandler.printFile(printer, fontInfo, orientation, fileName, true);
                 break;
                 }
-                case 199: {
+                case CommandId.PRINT_FILE_DIRECT: {
                     String printer = cmnd.getString();
                     String prefix = cmnd.getString();
                     String fileName = cmnd.getString();
                     PrintHandler.printFileDirect(printer, prefix, fileName, true);
                 break;
                 }
-                case 200: {
+                case CommandId.GET_DEFAULT_PRINTER: {
                     int replyId = cmnd.getInt();
                     sendReply(replyId, PrintHandler.getDefaultPrinter());
                 break;
                 }
-                case 201: {
+                case CommandId.GET_PRINTER_LIST: {
                     int replyId = cmnd.getInt();
                     sendReply(replyId, PrintHandler.getPrinterList());
                 break;
                 }
-                case 202: {
+                case CommandId.GET_OS_INFO: {
                     int option = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     String reply;
@@ -947,13 +947,13 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, reply);
                 break;
                 }
-                case 210: {
+                case CommandId.FM_SET_MODIFIED_TIME: {
                     String fileName = cmnd.getString();
                     int time = cmnd.getInt();
                     LocalFileManager.setModifiedTime(fileName, time);
                 break;
                 }
-                case 211: {
+                case CommandId.FILE_STATUS: {
                     int fileId = cmnd.getInt();
                     int rpId = cmnd.getInt();
                     String result;
@@ -967,12 +967,12 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(rpId, result);
                 break;
                 }
-                case 214: {
+                case CommandId.FTP_START: {
                     int rpId = cmnd.getInt();
                     sendReply(rpId, "0");
                 break;
                 }
-                case 240: {
+                case CommandId.MAIL_LOGON: {
                     cmnd.getString();
                     cmnd.getString();
                     cmnd.getInt();
@@ -980,7 +980,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(rpId, "6217");
                 break;
                 }
-                case 243:
+                case CommandId.DBOX_SET_KEY:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int key = cmnd.getInt();
@@ -988,7 +988,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setKey(dlgId, key, set);
                     }
                 break;
-                case 244:
+                case CommandId.IMAGELIST_LOAD:
                     if (imageManager != null) {
                         int width = cmnd.getInt();
                         int grow = cmnd.getInt();
@@ -1007,7 +1007,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 245:
+                case CommandId.IMAGELIST_CREATE:
                     if (imageManager != null) {
                         int handle = imageManager.createImageList();
                         ImageList il = imageManager.getImageList(handle);
@@ -1025,7 +1025,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 246:
+                case CommandId.IMAGELIST_ADD_BITMAP:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
@@ -1036,7 +1036,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(expnRpId, il.addBitmap(colorMask, data));
                     }
                 break;
-                case 247:
+                case CommandId.IMAGELIST_ADD_ICON:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
@@ -1045,7 +1045,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(expnRpId, il.addIcon(data));
                     }
                 break;
-                case 248:
+                case CommandId.IMAGELIST_REMOVE:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
@@ -1053,7 +1053,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         il.removeImage(index);
                     }
                 break;
-                case 249:
+                case CommandId.IMAGELIST_COUNT:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
@@ -1061,7 +1061,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(expnRpId, il.getImageCount());
                     }
                 break;
-                case 250:
+                case CommandId.IMAGELIST_ICON_SIZE:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
@@ -1070,7 +1070,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(expnRpId,  "" + dim.width + ':' + dim.height);
                     }
                 break;
-                case 251:
+                case CommandId.IMAGELIST_INFO:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         int index = cmnd.getInt();
@@ -1080,13 +1080,13 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(expnRpId, "1:" + result);
                     }
                 break;
-                case 252:
+                case CommandId.IMAGELIST_DELETE:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         imageManager.deleteImageList(handle);
                     }
                 break;
-                case 253:
+                case CommandId.SCREEN_ATTRIBUTES:
                     if (screenMemory != null) {
                         int flags = cmnd.getInt();
                         if ((flags & 0x01) != 0) {
@@ -1133,46 +1133,46 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 254:
+                case CommandId.DISPLAY_IGNORE_BOLD:
                     if (screenDisplay != null) {
                         screenDisplay.getEffectTable().setEffectIgnoreBold(cmnd.getBool());
                         screenDisplay.repaint();
                     }
                 break;
-                case 255:
+                case CommandId.DISPLAY_IGNORE_REVERSE:
                     if (screenDisplay != null) {
                         screenDisplay.getEffectTable().setEffectIgnoreReverse(cmnd.getBool());
                         screenDisplay.repaint();
                     }
                 break;
-                case 256:
+                case CommandId.DISPLAY_DEFAULT_FORE_INDEX:
                     if (screenDisplay != null) {
                         int colour = cmnd.getInt();
                         screenDisplay.getEffectTable().setDefaultFgdColour((byte)colour);
                         screenDisplay.repaint();
                     }
                 break;
-                case 257:
+                case CommandId.DISPLAY_DEFAULT_BACK_INDEX:
                     if (screenDisplay != null) {
                         int colour = cmnd.getInt();
                         screenDisplay.getEffectTable().setDefaultBgdColour((byte)colour);
                         screenDisplay.repaint();
                     }
                 break;
-                case 264:
+                case CommandId.DBOX_GET_NEXT_EVENT:
                     if (dialogHandler != null) {
                         cmnd.getInt();
                         int rpId = cmnd.getInt();
                         sendReply(rpId, "");
                     }
                 break;
-                case 276: {
+                case CommandId.DBOX_FIND_FOCUS_CTRL: {
                     cmnd.getInt();
                     int expnRpId = cmnd.getInt();
                     sendReply(expnRpId, 0);
                 break;
                 }
-                case 277: {
+                case CommandId.DBOX_HWND: {
                     cmnd.getInt();
                     cmnd.getInt();
                     int rpId = cmnd.getInt();
@@ -1180,7 +1180,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(rpId, hwndId);
                 break;
                 }
-                case 279:
+                case CommandId.DBOX_SET_TOOLTIP:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrl = cmnd.getInt();
@@ -1188,38 +1188,38 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setTooltip(dlgId, ctrl, text);
                     }
                 break;
-                case 284: {
+                case CommandId.FRAME_HWND: {
                     int replyId = cmnd.getInt();
                     sendReply(replyId, 0);
                 break;
                 }
-                case 286:
+                case CommandId.MENU_OPEN_COMMAND:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         boolean hasOpenCommand = cmnd.getBool();
                         menuHandler.setHasOpenCommand(menuId, hasOpenCommand);
                     }
                 break;
-                case 287:
+                case CommandId.MENU_CLOSE_COMMAND:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         boolean hasCloseCommand = cmnd.getBool();
                         menuHandler.setHasCloseCommand(menuId, hasCloseCommand);
                     }
                 break;
-                case 290:
+                case CommandId.KEYBOARD_LOCK:
                     if (keySender != null) {
                         boolean lock = cmnd.getBool();
                         keySender.setKeyboardLock(lock);
                     }
                 break;
-                case 294: {
+                case CommandId.CLIPBOARD_WRITE: {
                     cmnd.getString();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, "1:");
                 break;
                 }
-                case 303:
+                case CommandId.FOLDER_BROWSE:
                     if (dialogHandler != null) {
                         int dboxId = cmnd.getInt();
                         String prompt = cmnd.getString();
@@ -1229,7 +1229,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         clientConnection.sendCommand("SR", "" + replyId + ':' + LocalFileManager.folderBrowse(dialogHandler.getDialogParent(dboxId), prompt, startFolder, flags));
                     }
                 break;
-                case 304: {
+                case CommandId.SETUP_PRINTER: {
                     cmnd.getInt();
                     String text = cmnd.getString();
                     int replyId = cmnd.getInt();
@@ -1240,7 +1240,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, result);
                 break;
                 }
-                case 306: {
+                case CommandId.SYSTEM_FOLDER: {
                     int type = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     if (type == 5) {
@@ -1259,19 +1259,19 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, "");
                 break;
                 }
-                case 307: {
+                case CommandId.GET_FOCUS_DIALOG: {
                     int replyId = cmnd.getInt();
                     sendReply(replyId, 0);
                 break;
                 }
-                case 309: {
+                case CommandId.FIND_HWND: {
                     cmnd.getString();
                     cmnd.getString();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, 0);
                 break;
                 }
-                case 312: {
+                case CommandId.GET_WINDOW_POS: {
                     int type = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     Rectangle r = new Rectangle(screenDisplay.getWidth(), screenDisplay.getHeight());
@@ -1299,7 +1299,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId,reply.toString());
                 break;
                 }
-                case 320: {
+                case CommandId.REPLY: {
                     int replyId = cmnd.getInt();
                     ReplyHandler handler = clientConnection.removeReplyHandler(replyId);
                     if (handler == null) {
@@ -1310,7 +1310,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 323:
+                case CommandId.DBOX_POPUP_WINDOW:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int parentId = cmnd.getInt();
@@ -1320,7 +1320,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.popupWindow(dlgId, parentId, alignCtrlId, flags);
                     }
                 break;
-                case 334: {
+                case CommandId.MAX_SESSIONS: {
                     String text = cmnd.getString();
                     int rpId = cmnd.getInt();
                     if (dialogHandler != null) {
@@ -1329,13 +1329,13 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(rpId, "");
                 break;
                 }
-                case 335: {
+                case CommandId.SESSION_COPY: {
                     cmnd.getString();
                     int rpId = cmnd.getInt();
                     sendReply(rpId, "1:0");
                 break;
                 }
-                case 336: {
+                case CommandId.GET_SUPPORT_INFO: {
                     int expnRpId = cmnd.getInt();
                     StringBuffer info = new StringBuffer(256);
                     info.append("Java Applet");
@@ -1349,27 +1349,27 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(expnRpId, info.toString());
                 break;
                 }
-                case 340: {
+                case CommandId.CHECK_PRINTER: {
                     String printer = cmnd.getString();
                     int replyId = cmnd.getInt();
                     sendReply(replyId, PrintHandler.isValidPrinter(printer) ? 1 : 0);
                 break;
                 }
-                case 341: {
+                case CommandId.GET_U2_DEVID: {
                     int rnd1 = cmnd.getInt();
                     int rnd2 = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     clientConnection.sendCommand("RP", String.valueOf(replyId), clientConnection.getLicenseID(rnd1, rnd2), null);
                 break;
                 }
-                case 346: {
+                case CommandId.DISPATCH_GET_PROGID: {
                     String className = cmnd.getString();
                     int replyId = cmnd.getInt();
                     String progId = ActiveXAliasFactory.getProgIdForClassName(className);
                     sendReply(replyId, progId);
                 break;
                 }
-                case 347: {
+                case CommandId.WEBSTYLE_FOR_TYPE: {
                     int type = cmnd.getInt();
                     String style = cmnd.getString();
                     // a type of -1 sets the menu style
@@ -1383,21 +1383,21 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 348:
+                case CommandId.DBOX_SET_WEBSTYLE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         String style = cmnd.getString();
                         dialogHandler.setWebStyleForDialog(dlgId, style);
                     }
                 break;
-                case 349:
+                case CommandId.SHOW_URL:
                     if (frameHandler != null) {
                         String url = cmnd.getString();
                         String where = cmnd.getString();
                         frameHandler.showURL(url, where);
                     }
                 break;
-                case 350:
+                case CommandId.WORK_AREA:
                     if (frameHandler != null) {
                         cmnd.getInt();
                         int replyId = cmnd.getInt();
@@ -1468,35 +1468,35 @@ public class CommandHandler implements ServerCommandProcessor {
     }
 
     protected boolean runCommandOnGuiThread(int cmndId, RxCommand cmnd) {
-        if ((cmndId >= 11 && cmndId <= 14) ||
-             cmndId == 292 ||
-            (cmndId >= 313 && cmndId <= 315) ||
-             cmndId == 133 ||
-             cmndId == 17 ||
-            (cmndId >= 23 && cmndId <= 44) ||
-            (cmndId >= 46 && cmndId <= 51) ||
-             cmndId == 269 ||
-             cmndId == 317 ||
-             cmndId == 266 ||
-            (cmndId >= 270 && cmndId <= 273) ||
-             cmndId == 344 ||
-             cmndId == 345 ||
-            (cmndId >= 124 && cmndId <= 126) ||
-            (cmndId >= 128 && cmndId <= 131) ||
-             cmndId == 288 ||
-             cmndId == 69 ||
-            (cmndId >= 75 && cmndId <= 88) ||
-             cmndId == 132 ||
-             cmndId == 282 ||
-             cmndId == 144 ||
-             cmndId == 145 ||
-             cmndId == 305 ||
-             cmndId == 278 ||
-             cmndId == 277 ||
-             cmndId == 308 ||
-             cmndId == 289 ||
-             cmndId == 261 ||
-             cmndId == 274) {
+        if ((cmndId >= CommandId.CB_SHOW_MENU && cmndId <= CommandId.CB_HIDE) ||
+             cmndId == CommandId.CB_GETINFO ||
+            (cmndId >= CommandId.CB_MOVE && cmndId <= CommandId.CB_WRAP) ||
+             cmndId == CommandId.MENU_MAIN ||
+             cmndId == CommandId.DBOX_MENU ||
+            (cmndId >= CommandId.DBOX_SIZE && cmndId <= CommandId.DBOX_CHECK_RADIO) ||
+            (cmndId >= CommandId.DBOX_SET_STD_PROPERTY && cmndId <= CommandId.DBOX_GET_MAIN_PROPERTY) ||
+             cmndId == CommandId.DBOX_MODIFY_STYLE ||
+             cmndId == CommandId.DBOX_GET_TEMPLATE_TEXT ||
+             cmndId == CommandId.DBOX_CTRL_MOVE ||
+            (cmndId >= CommandId.DBOX_SET_STATE && cmndId <= CommandId.DBOX_CTRL_SET_FOCUS) ||
+             cmndId == CommandId.DBOX_SET_ACTIVEX_PROPERTY ||
+             cmndId == CommandId.DBOX_GET_ACTIVEX_PROPERTY ||
+            (cmndId >= CommandId.MENU_ATTACH && cmndId <= CommandId.MENU_SEPARATOR) ||
+            (cmndId >= CommandId.MENU_REMOVE && cmndId <= CommandId.MENU_ENABLE) ||
+             cmndId == CommandId.KEY_SET ||
+             cmndId == CommandId.DISPATCH_DELETE ||
+            (cmndId >= CommandId.DISPATCH_SETUP && cmndId <= CommandId.DISPATCH_ADD_ENUMS) ||
+             cmndId == CommandId.MENU_POPUP ||
+             cmndId == CommandId.DBOX_POPUP_MENU ||
+             cmndId == CommandId.CHOOSE_COLOUR ||
+             cmndId == CommandId.FONT_LIST ||
+             cmndId == CommandId.CHOOSE_FONT ||
+             cmndId == CommandId.DBOX_FIND_HWND_CTRL ||
+             cmndId == CommandId.DBOX_HWND ||
+             cmndId == CommandId.SCRIPT_SEND_MESSAGE ||
+             cmndId == CommandId.HOURGLASS ||
+             cmndId == CommandId.DBOX_SET_BACKGROUND ||
+             cmndId == CommandId.DBOX_SET_SCROLL_BARS) {
             SwingUtilities.invokeLater(new RunCommandOnGuiThread(cmndId, cmnd));
             return true;
         }
@@ -1518,7 +1518,7 @@ public class CommandHandler implements ServerCommandProcessor {
         public void run() {
             try {
                 switch (cmndId) {
-                case 11:
+                case CommandId.CB_SHOW_MENU:
                     if (commandBarHandler != null) {
                         int onBar = cmnd.getInt();
                         int x = cmnd.getInt();
@@ -1526,12 +1526,12 @@ public class CommandHandler implements ServerCommandProcessor {
                         commandBarHandler.showMenuBar(onBar, x, y);
                     }
                 break;
-                case 12:
+                case CommandId.CB_HIDE_MENU:
                     if (commandBarHandler != null) {
                         commandBarHandler.hideMenuBar();
                     }
                 break;
-                case 13: {
+                case CommandId.CB_SHOW: {
                     int dialogId = cmnd.getInt();
                     if (commandBarHandler != null) {
                         int onBar = cmnd.getInt();
@@ -1545,20 +1545,20 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 14:
+                case CommandId.CB_HIDE:
                     if (commandBarHandler != null) {
                         int dialogId = cmnd.getInt();
                         commandBarHandler.hideBar(dialogId);
                     }
                 break;
-                case 17:
+                case CommandId.DBOX_MENU:
                     if (dialogHandler != null && menuHandler != null) {
                         int dlgId = cmnd.getInt();
                         int menuId = cmnd.getInt();
                         dialogHandler.setMenu(dlgId, menuHandler, menuId);
                     }
                 break;
-                case 23:
+                case CommandId.DBOX_SIZE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int newWidth = cmnd.getInt();
@@ -1566,7 +1566,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setSize(dlgId, newWidth, newHeight);
                     }
                 break;
-                case 24:
+                case CommandId.DBOX_MOVE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int newX = cmnd.getInt();
@@ -1574,7 +1574,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setTopLeft(dlgId, newX, newY);
                     }
                 break;
-                case 25:
+                case CommandId.DBOX_SEND_MESSAGE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1584,7 +1584,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessage(dlgId, ctrlId, msg, wparam, lparam);
                     }
                 break;
-                case 26:
+                case CommandId.DBOX_SEND_MESSAGE_TEXT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1594,7 +1594,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessage(dlgId, ctrlId, msg, wparam, text);
                     }
                 break;
-                case 27:
+                case CommandId.DBOX_SEND_COMMAND_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1605,7 +1605,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageResult(dlgId, ctrlId, msg, wparam, lparam, replyId);
                     }
                 break;
-                case 28:
+                case CommandId.DBOX_SEND_COMMAND_TEXT_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1616,7 +1616,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageResult(dlgId, ctrlId, msg, wparam, text, replyId);
                     }
                 break;
-                case 29:
+                case CommandId.DBOX_SEND_COMMAND_PINT_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1627,7 +1627,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessagePintResult(dlgId, ctrlId, msg, wparam, lparam, replyId);
                     }
                 break;
-                case 30:
+                case CommandId.DBOX_SEND_MESSAGE_ENCODED:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1638,7 +1638,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessage(dlgId, ctrlId, msg, 0L, value);
                     }
                 break;
-                case 31:
+                case CommandId.DBOX_SEND_MESSAGE_ARRAY:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1653,7 +1653,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessage(dlgId, ctrlId, msg, args);
                     }
                 break;
-                case 32:
+                case CommandId.DBOX_SEND_MESSAGE_ARRAY_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1670,7 +1670,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageResult(dlgId, ctrlId, msg, args, replyId);
                     }
                 break;
-                case 33:
+                case CommandId.DBOX_SEND_MESSAGE_STRUCT_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1681,7 +1681,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageStructResult(dlgId, ctrlId, msg, wparam, dataStruct, null, replyId);
                     }
                 break;
-                case 34:
+                case CommandId.DBOX_SEND_MESSAGE_STRUCT_TEXT_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1694,7 +1694,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageStructResult(dlgId, ctrlId, msg, wparam, dataStruct, text, replyId);
                     }
                 break;
-                case 35:
+                case CommandId.DBOX_SEND_MESSAGE_STRUCT_UPDATE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1705,7 +1705,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageStructUpdate(dlgId, ctrlId, msg, wparam, dataStruct, null, 0, replyId);
                     }
                 break;
-                case 36:
+                case CommandId.DBOX_SEND_MESSAGE_STRUCT_TEXT_UPDATE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1719,7 +1719,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageStructUpdate(dlgId, ctrlId, msg, wparam, dataStruct, text, textSize, replyId);
                     }
                 break;
-                case 37:
+                case CommandId.DBOX_SEND_PSEUDO:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1729,7 +1729,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessage(dlgId, ctrlId, msg, wparam, lparam);
                     }
                 break;
-                case 38:
+                case CommandId.DBOX_SEND_PSEUDO_TEXT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1739,7 +1739,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessage(dlgId, ctrlId, msg, wparam, text);
                     }
                 break;
-                case 39:
+                case CommandId.DBOX_SEND_PSEUDO_RESULT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1748,7 +1748,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageResult(dlgId, ctrlId, msg, 0L, 0, replyId);
                     }
                 break;
-                case 40:
+                case CommandId.DBOX_SEND_PSEUDO_RESULT2:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1759,7 +1759,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.sendMessageResult(dlgId, ctrlId, msg, wparam, lparam, replyId);
                     }
                 break;
-                case 41:
+                case CommandId.DBOX_CTRL_FONT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1769,7 +1769,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setControlFont(dlgId, ctrlId, fontName, pointSize, style);
                     }
                 break;
-                case 42:
+                case CommandId.DBOX_CTRL_COLOUR:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1778,7 +1778,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setControlColours(dlgId, ctrlId, fore, back);
                     }
                 break;
-                case 43:
+                case CommandId.DBOX_GET_RADIO:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int firstId = cmnd.getInt();
@@ -1787,7 +1787,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.getRadio(dlgId, firstId, lastId, replyId);
                     }
                 break;
-                case 44:
+                case CommandId.DBOX_CHECK_RADIO:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int firstId = cmnd.getInt();
@@ -1796,8 +1796,8 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setRadio(dlgId, firstId, lastId, setId);
                     }
                 break;
-                case 46:
-                case 48:
+                case CommandId.DBOX_SET_STD_PROPERTY:
+                case CommandId.DBOX_SET_SHOWN_STD_PROPERTY:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1806,8 +1806,8 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setStandardProperty(dlgId, ctrlId, propId, value);
                     }
                 break;
-                case 47:
-                case 49:
+                case CommandId.DBOX_GET_STD_PROPERTY:
+                case CommandId.DBOX_GET_SHOWN_STD_PROPERTY:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -1817,7 +1817,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(replyId, result);
                     }
                 break;
-                case 50:
+                case CommandId.DBOX_SET_MAIN_PROPERTY:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int propId = cmnd.getInt();
@@ -1825,17 +1825,17 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setMainProperty(dlgId, propId, value);
                     }
                 break;
-                case 51:
-                case 84:
-                case 87:
+                case CommandId.DBOX_GET_MAIN_PROPERTY:
+                case CommandId.DISPATCH_SET_INDEXED_PROPERTY:
+                case CommandId.DISPATCH_FREE_METHOD:
                 break;
-                case 69:
+                case CommandId.DISPATCH_DELETE:
                     if (dispatchTable != null) {
                         int dispId = cmnd.getInt();
                         dispatchTable.remove(new Integer(dispId));
                     }
                 break;
-                case 75:
+                case CommandId.DISPATCH_SETUP:
                     if (dialogHandler != null) {
                         int dispId = cmnd.getInt();
                         int dlgId = cmnd.getInt();
@@ -1849,7 +1849,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 77: {
+                case CommandId.DISPATCH_GET_DEFAULT_NAME: {
                     int dispId = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     String name = "";
@@ -1862,7 +1862,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, name);
                 break;
                 }
-                case 78: {
+                case CommandId.DISPATCH_GET_DEFAULT: {
                     int dispId = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     String value = "";
@@ -1875,7 +1875,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, value);
                 break;
                 }
-                case 79: {
+                case CommandId.DISPATCH_SET_DEFAULT: {
                     int dispId = cmnd.getInt();
                     String value = cmnd.getString();
                     if (dispatchTable != null) {
@@ -1886,7 +1886,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 80: {
+                case CommandId.DISPATCH_GET_PROPERTY: {
                     int dispId = cmnd.getInt();
                     String name = cmnd.getString();
                     int replyId = cmnd.getInt();
@@ -1903,7 +1903,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, value);
                 break;
                 }
-                case 81: {
+                case CommandId.DISPATCH_SET_PROPERTY: {
                     int dispId = cmnd.getInt();
                     String name = cmnd.getString();
                     String value = cmnd.getString();
@@ -1918,7 +1918,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 82: {
+                case CommandId.DISPATCH_GET_ML_PROPERTY: {
                     int dispId = cmnd.getInt();
                     String name = cmnd.getString();
                     int replyId = cmnd.getInt();
@@ -1936,7 +1936,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, value);
                 break;
                 }
-                case 83: {
+                case CommandId.DISPATCH_SET_ML_PROPERTY: {
                     int dispId = cmnd.getInt();
                     String name = cmnd.getString();
                     String value = cmnd.getString();
@@ -1951,7 +1951,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 85: {
+                case CommandId.DISPATCH_GET_METHOD_SUB: {
                     int dispId = cmnd.getInt();
                     String methodName = cmnd.getString();
                     int replyId = cmnd.getInt();
@@ -1968,7 +1968,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, methodInfo);
                 break;
                 }
-                case 86: {
+                case CommandId.DISPATCH_INVOKE: {
                     int dispId = cmnd.getInt();
                     cmnd.getInt();
                     int funcId = cmnd.getInt();
@@ -2016,7 +2016,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 88: {
+                case CommandId.DISPATCH_ADD_ENUMS: {
                     cmnd.getInt();
                     cmnd.getString();
                     cmnd.getBool();
@@ -2024,7 +2024,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     sendReply(replyId, "");
                 break;
                 }
-                case 124:
+                case CommandId.MENU_ATTACH:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int subMenuId = cmnd.getInt();
@@ -2033,7 +2033,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         menuHandler.attachMenu(menuId, subMenuId, pos, text);
                     }
                 break;
-                case 125:
+                case CommandId.MENU_ITEM:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int itemId = cmnd.getInt();
@@ -2042,28 +2042,28 @@ public class CommandHandler implements ServerCommandProcessor {
                         menuHandler.newMenuItem(menuId, itemId, pos, itemText);
                     }
                 break;
-                case 126:
+                case CommandId.MENU_SEPARATOR:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int pos = cmnd.getInt();
                         menuHandler.newSeparator(menuId, pos);
                     }
                 break;
-                case 128:
+                case CommandId.MENU_REMOVE:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int pos = cmnd.getInt();
                         menuHandler.removeMenu(menuId, pos);
                     }
                 break;
-                case 129:
+                case CommandId.MENU_DETACH:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int pos = cmnd.getInt();
                         menuHandler.detachFromMenu(menuId, pos);
                     }
                 break;
-                case 130:
+                case CommandId.MENU_CHECK:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int pos = cmnd.getInt();
@@ -2071,7 +2071,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         menuHandler.checkMenuItem(menuId, pos, check != 0);
                     }
                 break;
-                case 131:
+                case CommandId.MENU_ENABLE:
                     if (menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int pos = cmnd.getInt();
@@ -2079,7 +2079,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         menuHandler.enableMenuItem(menuId, pos, enable != 0);
                     }
                 break;
-                case 132: {
+                case CommandId.MENU_POPUP: {
                     if (frameHandler != null && menuHandler != null) {
                         int menuId = cmnd.getInt();
                         int x = cmnd.getInt();
@@ -2091,14 +2091,14 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 133: {
+                case CommandId.MENU_MAIN: {
                     if (commandBarHandler != null && menuHandler != null) {
                         int menuId = cmnd.getInt();
                         commandBarHandler.setMainMenu(menuHandler, menuId);
                     }
                 break;
                 }
-                case 144:
+                case CommandId.CHOOSE_COLOUR:
                     if (dialogHandler != null) {
                         int id = cmnd.getInt();
                         int colour = cmnd.getInt();
@@ -2108,20 +2108,20 @@ public class CommandHandler implements ServerCommandProcessor {
                         clientConnection.sendCommand("SR", "" + replyId + ':' + dialogHandler.chooseColour(id, colour));
                     }
                 break;
-                case 145: {
+                case CommandId.FONT_LIST: {
                     int type = cmnd.getInt();
                     int replyId = cmnd.getInt();
                     sendReply(replyId, getFontList(type));
                 break;
                 }
-                case 261:
+                case CommandId.DBOX_SET_BACKGROUND:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int background = (int) cmnd.getDWORD();
                         dialogHandler.setBackground(dlgId, background);
                     }
                 break;
-                case 266:
+                case CommandId.DBOX_CTRL_MOVE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2139,7 +2139,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.moveControl(dlgId, ctrlId, specifiedCount, posSpecified, newPos, dialogUnits);
                     }
                 break;
-                case 269:
+                case CommandId.DBOX_MODIFY_STYLE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2149,28 +2149,28 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.modifyControlStyle(dlgId, ctrlId, remove, add, flags);
                     }
                 break;
-                case 270:
+                case CommandId.DBOX_SET_STATE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int option = cmnd.getInt();
                         dialogHandler.setState(dlgId, option);
                     }
                 break;
-                case 271:
+                case CommandId.DBOX_GET_STATE:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int replyId = cmnd.getInt();
                         dialogHandler.getState(dlgId, replyId);
                     }
                 break;
-                case 272:
+                case CommandId.DBOX_SET_FOCUS:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int replyId = cmnd.getInt();
                         dialogHandler.setFocus(dlgId, replyId);
                     }
                 break;
-                case 273:
+                case CommandId.DBOX_CTRL_SET_FOCUS:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2178,7 +2178,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setFocusToControl(dlgId, ctrlId, replyId);
                     }
                 break;
-                case 274:
+                case CommandId.DBOX_SET_SCROLL_BARS:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         Dimension maxSize = new Dimension();
@@ -2190,7 +2190,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.setScrollBars(dlgId, maxSize, scrollStep);
                     }
                 break;
-                case 277:
+                case CommandId.DBOX_HWND:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2198,7 +2198,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         sendReply(rpId, dialogHandler.getHwnd(dlgId, ctrlId));
                     }
                 break;
-                case 278:
+                case CommandId.DBOX_FIND_HWND_CTRL:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int hwnd = cmnd.getInt();
@@ -2206,7 +2206,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.findControlHwnd(dlgId, hwnd, rpId);
                     }
                 break;
-                case 282: {
+                case CommandId.DBOX_POPUP_MENU: {
                     if (dialogHandler != null && menuHandler != null) {
                         int dialogId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2220,7 +2220,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 288:
+                case CommandId.KEY_SET:
                     if (keyDefinedTable != null) {
                         int keyId = cmnd.getInt();
                         boolean set = cmnd.getBool();
@@ -2233,14 +2233,14 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 289: {
+                case CommandId.HOURGLASS: {
                     int option = cmnd.getInt();
                     if (frameHandler != null) {
                         frameHandler.Hourglass(option);
                     }
                 break;
                 }
-                case 292: {
+                case CommandId.CB_GETINFO: {
                     if (commandBarHandler != null) {
                         int control = cmnd.getInt();
                         int rpId = cmnd.getInt();
@@ -2248,7 +2248,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 305: {
+                case CommandId.CHOOSE_FONT: {
                     if (dialogHandler != null && frameHandler != null) {
                         int dialogId = cmnd.getInt();
                         String family = cmnd.getString();
@@ -2267,7 +2267,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 308: {
+                case CommandId.SCRIPT_SEND_MESSAGE: {
                     if (dialogHandler != null) {
                         int wndHdl = cmnd.getInt();
                         int message = cmnd.getInt();
@@ -2279,7 +2279,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     }
                 break;
                 }
-                case 313:
+                case CommandId.CB_MOVE:
                     if (commandBarHandler != null) {
                         int dlgId = cmnd.getInt();
                         int dockPos = cmnd.getInt();
@@ -2288,20 +2288,20 @@ public class CommandHandler implements ServerCommandProcessor {
                         commandBarHandler.moveBar(dlgId, dockPos, x, y);
                     }
                 break;
-                case 314:
+                case CommandId.CB_CHANGE:
                     if (commandBarHandler != null) {
                         int fromId = cmnd.getInt();
                         int toId = cmnd.getInt();
                         commandBarHandler.changeBar(fromId, toId);
                     }
                 break;
-                case 315:
+                case CommandId.CB_WRAP:
                     if (commandBarHandler != null) {
                         boolean wrap = cmnd.getBool();
                         commandBarHandler.setWrap(wrap);
                     }
                 break;
-                case 317:
+                case CommandId.DBOX_GET_TEMPLATE_TEXT:
                     if (dialogHandler != null) {
                         int dlgId = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2309,7 +2309,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         dialogHandler.getTemplateText(dlgId, ctrlId, replyId);
                     }
                 break;
-                case 344:
+                case CommandId.DBOX_SET_ACTIVEX_PROPERTY:
                     if (dialogHandler != null) {
                         int id = cmnd.getInt();
                         int ctrlId = cmnd.getInt();
@@ -2336,7 +2336,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         }
                     }
                 break;
-                case 345: {
+                case CommandId.DBOX_GET_ACTIVEX_PROPERTY: {
                     int id = cmnd.getInt();
                     int ctrlId = cmnd.getInt();
                     int dispId = cmnd.getInt();

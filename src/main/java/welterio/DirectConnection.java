@@ -48,7 +48,7 @@ public class DirectConnection extends ClientConnection implements Runnable {
 
     public
     void start() {
-        Thread thread = new Thread(this);
+        thread = new Thread(this);
         thread.start();
     }
 
@@ -65,19 +65,19 @@ public class DirectConnection extends ClientConnection implements Runnable {
         catch (UnknownHostException e) {
             Log.println("Can't connect to host " + serverName);
             if (commandProcessor != null)
-                commandProcessor.processError(1, serverName);
+                commandProcessor.processError(ServerCommandProcessor.UNKNOWN_HOST, serverName);
             return;
         }
         catch (IOException e) {
             Log.println("Exception during connect to host " + e.toString());
             if (commandProcessor != null)
-                commandProcessor.processError(2, e.toString());
+                commandProcessor.processError(ServerCommandProcessor.CONNECT_FAILED, e.toString());
             return;
         }
         catch (SecurityException e) {
             Log.println("Security exception during connect to host " + e.toString());
             if (commandProcessor != null)
-                commandProcessor.processError(6, serverName);
+                commandProcessor.processError(ServerCommandProcessor.CONNECT_SECURITY, serverName);
             return;
         }
         Log.println("Connection established");
@@ -94,12 +94,8 @@ public class DirectConnection extends ClientConnection implements Runnable {
 
             byte buffer[] = new byte[BUFFER_SIZE];
             byte readTo[] = buffer;
-            int  offset = 0;
-            int  commandId = 0;
 
             while (connected) {
-                offset = 0;
-                int bytesToReceive = SMALLEST_HEADER;
                 readBytes(buffer, SMALLEST_HEADER);
                 int headerSize = TcEncode.HeaderSize(buffer);
                 if (headerSize < SMALLEST_HEADER || headerSize > BUFFER_SIZE) {
@@ -108,7 +104,7 @@ public class DirectConnection extends ClientConnection implements Runnable {
                 if (headerSize > SMALLEST_HEADER) {
                     readBytes(buffer, SMALLEST_HEADER, headerSize - SMALLEST_HEADER);
                 }
-                bytesToReceive = TcEncode.ExpandLength(buffer) - 1;
+                int bytesToReceive = TcEncode.ExpandLength(buffer) - 1;
                 int dataLength = TcEncode.DataLength(buffer);
                 if (bytesToReceive < 0 || dataLength < 0
                         || bytesToReceive > Integer.MAX_VALUE - headerSize) {
@@ -139,18 +135,18 @@ public class DirectConnection extends ClientConnection implements Runnable {
             // Expected when Close() shuts the socket, so only report if it is still open
             if (!socket.isClosed()) {
                 if (commandProcessor != null) {
-                    commandProcessor.processError(3, e.getMessage());
+                    commandProcessor.processError(ServerCommandProcessor.IOERROR, e.getMessage());
                 }
             }
         }
         catch (IOException e) {
             if (commandProcessor != null) {
-                commandProcessor.processError(3, e.getMessage());
+                commandProcessor.processError(ServerCommandProcessor.IOERROR, e.getMessage());
             }
         }
         catch (PacketException e) {
             if (commandProcessor != null) {
-                commandProcessor.processError(4, e.getMessage());
+                commandProcessor.processError(ServerCommandProcessor.BAD_PACKET, e.getMessage());
             }
         }
         if (!socket.isClosed()) {
@@ -171,7 +167,7 @@ public class DirectConnection extends ClientConnection implements Runnable {
         byte buffer[] = new byte[32];
         int  offset   = 0;
         int  len      = 7;
-        readBytes(buffer, 7);
+        readBytes(buffer, len);
 
         int ptr    = 0;
         int colons = 0;
@@ -205,15 +201,15 @@ public class DirectConnection extends ClientConnection implements Runnable {
             int progId  = Integer.valueOf(tok.nextToken());
             int version = Integer.valueOf(tok.nextToken());
 
-            if (progId != 1) {
+            if (progId != SERVER_PROG_ID) {
                 throw new PacketException("Invalid server version");
             }
             switch (version) {
-            case 2:
+            case METHOD2_ENCRYPT_VERSION:
                 // Non encrypted
                 break;
-            case 3:
-                // 3=ssl socket
+            case SSL_ENCRYPT_VERSION:
+                // ssl socket
                 try {
                     SSLSocketFactory  sslSocketFactory = (SSLSocketFactory)SSLSocketFactory.getDefault();
                     SSLSocket         sslSocket        = (SSLSocket)sslSocketFactory.createSocket(socket, serverName, portNumber, true);
@@ -252,14 +248,14 @@ public class DirectConnection extends ClientConnection implements Runnable {
     public
     void sendCommand(String cmnd, StringBuffer args) throws IOException {
         Log.println("Sending command " + cmnd);
-        byte  send[] = TcEncode.Compress(cmnd+":"+args.toString());
+        byte  send[] = TcEncode.Compress(cmnd+":"+args);
         os.write(send);
     }
 
     public
     void sendCommand(String cmnd, int args) throws IOException {
         Log.println("Sending command " + cmnd);
-        byte  send[] = TcEncode.Compress(cmnd+":"+String.valueOf(args));
+        byte  send[] = TcEncode.Compress(cmnd+":"+args);
         os.write(send);
     }
 

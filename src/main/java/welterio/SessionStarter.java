@@ -48,7 +48,7 @@ public class SessionStarter implements ServerCommandProcessor
     Log.println( commandId );
 
     // 190: logon succeeded
-    if ( commandId == 190 )
+    if ( commandId == CommandId.LOGIN_SUCCESS )
     {
       Log.println( "Logon successful" );
 
@@ -70,7 +70,7 @@ public class SessionStarter implements ServerCommandProcessor
       }
     }
     // 189: logon failed
-    else if ( commandId == 189 )
+    else if ( commandId == CommandId.LOGIN_ERROR )
     {
       int errorCode;
       try
