@@ -16,8 +16,7 @@ public class LittleEndianInputStream {
 	}
 
 	int read() throws IOException {
-		int val = 0;
-		val = (int)(is.read());
+		int val = is.read();
 		if (val == -1){ throw new EOFException(); }
 		return val;
 	}
@@ -33,19 +32,16 @@ public class LittleEndianInputStream {
 	}
 
 	byte readByte() throws IOException {
-		int val = 0;
-		val = is.read();
+		int val = is.read();
 		if (val == -1) throw new EOFException();
 		return (byte)val;
 	}
 
 	int readInt() throws IOException {
-		int val = 0;
-		int b = 0;
-		val = is.read();
+		int val = is.read();
 		if (val == -1) throw new EOFException();
 		
-		b = is.read();
+		int b = is.read();
 		if (b == -1) throw new EOFException();
 		// Each byte is 0..255, so shifting and OR-ing builds the value low byte first: bytes 01 02
 		// 00 00 give 0x0201.
@@ -62,12 +58,10 @@ public class LittleEndianInputStream {
 	}
 
 	short readShort() throws IOException {
-		int val = 0;
-		int b = 0;
-		val = is.read();
+		int val = is.read();
 		if (val == -1) throw new EOFException();
 
-		b = is.read();
+		int b = is.read();
 		if (b == -1) throw new EOFException();
 		val = val | b << 8;
 
@@ -75,19 +69,16 @@ public class LittleEndianInputStream {
 	}
 
 	short readUnsignedByte() throws IOException {
-		int val = 0;
-		val = is.read();
+		int val = is.read();
 		if (val == -1) throw new EOFException();
 		return (short)val;
 	}
 
 	long readUnsignedInt() throws IOException {
-		long val = 0;
-		int b;
-		val = is.read();
+		long val = is.read();
 		if (val == -1) throw new EOFException();
 		
-		b = is.read();
+		int b = is.read();
 		if (b == -1) throw new EOFException();
 		val = val | b << 8;
 		

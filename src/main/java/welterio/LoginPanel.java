@@ -21,11 +21,11 @@ import javax.swing.event.DocumentListener;
  */
 public class LoginPanel extends JPanel {
 
-  private JLabel      jLabel  = null;
+  private JLabel      userNameLabel = null;
   private JTextField  userNameField = null;
-  private JLabel      jLabel1 = null;
+  private JLabel      passwordLabel = null;
   private JPasswordField  passwordField = null;
-  private JLabel jLabel2 = null;
+  private JLabel serverLabel = null;
   private JTextField serverField = null;
   private JButton logonButton = null;
   /**
@@ -51,38 +51,38 @@ public class LoginPanel extends JPanel {
 	 *
 	 */
   private void initialize() {
-    GridBagConstraints  cc = new GridBagConstraints();
-    GridBagConstraints  ec = new GridBagConstraints();
-    GridBagConstraints  bc = new GridBagConstraints();
-    cc.gridx = GridBagConstraints.RELATIVE;
-    cc.gridy = GridBagConstraints.RELATIVE;
-    cc.insets = new Insets(4, 4, 4, 4);
-    cc.anchor = GridBagConstraints.WEST;
-    ec.weightx = 1.0;
-    ec.fill = GridBagConstraints.HORIZONTAL;
+    GridBagConstraints  labelConstraints = new GridBagConstraints();
+    GridBagConstraints  fieldConstraints = new GridBagConstraints();
+    GridBagConstraints  buttonConstraints = new GridBagConstraints();
+    labelConstraints.gridx = GridBagConstraints.RELATIVE;
+    labelConstraints.gridy = GridBagConstraints.RELATIVE;
+    labelConstraints.insets = new Insets(4, 4, 4, 4);
+    labelConstraints.anchor = GridBagConstraints.WEST;
+    fieldConstraints.weightx = 1.0;
+    fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
     // REMAINDER ends the row after each field, so each label and field pair takes one row.
-    ec.gridwidth = GridBagConstraints.REMAINDER;
-    ec.insets = new Insets(0, 4, 0, 4);
-    ec.anchor = GridBagConstraints.WEST;
+    fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    fieldConstraints.insets = new Insets(0, 4, 0, 4);
+    fieldConstraints.anchor = GridBagConstraints.WEST;
     // Column 1 puts the button under the fields rather than under the labels.
-    bc.gridx = 1;
-    bc.insets = new Insets(10, 0, 0, 0);
+    buttonConstraints.gridx = 1;
+    buttonConstraints.insets = new Insets(10, 0, 0, 0);
     this.setLayout(new GridBagLayout());
-    this.add(getJLabel(), cc);
-    this.add(getUserNameField(), ec);
-    this.add(getJLabel1(), cc);
-    this.add(getPasswordField(), ec);
-    this.add(getJLabel2(), cc);
-    this.add(getServerField(), ec);
+    this.add(getUserNameLabel(), labelConstraints);
+    this.add(getUserNameField(), fieldConstraints);
+    this.add(getPasswordLabel(), labelConstraints);
+    this.add(getPasswordField(), fieldConstraints);
+    this.add(getServerLabel(), labelConstraints);
+    this.add(getServerField(), fieldConstraints);
     if (suppliedImage != null) {
-      GridBagConstraints c2 = new GridBagConstraints();
-      c2.gridx = GridBagConstraints.RELATIVE;
-      c2.gridy = GridBagConstraints.RELATIVE;
-      c2.insets = new Insets(16, 0, 0, 0);
-      c2.anchor = GridBagConstraints.CENTER;
-      this.add(suppliedImage, c2);
+      GridBagConstraints imageConstraints = new GridBagConstraints();
+      imageConstraints.gridx = GridBagConstraints.RELATIVE;
+      imageConstraints.gridy = GridBagConstraints.RELATIVE;
+      imageConstraints.insets = new Insets(16, 0, 0, 0);
+      imageConstraints.anchor = GridBagConstraints.CENTER;
+      this.add(suppliedImage, imageConstraints);
     }
-    this.add(getLogonButton(), bc);
+    this.add(getLogonButton(), buttonConstraints);
     this.setSize(402, 180);
     this.setBorder(BorderFactory.createTitledBorder(null, "Login to the wIntegrate Server", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
     this.setPreferredSize(new Dimension(402, 180));
@@ -92,16 +92,16 @@ public class LoginPanel extends JPanel {
   }
 
   /**
-	 * Returns the JLabel component
+	 * Returns the user name label
 	 *
 	 * @return javax.swing.JLabel
 	 */
-  private JLabel getJLabel() {
-    if (jLabel == null) {
-      jLabel = new JLabel();
-      jLabel.setText("User name:");
+  private JLabel getUserNameLabel() {
+    if (userNameLabel == null) {
+      userNameLabel = new JLabel();
+      userNameLabel.setText("User name:");
     }
-    return jLabel;
+    return userNameLabel;
   }
 
   /**
@@ -121,16 +121,16 @@ public class LoginPanel extends JPanel {
   }
 
   /**
-	 * Returns the JLabel1 component
+	 * Returns the password label
 	 *
 	 * @return javax.swing.JLabel
 	 */
-  private JLabel getJLabel1() {
-    if (jLabel1 == null) {
-      jLabel1 = new JLabel();
-      jLabel1.setText("Password:");
+  private JLabel getPasswordLabel() {
+    if (passwordLabel == null) {
+      passwordLabel = new JLabel();
+      passwordLabel.setText("Password:");
     }
-    return jLabel1;
+    return passwordLabel;
   }
 
   /**
@@ -147,20 +147,20 @@ public class LoginPanel extends JPanel {
   }
 
   /**
-	 * This method initializes jLabel2
+	 * Returns the server label
 	 *
 	 * @return javax.swing.JLabel
 	 */
-  private JLabel getJLabel2() {
-    if (jLabel2 == null) {
-      jLabel2 = new JLabel();
-      jLabel2.setText("Server:");
+  private JLabel getServerLabel() {
+    if (serverLabel == null) {
+      serverLabel = new JLabel();
+      serverLabel.setText("Server:");
     }
-    return jLabel2;
+    return serverLabel;
   }
 
   /**
-	 * This method initializes serverField
+	 * Returns the server JTextField component
 	 *
 	 * @return javax.swing.JTextField
 	 */

@@ -34,7 +34,7 @@ public class PrintHandler {
   /**
 	 * Print a text file to the specified printer.
 	 */
-  static void printFile(String printerName, String font, int port, String fileName, boolean deleteFile) {
+  static void printFile(String printerName, String font, int orientation, String fileName, boolean deleteFile) {
 
     // Get a java printer job
     PrinterJob job = PrinterJob.getPrinterJob();
@@ -52,7 +52,7 @@ public class PrintHandler {
     // Set orientation according to parameter
     PrintRequestAttributeSet attSet = new HashPrintRequestAttributeSet();
     // Zero selects portrait; every other value selects landscape.
-    if (port == 0)
+    if (orientation == 0)
       attSet.add(OrientationRequested.PORTRAIT);
     else
       attSet.add(OrientationRequested.LANDSCAPE);
@@ -126,11 +126,11 @@ public class PrintHandler {
 
       // Get style (B or I or BI)
       if (tok.hasMoreTokens()) {
-        String wx = tok.nextToken();
+        String styleLetters = tok.nextToken();
         // The letters can appear anywhere in the token, in any order.
-        if (wx.indexOf('I') != -1)
+        if (styleLetters.indexOf('I') != -1)
           style |= Font.ITALIC;
-        if (wx.indexOf('B') != -1)
+        if (styleLetters.indexOf('B') != -1)
           style |= Font.BOLD;
       }
 
@@ -142,7 +142,7 @@ public class PrintHandler {
   /**
 	 * Class to paint print file data to the printer
 	 */
-  static class PrintFilePainter implements java.awt.print.Printable {
+  static class PrintFilePainter implements Printable {
 
     /**
      * Each page reads on from where the previous page stopped in this file.
@@ -179,7 +179,7 @@ public class PrintHandler {
       }
     }
 
-    public int print(java.awt.Graphics g, java.awt.print.PageFormat pf, int pageIndex) throws java.awt.print.PrinterException {
+    public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
       String str, overflow;
       try {
         // If printerJob asks us to re-paint a previous page then
@@ -251,7 +251,7 @@ public class PrintHandler {
           // the next page.
           if (ff_pos != -1) {
             if (overflow != null)
-              overflow = (new StringBuffer(str.substring(ff_pos + 1))).append(overflow).toString();
+              overflow = new StringBuffer(str.substring(ff_pos + 1)).append(overflow).toString();
             else
               overflow = str.substring(ff_pos + 1);
             str = str.substring(0, ff_pos);

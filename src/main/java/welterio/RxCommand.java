@@ -209,10 +209,10 @@ public class RxCommand {
         // Single 8-bit character
         char[] char8bit = new char[1];
         char8bit[0] = (char) UnsignedValue(buffer[pos++]);
-        value = (new String(char8bit));
+        value = new String(char8bit);
         break;
       case TCCT_WORD:
-        value = (new Character((char) getRawWORD())).toString();
+        value = String.valueOf((char) getRawWORD());
         break;
       case TCCT_STRING255:
         length = UnsignedValue(buffer[pos++]);
@@ -252,7 +252,7 @@ public class RxCommand {
 	 */
   private int UnsignedValue(byte b) {
     // This maps -128..-1 to 128..255, e.g. -1 gives 255.
-    return (b < 0) ? 256 + b : (int) b;
+    return (b < 0) ? 256 + b : b;
   }
 
   /**
@@ -300,11 +300,11 @@ public class RxCommand {
 	 */
   private long getRawDWORD() {
     long val = UnsignedValue(buffer[pos++]);
-    val += (long) (UnsignedValue(buffer[pos++]) << 8);
-    val += (long) (UnsignedValue(buffer[pos++]) << 16);
+    val += UnsignedValue(buffer[pos++]) << 8;
+    val += UnsignedValue(buffer[pos++]) << 16;
     // The top byte is widened to long before shifting so the result stays unsigned up to
     // 4294967295.
-    val += ((long) (UnsignedValue(buffer[pos++])) << 24);
+    val += (long) UnsignedValue(buffer[pos++]) << 24;
     return val;
   }
 

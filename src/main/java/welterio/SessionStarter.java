@@ -63,7 +63,7 @@ public class SessionStarter implements ServerCommandProcessor
       catch( IOException e )
       {
         if ( logonMonitor != null )
-          logonMonitor.logonConnectFailed( 5, null );
+          logonMonitor.logonConnectFailed( SEND_FAILED, null );
 
         Log.println( "Failed to send start up command to server" );
         return;
@@ -129,7 +129,7 @@ public class SessionStarter implements ServerCommandProcessor
       catch( IOException e)
       {
           if (logonMonitor != null)
-             logonMonitor.logonConnectFailed( 5, null );
+             logonMonitor.logonConnectFailed( SEND_FAILED, null );
 
           Log.println( "Send login information failed" );
       }

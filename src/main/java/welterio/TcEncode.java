@@ -23,9 +23,9 @@ public class TcEncode
     static int  UnsignedValue(byte value)
     {
         if (value < 0)
-            return(256 + (int)value);
+            return(256 + value);
         
-        return((int)value);
+        return(value);
     }
     
     // Get the length field out of a buffer
@@ -43,7 +43,7 @@ public class TcEncode
         else
         {
             // The short form has its top bit clear, so this value is never negative.
-            len = (int)data[0];
+            len = data[0];
             len = (len << 8) + UnsignedValue(data[1]);
         }
         
