@@ -206,7 +206,7 @@ public class norraTix extends JApplet implements LogonMonitor {
 	if (starter == null) {
 	    showStatus("Setting up client...");
 	    getContentPane().removeAll();
-	    getContentPane().setBackground(java.awt.Color.white);
+	    getContentPane().setBackground(Color.white);
 
 	    Dimension dm = getSize();
 

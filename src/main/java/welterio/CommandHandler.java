@@ -99,17 +99,17 @@ public class CommandHandler implements ServerCommandProcessor {
                         int parentId = cmnd.getInt();
                         int replyId = cmnd.getInt();
                         int button = dialogHandler.messageBox(mesg, title, buttons, parentId);
-                        String cmnd1;
+                        String replyCommand;
                         String param;
                         if (sockFunc) {
-                            cmnd1 = "SM";
+                            replyCommand = "SM";
                             param = "" + replyId + ':' + button;
                         }
                         else {
-                            cmnd1 = "SC";
+                            replyCommand = "SC";
                             param = String.valueOf(replyId);
                         }
-                        clientConnection.sendCommand(cmnd1, param);
+                        clientConnection.sendCommand(replyCommand, param);
                     }
                 break;
                 case CommandId.SHOW:
