@@ -116,7 +116,7 @@ public class AppletFrameHandler implements FrameHandler{
 	 * 		0x0008 = Set cursor over right end of menu
 	 * replyId is sent back to the server once the menu has gone away.
 	 */
-	public void popupMenu(MenuHandler menuHandler, int menuId, int mouseMoveX, int mouseMoveY, int flags, int pixelPos, int replyId){
+	public void popupMenu(MenuHandler menuHandler, int menuId, int x, int y, int flags, int pixelPos, int replyId){
     	// Only Swing menus can be shown here. For any other handler the server is told at once
     	// that the menu is gone, so it never waits on a reply that cannot come.
     	if (menuHandler instanceof SwingMenuHandler){
@@ -129,8 +129,8 @@ public class AppletFrameHandler implements FrameHandler{
 			if (pixelPos == 0){
 				// Cell coordinates become pixels relative to the screen display, which is what
 				// popup.show expects.
-				mouseMoveX= screenDisplay.columnToX(mouseMoveX);
-				mouseMoveY = screenDisplay.rowToY(mouseMoveY);
+				x = screenDisplay.columnToX(x);
+				y = screenDisplay.rowToY(y);
 			}
 			else{
 				Point pos = null;
@@ -138,8 +138,8 @@ public class AppletFrameHandler implements FrameHandler{
 				// the coordinates are left as they are.
 				try{
 					pos = screenDisplay.getLocationOnScreen();
-					mouseMoveX -= pos.x;
-					mouseMoveY -= pos.y;
+					x -= pos.x;
+					y -= pos.y;
 				}
 				catch(IllegalComponentStateException e){
 				}
@@ -151,11 +151,11 @@ public class AppletFrameHandler implements FrameHandler{
 			
 			// Figure out where to place the popup menu
 			if ((flags & 4) != 0)
-				mouseMoveX -= popup.getPreferredSize().width / 2;
+				x -= popup.getPreferredSize().width / 2;
 			else if ((flags & 8) != 0)
-				mouseMoveX -= popup.getPreferredSize().width ;
+				x -= popup.getPreferredSize().width ;
 			
-			popup.show(screenDisplay, mouseMoveX, mouseMoveY);
+			popup.show(screenDisplay, x, y);
     	} 
     	else {
 	     	try{
@@ -263,7 +263,7 @@ public class AppletFrameHandler implements FrameHandler{
 	 */
 	public void Hourglass(int option){
 		switch (option) {
-			case 0:	// Hourglass off
+			case HOURGLASS_OFF:
 				// Calls to turn the hourglass on are counted, so it is removed only when every
 				// "on" has had a matching "off". An "off" with the count already at zero is
 				// ignored.
@@ -275,7 +275,7 @@ public class AppletFrameHandler implements FrameHandler{
 					}
 				}
 				break;
-			case 1:	// Hourglass on
+			case HOURGLASS_ON:
 				hourglassCount++;
 				// The cursor is saved only on the first "on", so nested calls do not save the wait
 				// cursor as the one to restore.
@@ -284,7 +284,7 @@ public class AppletFrameHandler implements FrameHandler{
 				applet.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				applet.getGlassPane().setVisible(true);
 				break;
-			case 2:	// Hourglass reset
+			case HOURGLASS_SMASH:	// Hourglass reset
 				if (hourglassCount > 0){
 					// Reset clears any depth at once and restores the cursor saved on the first
 					// "on".
@@ -337,7 +337,7 @@ public class AppletFrameHandler implements FrameHandler{
 	 */
 	public String getWorkArea(int option){
 		StringBuffer sb = new StringBuffer(32);
-		java.awt.Rectangle bounds = applet.getBounds();
+		Rectangle bounds = applet.getBounds();
 		
 		switch (option){
 			case 0:

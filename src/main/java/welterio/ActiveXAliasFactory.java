@@ -46,16 +46,15 @@ public class ActiveXAliasFactory {
 
 	switch (aliasId) {
 	case CALCULATOR:
-	    // Style bit 0x10000 is passed to the calculator and grid as a boolean flag.
 	    control = new WCCalculator(dialogDefinition, ctrlId,
-		    (style & 0x10000) != 0);
+		    (style & DialogDefinition.WS_TABSTOP) != 0);
 	    break;
 	case DIVIDER:
 	    control = new WCDivider(dialogDefinition, ctrlId);
 	    break;
 	case GRID:
 	    control = new WCGrid(dialogDefinition, ctrlId,
-		    (style & 0x10000) != 0);
+		    (style & DialogDefinition.WS_TABSTOP) != 0);
 	    break;
 	default:
 	    Log.println(new StringBuffer(

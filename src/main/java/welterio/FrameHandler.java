@@ -14,17 +14,17 @@ public interface FrameHandler {
     final static int HOURGLASS_SMASH = 2;
 
 
-    public void showSession(int format);
+    public void showSession(int show);
 
     public void showStatusBar(boolean visible);
 
     public void setStatusBarText(String string);
 
     /**
-     * The menu is placed against the rectangle given by left, top, right and bottom, with
-     * pos_flags and ord_flags passed through.
+     * The menu is placed at x and y, a column and row unless pixelPos is set, and replyId is
+     * answered once it has gone away.
      */
-    public void popupMenu(MenuHandler menuHandler, int left, int top, int right, int bottom, int pos_flags, int ord_flags);
+    public void popupMenu(MenuHandler menuHandler, int menuId, int x, int y, int flags, int pixelPos, int replyId);
 
     public String[] getFontNames(int flags);
 
@@ -34,5 +34,5 @@ public interface FrameHandler {
 
     public void showURL(String url, String target);
 
-    public String getWorkArea(int font);
+    public String getWorkArea(int option);
 }

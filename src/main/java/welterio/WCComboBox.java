@@ -35,7 +35,7 @@ public class WCComboBox extends JComboBox<Object> implements WCControl {
         // CBS_SIMPLE and CBS_DROPDOWN can be typed into, CBS_DROPDOWNLIST cannot
         setEditable((style & 3) != 3/*CBS_DROPDOWNLIST*/);
         sortContents = ((style & 0x100/*CBS_SORT*/) != 0);
-        tabStop = ((style & 0x10000/*WS_TABSTOP*/) != 0);
+        tabStop = ((style & DialogDefinition.WS_TABSTOP) != 0);
         if (rows > 0)
             setMaximumRowCount(rows);
     }

@@ -25,17 +25,16 @@ public class WCGraphic 	extends JScrollPane
 				DialogDefinition	dd,
 				int		controlId,
 				String	imageFileName,
-				int		stype)
+				int		style)
 	{
 		dialogDefinition = dd;
-		// bit 0x10000 of the style marks a tab stop
-		tabStop = (stype & 0x10000) != 0;
+		tabStop = (style & DialogDefinition.WS_TABSTOP) != 0;
 
 		painter = new GraphicPainter(
 						dd,
 						controlId,
 						imageFileName,
-						stype);
+						style);
 		setViewportView(painter);
     }
 

@@ -52,12 +52,11 @@ public class WCGraphicButton 	extends JButton
 				DialogDefinition    dd,
 				int                 controlId,
 				String              imageFileName,
-				int                 stype)
+				int                 style)
 	{
 		id = controlId;
     	dialogDefinition = dd;
-		// bit 0x10000 of the style marks a tab stop
-		tabStop = (stype & 0x10000) != 0;
+		tabStop = (style & DialogDefinition.WS_TABSTOP) != 0;
         setMargin(new Insets(1, 1, 1, 1));
         setImage(imageFileName);
     }

@@ -50,7 +50,7 @@ public class WCListBox extends JScrollPane implements WCControl {
             tabCellRenderer.setEditable(false);
             listBox.setCellRenderer(tabCellRenderer);
         }
-        tabStop = ((style & 0x10000/*WS_TABSTOP*/) != 0);
+        tabStop = ((style & DialogDefinition.WS_TABSTOP) != 0);
 
         getViewport().setView(listBox);
     }

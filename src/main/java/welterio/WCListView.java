@@ -446,8 +446,7 @@ public class WCListView extends JScrollPane implements WCControl {
         dialogDefinition = dd;
         id = controlId;
         
-        // Bit 0x10000 of the style marks the control as a tab stop.
-        tabStop = ((style & 0x10000)!=0)?true:false;
+        tabStop = (style & DialogDefinition.WS_TABSTOP) != 0;
         
         // Items are changed by the server alone, never edited in place
         tableModel = new DefaultTableModel() {

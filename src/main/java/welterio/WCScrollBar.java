@@ -30,7 +30,7 @@ public class WCScrollBar extends JScrollBar implements WCControl
 
 		id = controlId;
 		dialogDefinition = dd;
-		tabStop = ((style & 0x10000) != 0); //WS_TABSTOP
+		tabStop = ((style & DialogDefinition.WS_TABSTOP) != 0);
 	}
 
 	//WCControl implementation

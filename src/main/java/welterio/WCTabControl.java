@@ -40,7 +40,7 @@ public class WCTabControl extends JTabbedPane implements WCControl
 	{
 		dialogDefinition = dd;
 		id = controlId;
-		tabStop = ((style & 0x10000) != 0); //WS_TABSTOP
+		tabStop = ((style & DialogDefinition.WS_TABSTOP) != 0);
 		// Without the multiline bit, the tabs scroll in a single row instead of wrapping.
 		if((style & 0x200) == 0) //TCS_MULTILINE
 			setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);

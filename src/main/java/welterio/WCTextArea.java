@@ -71,8 +71,7 @@ public class WCTextArea extends JScrollPane implements WCControl
 
 		dialogDefinition = dd;
 		id = controlId;
-		// Bit 0x10000 of the style marks the control as a tab stop.
-		if ((style & 0x10000) != 0) tabStop = true;
+		if ((style & DialogDefinition.WS_TABSTOP) != 0) tabStop = true;
 		else tabStop = false;
 
 		textArea = new JTextArea(doc);

@@ -27,7 +27,7 @@ public class WCTrackbar extends JSlider implements WCControl{
 		} else { // Horizontal
 			setOrientation(JSlider.HORIZONTAL);
 		}
-		tabStop = ((style & 65536) != 0); // WS_TABSTOP
+		tabStop = ((style & DialogDefinition.WS_TABSTOP) != 0);
 	}
 
 	public boolean isTabStop() {

@@ -100,8 +100,7 @@ public class WCTree extends JScrollPane implements WCControl {
 
         id = controlId;
         dialogDefinition = dd;
-        // tab stop style bit
-        tabStop = (style & 0x10000) != 0;
+        tabStop = (style & DialogDefinition.WS_TABSTOP) != 0;
 
         rootNode = new DefaultMutableTreeNode("ROOT");
         // The user object is a TreeData object

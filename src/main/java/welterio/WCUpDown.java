@@ -57,8 +57,7 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 		super();
 		this.dialogDefinition = dialogDefinition;
 		this.id = id;
-		// Bit 0x10000 of the style makes this control a tab stop for the focus traversal policy.
-		this.tabStop = (style&0x10000)!=0;
+		this.tabStop = (style&DialogDefinition.WS_TABSTOP)!=0;
 
 		GridLayout grid = new GridLayout();
 		// Bit 0x40 lays the arrows out side by side (left and right); otherwise they are stacked

@@ -16,12 +16,12 @@ public class WMJMenu extends javax.swing.JMenu implements WMMenu {
 		// Menus are copied into an array first, because adding a JMenu here takes it out of the
 		// bar and would shift the indices during a direct loop.
 		int nmenus = mbar.getMenuCount();
-		javax.swing.JMenu[] island = new javax.swing.JMenu[nmenus];
+		javax.swing.JMenu[] menus = new javax.swing.JMenu[nmenus];
 		for (int j = 0; j < nmenus; ++j) {
-			island[j] = mbar.getMenu(j);
+			menus[j] = mbar.getMenu(j);
 		}
-		for (int j = 0; j < island.length; ++j) {
-			add(island[j]);
+		for (int j = 0; j < menus.length; ++j) {
+			add(menus[j]);
 		}
 		setOpenAndCloseListener(mbar.getOpenAndCloseListener());
 	}
@@ -115,9 +115,9 @@ public class WMJMenu extends javax.swing.JMenu implements WMMenu {
 			// goes in at the same index, which pushes the old one to position + 1 for removal.
 			if (menuItem instanceof javax.swing.JCheckBoxMenuItem) {
 				if (!checkstate) {
-					javax.swing.JMenuItem tmpitem = 
+					javax.swing.JMenuItem uncheckedItem = 
 						new javax.swing.JMenuItem(((javax.swing.JMenuItem)menuItem).getAction());
-					insert(tmpitem,position);
+					insert(uncheckedItem,position);
 					remove(position + 1);
 				}
 			} else if (menuItem instanceof javax.swing.JMenuItem && checkstate) {
