@@ -14,8 +14,8 @@ public interface DialogHandler {
 
     int SUBCLASS_WINTEDIT=0;
     /**
-     * These SUBCLASS_ values are numbered 0 to 11 without gaps. The type argument of
-     * subclassControl presumably takes one of them. They share their values with CommandId, so a
+     * These SUBCLASS_ values are numbered 0 to 11 without gaps. The subclassId argument
+     * of subclassControl presumably takes one of them. They share their values with CommandId, so a
      * subclass code must never be compared with a command identifier.
      */
     int SUBCLASS_STATICPATH=1;
@@ -31,22 +31,22 @@ public interface DialogHandler {
     int SUBCLASS_CHECKLISTBOX=11;
 
     /**
-     * The no-argument overload and the one taking a windowId are separate methods. Implementations
+     * The no-argument overload and the one taking a dlgId are separate methods. Implementations
      * decide how the two differ.
      */
     public Component getDialogParent();
 
-    public Component getDialogParent(int windowId);
+    public Component getDialogParent(int dlgId);
 
-    public void show(int hwnd, int cmdShow);
+    public void show(int dlgId, int parentId);
 
-    public void window(int hwnd, int dialogId);
+    public void window(int dlgId, int parentId);
 
     public void popupWindow(
-            int dialogId,
-            int flag,
-            int width,
-            int height);
+            int dlgId,
+            int parentId,
+            int alignCtrlId,
+            int flags);
 
 
     /**
@@ -54,331 +54,332 @@ public interface DialogHandler {
      * deleteDialog, which removes the dialog itself.
      */
     public void endDialog(
-            int hwnd,
-            int flag,
-            int code);
+            int dlgId,
+            int update,
+            int resultId);
 
     public void setDefaultFont(Font font);
 
     public void setStyleManager(WebStyleManager styleManager);
 
     public void setFont(
-            int hwnd,
-            String name,
-            int size);
+            int dlgId,
+            String fontName,
+            int pointSize);
 
     public void setBackground(
-            int hwnd,
-            int backColour);
+            int dlgId,
+            int background);
 
     public void setSize(
-            int hwnd,
-            int width,
-            int height);
+            int dlgId,
+            int newWidth,
+            int newHeight);
 
     public void setTopLeft(
-            int hwnd,
-            int x,
-            int y);
+            int dlgId,
+            int newX,
+            int newY);
 
     public void setScrollBars(
-            int hwnd,
-            Dimension page,
-            Dimension line);
+            int dlgId,
+            Dimension maxSize,
+            Dimension scrollStep);
 
     public void setFlags(
-            int hwnd,
-            int flag);
+            int dlgId,
+            int flags);
 
     /**
-     * Here newHwnd is passed in by the caller, not returned. Methods on this interface that look
-     * like getters often send their answer back as a later message instead of returning it.
+     * The base units go back through replyId, not as a return value. Methods on this interface that
+     * look like getters often send their answer back as a later message instead of returning it.
      */
     public void getBaseUnits(
-            int hwnd,
-            int newHwnd);
+            int dlgId,
+            int replyId);
 
     public int messageBox(
             String text,
-            String caption,
+            String title,
             int flags,
-            int hwnd);
+            int parentDlgId);
 
     /**
-     * A dialog is addressed by the hwndDialog number the caller chooses here. Every later call on
-     * the dialog must pass the same number.
+     * A dialog is addressed by the dlgId number the caller chooses here. Every later call on the
+     * dialog must pass the same number.
      */
     public void newDialog(
-            int hwndDialog,
+            int dlgId,
+            int x,
+            int y,
             int width,
             int height,
-            int menuId,
-            int foreColour,
-            ImageManager imageManager);
+            ImageManager im);
 
-    public void deleteDialog(int hwnd);
+    public void deleteDialog(int dlgId);
 
     public void setCaption(
-            int hwnd,
+            int dlgId,
             String caption);
 
     public void setStyle(
-            int hwnd,
+            int dlgId,
             int style);
 
     public void addControl(
-            int hwnd,
-            DialogItemInfo itemInfo);
+            int dlgId,
+            DialogItemInfo dii);
 
     public void setEvent(
-            int hwnd,
-            int type,
-            int id,
-            int eventId);
+            int dlgId,
+            int controlId,
+            int eventId,
+            int argCount);
 
     public void setMenu(
-            int hwnd,
+            int dlgId,
             MenuHandler menuHandler,
             int menuId);
 
     public void setKey(
-            int hwnd,
-            int id,
-            boolean ending);
+            int dlgId,
+            int keyId,
+            boolean set);
 
     /**
-     * The sendMessage overloads differ only in the type of longParam or in the array argument.
-     * Calls passing null must cast it to select the right overload. wordParam is a long here, but
-     * it is an int in sendMessagePintResult.
+     * The sendMessage overloads differ only in the type of lparam or value, or in the array
+     * argument. Calls passing null must cast it to select the right overload. wparam is a long
+     * here, but it is an int in sendMessagePintResult.
      */
     public void sendMessage(
-            int hwndDialog,
-            int id,
-            int message,
-            long wordParam,
-            int longParam);
+            int dlgId,
+            int ctrlId,
+            int msg,
+            long wparam,
+            int lparam);
 
     public void sendMessage(
-            int hwndDialog,
-            int id,
-            int message,
-            long wordParam,
-            String longParam);
+            int dlgId,
+            int ctrlId,
+            int msg,
+            long wparam,
+            String value);
 
     /**
      * Methods with a Result suffix return void. They take a replyId, and the answer goes back
      * through that id instead of a return value.
      */
     public void sendMessageResult(
-            int hwndDialog,
-            int id,
-            int message,
-            long wordParam,
-            int longParam,
+            int dlgId,
+            int ctrlId,
+            int msg,
+            long wparam,
+            int lparam,
             int replyId);
 
     public void sendMessageResult(
-            int hwndDialog,
-            int id,
-            int message,
-            long wordParam,
-            String longParam,
+            int dlgId,
+            int ctrlId,
+            int msg,
+            long wparam,
+            String value,
             int replyId);
 
     public void sendMessagePintResult(
-            int hwndDialog,
-            int id,
-            int message,
-            int wordParam,
-            int longParam,
+            int dlgId,
+            int ctrlId,
+            int msg,
+            int wparam,
+            int lparam,
             int replyId);
 
     public void sendMessage(
-            int hwndDialog,
-            int id,
-            int message,
-            String value[]
+            int dlgId,
+            int ctrlId,
+            int msg,
+            String args[]
     );
 
     public void sendMessageResult(
-            int hwndDialog,
-            int id,
-            int message,
-            String value[],
+            int dlgId,
+            int ctrlId,
+            int msg,
+            String args[],
             int replyId);
 
     /**
-     * The data array is read using the layout given in the template string. The update variant
-     * also takes an updateId.
+     * The dataStruct array goes to the control with its text. The update variant also takes a
+     * textSize.
      */
     public void sendMessageStructResult(
-            int hwndDialog,
-            int id,
-            int message,
-            long wordParam,
-            byte data[],
-            String template,
+            int dlgId,
+            int ctrlId,
+            int msg,
+            long wparam,
+            byte dataStruct[],
+            String text,
             int replyId);
 
     /**
-     * This takes both replyId and updateId, in that order. Swapping them compiles without error,
+     * This takes both textSize and replyId, in that order. Swapping them compiles without error,
      * because both are ints.
      */
     public void sendMessageStructUpdate(
-            int hwndDialog,
-            int id,
-            int message,
-            long wordParam,
-            byte data[],
-            String template,
-            int replyId,
-            int updateId);
+            int dlgId,
+            int ctrlId,
+            int msg,
+            long wparam,
+            byte dataStruct[],
+            String text,
+            int textSize,
+            int replyId);
 
     /**
-     * The add and remove bit masks are applied to the control style. The exStyle argument picks
-     * which style set the change applies to.
+     * The remove and add bit masks are applied to the control style, and the flags are passed on
+     * to the control.
      */
     public void modifyControlStyle(
-            int hwnd,
-            int id,
-            int add,
+            int dlgId,
+            int ctrlId,
             int remove,
-            int exStyle);
+            int add,
+            int flags);
 
     public void setStandardProperty(
-            int hwnd,
-            int id,
-            int property,
+            int dlgId,
+            int ctrlId,
+            int propId,
             String value);
 
     public String getStandardProperty(
-            int hwnd,
-            int id,
-            int property);
+            int dlgId,
+            int ctrlId,
+            int propId);
 
-    public int getStandardPropertyId(String property);
+    public int getStandardPropertyId(String name);
 
     public void setMainProperty(
-            int hwnd,
-            int id,
+            int dlgId,
+            int propId,
             String value);
 
     public void setControlFont(
-            int hwnd,
-            int id,
-            String name,
-            int size,
-            int colour);
+            int dlgId,
+            int ctrlId,
+            String fontName,
+            int pointSize,
+            int style);
 
     public void setControlColours(
-            int hwnd,
-            int id,
-            int added,
-            int colour);
+            int dlgId,
+            int ctrlId,
+            int fore,
+            int back);
 
     public void getTemplateText(
-            int hwndDialog,
-            int id,
-            int dialogId);
+            int dlgId,
+            int ctrlId,
+            int replyId);
 
     public void subclassControl(
-            int hwnd,
-            int id,
-            int type,
-            int subClass);
+            int dlgId,
+            int ctrlId,
+            int subclassId,
+            int extraData);
 
     public void setTooltip(
-            int hwnd,
-            int id,
+            int dlgId,
+            int ctrlId,
             String text);
 
     /**
      * getRadio returns void, and as with the other get methods its result is delivered outside
-     * this call. The check argument is part of the request.
+     * this call, through replyId.
      */
     public void getRadio(
-            int hwndDialog,
-            int first,
-            int last,
-            int check);
+            int dlgId,
+            int firstId,
+            int lastId,
+            int replyId);
 
     public void setRadio(
-            int hwnd,
-            int first,
-            int last,
-            int check);
+            int dlgId,
+            int firstId,
+            int lastId,
+            int selectedId);
 
     public void findControlHwnd(
+            int dlgId,
             int hwnd,
-            int id,
             int replyId);
 
     /**
      * This is one of the few lookups that returns its value directly. findControlHwnd instead
      * replies through replyId.
      */
-    public int getHwnd(int hwnd, int id);
+    public int getHwnd(int dlgId, int ctrlId);
 
     public String scriptSendMessage(
             int hwnd,
-            int id,
-            long messageId,
-            String wordParam,
-            String longParam);
+            int msg,
+            long wParam,
+            String textParam,
+            String flags);
 
-    public void setFocus(int hwndDialog, int id);
+    public void setFocus(int dlgId, int replyId);
 
-    public void setFocusToControl(int hwndDialog, int hwnd, int id);
+    public void setFocusToControl(int dlgId, int ctrlId, int replyId);
 
     public void loseFocusFromDialog();
 
-    public void setEventReply(int hwnd, int reply);
+    public void setEventReply(int dlgId, int reply);
 
     /**
-     * tr and bl name the top-right and bottom-left values used in the reply. They are not
-     * coordinates passed in by the caller.
+     * option picks which rectangle is measured, and the reply goes back through replyId. No
+     * coordinates are passed in by the caller.
      */
     public void getRect(
-            int hwnd,
-            int id,
-            int tr,
-            int bl);
+            int dlgId,
+            int ctrlId,
+            int option,
+            int replyId);
 
     public void getState(
-            int hwnd,
-            int id);
+            int dlgId,
+            int replyId);
 
     public void setState(
-            int hwnd,
-            int id);
+            int dlgId,
+            int option);
 
-    public Dispatch createDispatch(int hwnd, int id);
+    public Dispatch createDispatch(int dlgId, int ctrlId);
 
     /**
-     * startXY and wh are arrays of int. How many elements they need is up to the implementation.
+     * posSpecified and newPos are arrays of int. How many elements they need is up to the
+     * implementation.
      */
     public void moveControl(
-            int hwnd,
-            int id,
-            int flags,
-            int startXY[],
-            int wh[],
-            boolean def);
+            int dlgId,
+            int ctrlId,
+            int specifiedCount,
+            int posSpecified[],
+            int newPos[],
+            boolean dialogUnits);
 
     public void popupMenu(
-            int appHwnd,
-            int hwnd,
+            int dlgId,
+            int ctrlId,
             MenuHandler menuHandler,
             int menuId,
             int x,
             int y,
-            int layout,
-            int width,
-            int height);
+            int flags,
+            int posFlags,
+            int replyId);
 
-    public int chooseColour(int algorithm, int colour);
+    public int chooseColour(int dlgId, int defColour);
 
-    public void setWebStyleForType(int hwnd, String webStyle);
+    public void setWebStyleForType(int typeId, String styleName);
 
-    public void setWebStyleForDialog(int hwnd, String id);
+    public void setWebStyleForDialog(int dlgId, String styleName);
 }

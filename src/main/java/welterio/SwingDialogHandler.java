@@ -57,27 +57,27 @@ public abstract class SwingDialogHandler implements DialogHandler {
      * Show dialog.
      *
      * @param dlgId dialog ID.
-     * @param showCmd show command.
+     * @param parentId parent dialog ID.
      */
-    public abstract void show(int dlgId, int showCmd);
+    public abstract void show(int dlgId, int parentId);
 
     /**
      * Change window type.
      *
      * @param dlgId dialog ID.
-     * @param windowFlags window flags.
+     * @param parentId parent dialog ID.
      */
-    public abstract void window(int dlgId, int windowFlags);
+    public abstract void window(int dlgId, int parentId);
 
     /**
      * Popup window display.
      *
      * @param dlgId dialog ID.
-     * @param x X position of menu.
-     * @param y y position of menu.
-     * @param popupParent popup parent flags.
+     * @param parentId parent dialog ID.
+     * @param alignCtrlId control the popup is placed against.
+     * @param flags popup flags.
      */
-    public abstract void popupWindow(int dlgId, int x, int y, int popupParent);
+    public abstract void popupWindow(int dlgId, int parentId, int alignCtrlId, int flags);
 
     /**
      * Set the style manager for dialog styles.
@@ -566,12 +566,12 @@ public abstract class SwingDialogHandler implements DialogHandler {
      * @param ctrlId control ID.
      * @param remove style flags to remove.
      * @param add style flags to add.
-     * @param flags_is_grayed style modification flags.
+     * @param flags style modification flags.
      */
-    public void modifyControlStyle(int dlgId, int ctrlId, int remove, int add, int flags_is_grayed) {
+    public void modifyControlStyle(int dlgId, int ctrlId, int remove, int add, int flags) {
         WCControl wcc = getControl(dlgId, ctrlId);
         if (wcc != null) {
-            wcc.modifyStyle(remove, add, flags_is_grayed);
+            wcc.modifyStyle(remove, add, flags);
         }
     }
 
