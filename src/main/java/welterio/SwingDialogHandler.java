@@ -1057,7 +1057,7 @@ public abstract class SwingDialogHandler implements DialogHandler {
             // sent later by FocusEventCheck on the event thread. This lets the focus events
             // already queued be handled before the reply goes out.
             dd.PushEventQueue();
-            if ((Component)wcc instanceof javax.swing.JComboBox) {
+            if (wcc instanceof JComboBox) {
                 JComboBox myCombo = (JComboBox)wcc;
                 // An editable combo box takes focus through its editor text field. This cast
                 // throws ClassCastException if the editor component is not a JTextField.
@@ -1068,14 +1068,14 @@ public abstract class SwingDialogHandler implements DialogHandler {
             else {
                 ((Component)wcc).requestFocus();
             }
-            if ((Component)wcc instanceof javax.swing.JTextField){
+            if (wcc instanceof JTextField){
                 ((JTextField)wcc).selectAll();
                 Caret mycaret = ((JTextField)wcc).getCaret();
                 // The caret is made visible explicitly so the selection is shown as soon as the
                 // field has focus.
                 mycaret.setVisible(true);
             }
-            if ((Component)wcc instanceof javax.swing.JPasswordField){
+            if (wcc instanceof JPasswordField){
                 ((JPasswordField)wcc).selectAll();
             }
             // Schedule the focus reply check on the Swing event thread.
@@ -1300,7 +1300,7 @@ public abstract class SwingDialogHandler implements DialogHandler {
         WCControl wcc = getControl(dlgId, ctrlId);
         // Only label controls have template text. Any other control, or a missing one, replies
         // with an empty string.
-        if (wcc != null && wcc instanceof JLabel) {
+        if (wcc instanceof JLabel) {
             JLabel label = (JLabel)wcc;
             text = label.getText();
         }
@@ -1538,7 +1538,7 @@ public abstract class SwingDialogHandler implements DialogHandler {
         // For a plain OK box the result is forced to YES_OPTION earlier, so it goes through the
         // button-type mapping below in the same way as confirm boxes. CANCEL_OPTION always maps to
         // 2 (IDCANCEL) whatever the button type.
-        if ((result) == JOptionPane.CANCEL_OPTION) {
+        if (result == JOptionPane.CANCEL_OPTION) {
             result = 2; // IDCANCEL
         }
         else {
@@ -1675,8 +1675,7 @@ public abstract class SwingDialogHandler implements DialogHandler {
                                 int extraData) {
         WCControl wcc = getControl(dlgId, ctrlId);
         if (wcc != null) {
-            // Date/time control.
-            if (subclassId == 9) {
+            if (subclassId == SUBCLASS_DATETIME) {
                 ((WCDateTime)wcc).setHelpers(extraData & 0x03);
             }
         }
@@ -1854,10 +1853,10 @@ public abstract class SwingDialogHandler implements DialogHandler {
      * End dialog message handler.
      *
      * @param dlgId dialog ID.
-     * @param endResult dialog end result value.
-     * @param endFlags dialog end flags.
+     * @param update not used.
+     * @param resultId reply ID that the end is reported under.
      */
-    public abstract void endDialog(int dlgId, int endResult, int endFlags);
+    public abstract void endDialog(int dlgId, int update, int resultId);
 
     /**
      * Keyword to signal loss of focus from dialog.
