@@ -310,7 +310,7 @@ public class DialogDefinition implements ActionListener
 				backImagePainter = new GraphicPainter(this, -1, dialogStyle.getBackImage(), "", 2);
 				
 				backImagePainter.setSize(99999,99999);
-				backImagePainter.setDisplay(2);
+				backImagePainter.setDisplay(GraphicPainter.GD_TILE);
 				layeredPane.add(backImagePainter, new Integer(1));
 			}	
 		}
@@ -326,7 +326,7 @@ public class DialogDefinition implements ActionListener
 					backImagePainter = new GraphicPainter(this, -1, dialogStyle.getBackImage(), "", 2);
 					
 					backImagePainter.setSize(99999,99999);
-					backImagePainter.setDisplay(2);
+					backImagePainter.setDisplay(GraphicPainter.GD_TILE);
 					layeredPane.add(backImagePainter, new Integer(1));
 				}
 			}
@@ -700,11 +700,11 @@ public class DialogDefinition implements ActionListener
 			case DCTRL_EDIT:
 				EditTextDocument doc = null;
 				if( (dii.style & 8) != 0 )
-					doc = new EditTextDocument(1);
+					doc = new EditTextDocument(EditTextDocument.UPPERCASE);
 				else if( (dii.style & 16) != 0 )
-					doc = new EditTextDocument(2);
+					doc = new EditTextDocument(EditTextDocument.LOWERCASE);
 				else
-					doc = new EditTextDocument(0);
+					doc = new EditTextDocument(EditTextDocument.NORMAL);
 				if( (dii.style & 4) != 0 )
 				{
 					comp = new WCTextArea(this, dii.id, dii.style, doc, ddPopup);
