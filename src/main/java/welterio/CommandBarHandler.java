@@ -11,13 +11,13 @@ public interface CommandBarHandler {
      * Platform-neutral operations on command bars. These take bar ids, while the Swing handler's
      * moveBar in Band is called with a component and pixel position.
      */
-    void showBar(int barId, int width, int height, int arg4);
-    void hideBar(int barId);
-    void showMenuBar(int barId, int width, int height);
+    void showBar(int dlgId, int onBar, int x, int y);
+    void hideBar(int dlgId);
+    void showMenuBar(int onBar, int x, int y);
     void hideMenuBar();
-    void setMainMenu(MenuHandler mainMenu, int commandBarId);
-    void sendInfo(int barId, int info);
-    void moveBar(int barId, int dockBarId, int left, int top);
-    void changeBar(int barId, int newId);
+    void setMainMenu(MenuHandler menuHandler, int menuId);
+    void sendInfo(int dlgId, int replyId);
+    void moveBar(int dlgId, int toDockBar, int x, int y);
+    void changeBar(int fromId, int toId);
     void setWrap(boolean wrap);
 }

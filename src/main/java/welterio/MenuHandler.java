@@ -7,25 +7,25 @@ import javax.swing.JMenuBar;
  *
  */
 public interface MenuHandler {
-  public void newMenu(int menuHandle);
-  public void deleteMenu(int menuHandle);
+  public void newMenu(int menuId);
+  public void deleteMenu(int menuId);
   /**
    * Menus and items are identified by integer handles, and offset is a position within the given
    * menu.
    */
-  public void attachMenu(int menuHandle, int offset, int topLevelMenu, String wtMenuType);
-  public void newMenuItem(int menuHandle, int offset, int state, String newMenuItemName);
-  public void deleteMenuItem(int menuHandle);
-  public void newSeparator(int menuHandle, int offset);
-  public void removeMenu(int menuHandle, int offset);
-  public void detachFromMenu(int menuHandle, int offset);
-  public void checkMenuItem(int menuItemHandle, int Offset, boolean Value);
-  public void enableMenuItem(int menuItemHandle, int Offset, boolean Value);
+  public void attachMenu(int menuId, int subMenuId, int pos, String text);
+  public void newMenuItem(int menuId, int id, int pos, String text);
+  public void deleteMenuItem(int menuId);
+  public void newSeparator(int menuId, int pos);
+  public void removeMenu(int menuId, int pos);
+  public void detachFromMenu(int menuId, int pos);
+  public void checkMenuItem(int menuId, int pos, boolean check);
+  public void enableMenuItem(int menuId, int pos, boolean enable);
   /**
    * This builds a Swing menu bar from the menu tree under the given root handle.
    */
-  public JMenuBar convertToMenuBar(int rootMenu);
-  public void setHasOpenCommand(int menuHandled, boolean openCommand);
-  public void setHasCloseCommand(int menuHandled, boolean closeCommand);
-  public void setMenuStyle(String menuStyle);
+  public JMenuBar convertToMenuBar(int menuId);
+  public void setHasOpenCommand(int menuId, boolean hasOpen);
+  public void setHasCloseCommand(int menuId, boolean hasClose);
+  public void setMenuStyle(String styleName);
 }
