@@ -144,7 +144,6 @@ public class Band extends JPanel {
 		// find the region covered by the event
 		trackWindow.coverBand(band, e.getX(), e.getY());
 
-		Rectangle r = band.getBounds();
 		trackWindow.setVisible(true);
 	    } else {
 		trackWindow.moveRelative(e.getX(), e.getY());
@@ -180,9 +179,8 @@ public class Band extends JPanel {
 
 	    Rectangle bounds = band.getBounds(); // Relative to dockbar
 	    origin = band.getLocationOnScreen();
-	    Point pos = new Point(origin);
-	    bounds.x = pos.x;
-	    bounds.y = pos.y;
+	    bounds.x = origin.x;
+	    bounds.y = origin.y;
 	    setBounds(bounds);
 	    setBackground(band.getBackground());
 	}

@@ -149,7 +149,7 @@ class DockBarLayout implements LayoutManager {
                 for (int j=rowEnd; j<rects.size(); j++) {
                     getRect(j).y += moveRows;
                 }
-                height += moveRows;;
+                height += moveRows;
             }
             if (comps.size() == 0) {
                 height = EMPTY_HEIGHT;

@@ -251,9 +251,7 @@ public class SwingCommandBarHandler implements CommandBarHandler
 
   protected JPanel createBand()
   {
-    JPanel panel = new Band( this );
-
-    return panel;
+    return new Band( this );
   }
 
   /** Send information about the given command object to the provider.

@@ -24,16 +24,16 @@ import javax.swing.border.EtchedBorder;
 
 public class WFontChooser extends JPanel {
 
-	private JLabel jLabel = null;
+	private JLabel fontLabel = null;
 	private JComboBox fontList = null;
-	private JLabel jLabel1 = null;
+	private JLabel sizeLabel = null;
 	private JComboBox sizeList = null;
-	private JPanel jPanel = null;
+	private JPanel choicePanel = null;
 	private JLabel sampleText = null;
-	private JPanel jPanel1 = null;
+	private JPanel buttonPanel = null;
 	private JButton okButton = null;
 	private JButton cancelButton = null;
-	private JPanel jPanel2 = null;
+	private JPanel samplePanel = null;
 	private String fontName = null;
 	private int fontSize = 0;
 
@@ -46,25 +46,25 @@ public class WFontChooser extends JPanel {
 
 	private void initialize() {
 	    this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-	    this.add(getJPanel(), null);
-	    this.add(getJPanel2(), null);
-	    this.add(getJPanel1(), null);
+	    this.add(getChoicePanel(), null);
+	    this.add(getSamplePanel(), null);
+	    this.add(getButtonPanel(), null);
 	    this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 	    this.setSize(300, 200);
 	    this.setBackground(new java.awt.Color(204,204,204));
 	    // One listener on both lists updates the sample whenever either the font or the size
 	    // changes.
-	    UpdateSampleText uslistener = new UpdateSampleText(this);
-	    this.getFontList().addActionListener(uslistener);
-	    this.getSizeList().addActionListener(uslistener);
+	    UpdateSampleText sampleUpdater = new UpdateSampleText(this);
+	    this.getFontList().addActionListener(sampleUpdater);
+	    this.getSizeList().addActionListener(sampleUpdater);
 	}
 
-	private JLabel getJLabel() {
-		if (jLabel == null) {
-			jLabel = new JLabel();
-			jLabel.setText("Font:");
+	private JLabel getFontLabel() {
+		if (fontLabel == null) {
+			fontLabel = new JLabel();
+			fontLabel.setText("Font:");
 		}
-		return jLabel;
+		return fontLabel;
 	}
 
 	private JComboBox getFontList() {
@@ -75,12 +75,12 @@ public class WFontChooser extends JPanel {
 		return fontList;
 	}
 
-	private JLabel getJLabel1() {
-		if (jLabel1 == null) {
-			jLabel1 = new JLabel();
-			jLabel1.setText("Size:");
+	private JLabel getSizeLabel() {
+		if (sizeLabel == null) {
+			sizeLabel = new JLabel();
+			sizeLabel.setText("Size:");
 		}
-		return jLabel1;
+		return sizeLabel;
 	}
 
 	private JComboBox getSizeList() {
@@ -95,16 +95,16 @@ public class WFontChooser extends JPanel {
 		return sizeList;
 	}
 
-	private JPanel getJPanel() {
-		if (jPanel == null) {
-			jPanel = new JPanel();
-			jPanel.add(getJLabel(), null);
-			jPanel.add(getFontList(), null);
-			jPanel.add(getJLabel1(), null);
-			jPanel.add(getSizeList(), null);
-			jPanel.setName("jPanel");
+	private JPanel getChoicePanel() {
+		if (choicePanel == null) {
+			choicePanel = new JPanel();
+			choicePanel.add(getFontLabel(), null);
+			choicePanel.add(getFontList(), null);
+			choicePanel.add(getSizeLabel(), null);
+			choicePanel.add(getSizeList(), null);
+			choicePanel.setName("jPanel");
 		}
-		return jPanel;
+		return choicePanel;
 	}
 	
 	private JLabel getSampleText() {
@@ -122,14 +122,14 @@ public class WFontChooser extends JPanel {
 		return sampleText;
 	}
 
-	private JPanel getJPanel1() {
-		if (jPanel1 == null) {
-			jPanel1 = new JPanel();
-			jPanel1.add(getOkButton(), null);
-			jPanel1.add(getCancelButton(), null);
-			jPanel1.setName("jPanel1");
+	private JPanel getButtonPanel() {
+		if (buttonPanel == null) {
+			buttonPanel = new JPanel();
+			buttonPanel.add(getOkButton(), null);
+			buttonPanel.add(getCancelButton(), null);
+			buttonPanel.setName("jPanel1");
 		}
-		return jPanel1;
+		return buttonPanel;
 	}
 
 	private JButton getOkButton() {
@@ -148,12 +148,12 @@ public class WFontChooser extends JPanel {
 		return cancelButton;
 	}
 
-	private JPanel getJPanel2() {
-		if (jPanel2 == null) {
-			jPanel2 = new JPanel();
-			jPanel2.add(getSampleText(), null);
+	private JPanel getSamplePanel() {
+		if (samplePanel == null) {
+			samplePanel = new JPanel();
+			samplePanel.add(getSampleText(), null);
 		}
-		return jPanel2;
+		return samplePanel;
 	}
 	
 	/**
