@@ -215,7 +215,7 @@ public class EffectTable
 		// int beside the low style flags.
 		if ((i = (combine & Effect.FColMask)) != 0)
 		{
-			java.awt.Color emulationFgdCol = effect[COLOUR_START + attr.getForeColourIndex()]
+			Color emulationFgdCol = effect[COLOUR_START + attr.getForeColourIndex()]
 							.getForeColour();
 
 			switch (i)
@@ -247,7 +247,7 @@ public class EffectTable
 
 		if ((i = (combine & Effect.BColMask)) != 0)
 		{
-			java.awt.Color emulationBgdCol = effect[COLOUR_START + attr.getBackColourIndex()]
+			Color emulationBgdCol = effect[COLOUR_START + attr.getBackColourIndex()]
 							.getBackColour();
 
 			switch (i)

@@ -95,8 +95,8 @@ public class KeyDefinedTable
         int vk = 0;
 
         // If regular key, each value is the same as WintKey.
-        if ((keyCode >= (int)'0' && keyCode <= (int)'9')
-                || (keyCode >= (int)'A' && keyCode <= (int)'Z')
+        if ((keyCode >= '0' && keyCode <= '9')
+                || (keyCode >= 'A' && keyCode <= 'Z')
                 || (keyCode >= KeyEvent.VK_NUMPAD0 && keyCode <= KeyEvent.VK_F12)
                 || (keyCode >= KeyEvent.VK_ESCAPE && keyCode <= KeyEvent.VK_DOWN))
         {
@@ -163,16 +163,16 @@ public class KeyDefinedTable
 			vk = 0x7F;
 			break;
 		case 0xBA: //VK_OEM_1
-			vk = (int)';';
+			vk = ';';
 			break;
 		case 0xBB: //VK_OEM_PLUS
-			vk = (int)KeyEvent.VK_PLUS;
+			vk = KeyEvent.VK_PLUS;
 			break;
 		case 0xDB: //VK_OEM_4
 			vk = KeyEvent.VK_OPEN_BRACKET;
 			break;
 		case 0xDC: //VK_OEM_5
-			vk = (int)'\\';
+			vk = '\\';
 			break;
 		case 0xDD: //VK_OEM_6
 			vk = KeyEvent.VK_CLOSE_BRACKET;
@@ -184,16 +184,16 @@ public class KeyDefinedTable
 			vk = KeyEvent.VK_BACK_QUOTE;
 			break;
 		case 0xBC:  // VK_OEM_COMMA
-			vk = (int)',';
+			vk = ',';
 			break;
 		case 0xBD:  // VK_OEM_MINUS
-			vk = (int)KeyEvent.VK_MINUS;
+			vk = KeyEvent.VK_MINUS;
 			break;
 		case 0xBE:  // VK_OEM_PERIOD
-			vk = (int)'.';
+			vk = '.';
 			break;
 		case 0xBF:  // VK_OEM_2
-			vk = (int)KeyEvent.VK_SLASH;
+			vk = KeyEvent.VK_SLASH;
 			break;
         default:
             if(vk >= 0x7C && vk <= 136)
@@ -209,7 +209,7 @@ public class KeyDefinedTable
      */
     public static int javaCharToWintKey(char ch)
     {
-		int keyId = (int)ch;
+		int keyId = ch;
 				
         if (keyId==' '
                 || (keyId >= 'A' && keyId <= 'Z')
