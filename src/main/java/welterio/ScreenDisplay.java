@@ -309,19 +309,20 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
         // Sentinel attribute that forces checkEffect to load the real effect on the first cell.
         // currAtts[0] is not reset per line, so colours carry over between lines until the
         // attribute differs.
-        currAtts[0] = 15794175;
+        currAtts[0] = ScreenAttribute.Undefined;
         for (int line = fromLine; line <= toLine; line++) {
-            currAtts[1] = 15794175;
+            currAtts[1] = ScreenAttribute.Undefined;
             int col = fromCol;
             while (col <= toCol) {
                 if (currAtts[0] != screenMemory.getAttribute(col, line)
                         && screenMemory.checkEffect(currAtts, col, line)) {
                     int effect = currAtts[0];
-                    // Bit 0x40 marks a tagged effect. It is either merged with the memory's tagged
-                    // attributes or replaced by them, depending on getCombineTaggedAttributes.
-                    if ((effect & 0x40) != 0) {
+                    // The Tagged bit marks a tagged effect. It is either merged with the memory's
+                    // tagged attributes or replaced by them, depending on
+                    // getCombineTaggedAttributes.
+                    if ((effect & ScreenAttribute.Tagged) != 0) {
                         if (screenMemory.getCombineTaggedAttributes()) {
-                            effect = (effect & ~0x40)
+                            effect = (effect & ~ScreenAttribute.Tagged)
                                     | screenMemory.getTaggedAttributes();
                         } else {
                             effect = screenMemory.getTaggedAttributes();
@@ -422,21 +423,20 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
     protected void paintStyle(Graphics graphics, int x, int y, int col, int line,
                               int len, int style) {
         Rectangle rc = new Rectangle(x, y, len * charWidth, charHeight);
-        // Edge bits are 1 for left, 2 for right, 4 for top and 8 for bottom. An edge is dropped
-        // where the neighbouring cell continues a bordered region, so adjacent runs join into one
-        // box.
-        int flags = 15;
+        // An edge is dropped where the neighbouring cell continues a bordered region, so adjacent
+        // runs join into one box.
+        int flags = EdgePainter.BORDER_ALL;
         if (col == 0
                 || getTermStyle(screenMemory.getEffect(col - 1, line)) != 0)
-            flags &= ~1;
+            flags &= ~EdgePainter.BORDER_LEFT;
         if (col + len >= screenMemory.getWidth() - 1
                 || getTermStyle(screenMemory.getEffect(col + len, line)) == style)
-            flags &= ~2;
-        // Bit 0x20 marks a style that also merges vertically. The run is widened to the full
+            flags &= ~EdgePainter.BORDER_RIGHT;
+        // ETS_Join marks a style that also merges vertically. The run is widened to the full
         // extent of that style on this line, and top or bottom edges are dropped if any cell in
         // that span on the line above or below has the same style. The low 5 bits then pick the
         // painter.
-        if ((style & 0x20) != 0) {
+        if ((style & EffectTable.Effect.ETS_Join) != 0) {
             int scol = col;
             int ecol = col + len - 1;
             while (scol > 0
@@ -447,42 +447,42 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
                 ecol++;
             line--;
             if (line < 0)
-                flags &= ~4;
+                flags &= ~EdgePainter.BORDER_TOP;
             else {
-                for (int j = scol; j <= ecol && (flags & 4) != 0; j++)
+                for (int j = scol; j <= ecol && (flags & EdgePainter.BORDER_TOP) != 0; j++)
                     if (getTermStyle(screenMemory.getEffect(j, line)) == style)
-                        flags &= ~4;
+                        flags &= ~EdgePainter.BORDER_TOP;
             }
             // line was decremented to test the row above, so adding 2 moves to the row below the
             // original.
             line += 2;
             if (line >= screenMemory.getLines())
-                flags &= ~8;
+                flags &= ~EdgePainter.BORDER_BOTTOM;
             else {
                 for (int j = scol; j <= ecol
-                        && (flags & 8) != 0; j++)
+                        && (flags & EdgePainter.BORDER_BOTTOM) != 0; j++)
                     if (getTermStyle(screenMemory.getEffect(j, line)) == style)
-                        flags &= ~8;
+                        flags &= ~EdgePainter.BORDER_BOTTOM;
             }
-            style &= 0x1f;
+            style &= EffectTable.Effect.ETS_Mask;
         }
         switch (style) {
-            case 1:
+            case EffectTable.Effect.ETS_Raised:
                 EdgePainter.raiseRectBorder(graphics, rc, flags);
                 break;
-            case 2:
+            case EffectTable.Effect.ETS_Sunk:
                 EdgePainter.sinkRectBorder(graphics, rc, flags);
                 break;
-            case 3:
+            case EffectTable.Effect.ETS_TextBox:
                 EdgePainter.sinkTextRectBorder(graphics, rc, flags);
                 break;
-            case 4:
+            case EffectTable.Effect.ETS_Border:
                 EdgePainter.blackBorder(graphics, rc, flags);
                 break;
-            case 5:
+            case EffectTable.Effect.ETS_Raised2:
                 EdgePainter.raiseRect2Border(graphics, rc, flags);
                 break;
-            case 6:
+            case EffectTable.Effect.ETS_Sunk2:
                 EdgePainter.sinkRect2Border(graphics, rc, flags);
                 break;
         }
@@ -675,7 +675,7 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
     int getTermStyle(int effect) {
         // negative effects map onto the table entries after the first 64
         if (effect < 0)
-            effect = 64 + ((-1 - effect) >> 4);
+            effect = EffectTable.COLOUR_START + ((-1 - effect) >> 4);
         return effectTable.getStyle(effect);
     }
 
@@ -717,7 +717,7 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
             owner = display;
         }
 
-        public javax.accessibility.AccessibleRole getAccessibleRole() {
+        public AccessibleRole getAccessibleRole() {
             return AccessibleRole.TEXT;
         }
 
@@ -837,22 +837,23 @@ public class ScreenDisplay extends JComponent implements ScreenMemoryObserver, A
             int currAtts[] = new int[2];
             boolean hideFlash = false;
             Color colours[] = new Color[2];
-            currAtts[0] = 15794175;
-            currAtts[1] = 15794175;
+            currAtts[0] = ScreenAttribute.Undefined;
+            currAtts[1] = ScreenAttribute.Undefined;
             // The attributes are resolved the same way as in paintTerminal, including the
-            // tagged-attribute rule for bit 0x40, so the reported colours match what is painted.
+            // tagged-attribute rule for the Tagged bit, so the reported colours match what is
+            // painted.
             owner.screenMemory.checkEffect(currAtts, col, line);
             int effect = currAtts[0];
-            if ((effect & 0x40) != 0) {
+            if ((effect & ScreenAttribute.Tagged) != 0) {
                 if (owner.screenMemory.getCombineTaggedAttributes()) {
-                    effect = (effect & ~0x40)
+                    effect = (effect & ~ScreenAttribute.Tagged)
                             | owner.screenMemory.getTaggedAttributes();
                 } else {
                     effect = owner.screenMemory.getTaggedAttributes();
                 }
             }
             boolean underline = owner.effectTable.getColoursForEffect(colours, effect, hideFlash);
-            if ((effect & 0x10) != 0) {
+            if ((effect & ScreenAttribute.Bold) != 0) {
                 StyleConstants.setBold(sas, true);
             }
             if (underline) {
