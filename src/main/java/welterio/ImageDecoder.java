@@ -303,7 +303,6 @@ public class ImageDecoder
        	{
         byte[]byteData = new byte[width*height];
         int to = width*(height-1);
-	    byte newByte = 0;
         int endOfRowSkip = scanLineSize - width;
     	for(int row=0;row<height;row++)
         		{

@@ -22,8 +22,7 @@ public class ImageManager
     public ImageProducer getImageProducer(String iconFileName)
     {
         String lowerName = iconFileName.toLowerCase();
-		ServerImageSource source = new ServerImageSource(commandHandler, lowerName);
-		return source;
+		return new ServerImageSource(commandHandler, lowerName);
     }
     
     

@@ -56,9 +56,9 @@ public class WebStyleManager {
      * An unknown name clears the global style but still marks it as set. In that case a later
      * getGlobalStyle falls back to the default font.
      */
-    public void setGlobalStyle(String definition) {
+    public void setGlobalStyle(String styleName) {
         WebStyleDefinition dsd =
-                (WebStyleDefinition) styleTable.get(definition.toLowerCase());
+                (WebStyleDefinition) styleTable.get(styleName.toLowerCase());
         if (dsd == null) {
             globalStyle = null;
         }
@@ -83,9 +83,9 @@ public class WebStyleManager {
      * Control types are numbered from 1, and type n is stored at index n-1. The array is created
      * with at least 26 slots.
      */
-    public void setControlStyle(int ctrlType, String definition) {
+    public void setControlStyle(int ctrlType, String styleName) {
         WebStyleDefinition dsd =
-                (WebStyleDefinition) styleTable.get(definition.toLowerCase());
+                (WebStyleDefinition) styleTable.get(styleName.toLowerCase());
         if (dsd == null) {
             if (controlStyleDefs != null && controlStyleDefs.length >= ctrlType) {
                 controlStyleDefs[ctrlType-1] = null;
@@ -262,7 +262,7 @@ public class WebStyleManager {
      */
     public int LoadStyles(Reader reader, Applet applet, URL imageBaseURL) throws IOException {
         int stylesRead = 0;
-        String[] fontFamilyNames = (String[]) null;
+        String[] fontFamilyNames = null;
         Collator collator = null;
 
         String token = getNextToken(reader);
@@ -557,7 +557,7 @@ public class WebStyleManager {
 
         // Null is returned only at end of input with nothing read. A bare terminator, such as
         // ";;", gives an empty string instead, so callers can still tell that input continues.
-        return (readInt == -1 && sb.length() == 0) ? (String) null : sb.toString();
+        return (readInt == -1 && sb.length() == 0) ? null : sb.toString();
     }
 
     private Color parseColour(String token) {
@@ -586,9 +586,9 @@ public class WebStyleManager {
     /**
      * Unlike the global style, the menu style gets no default font when its definition lacks one.
      */
-    public void setMenuStyle(String definition) {
+    public void setMenuStyle(String styleName) {
         WebStyleDefinition dsd =
-                (WebStyleDefinition) styleTable.get(definition.toLowerCase());
+                (WebStyleDefinition) styleTable.get(styleName.toLowerCase());
         if (dsd == null) {
             menuStyle = null;
         }
