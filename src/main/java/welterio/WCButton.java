@@ -152,7 +152,7 @@ public class WCButton extends JButton implements WCControl
     
     public int getControlType()
     {
-        return 1;
+        return DialogDefinition.DCTRL_BUTTON;
     }
     
     public void setWebStyle(WebStyle controlStyle)

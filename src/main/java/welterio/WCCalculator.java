@@ -272,6 +272,6 @@ public class WCCalculator extends JPVCalculator implements WCControl,Dispatch
 	
 	public int getControlType()
 	{
-		return(13);			// calculator control type
+		return(DialogDefinition.DCTRL_ACTIVEX);
 	}
 }

@@ -193,6 +193,6 @@ public class WCCheckBox extends JCheckBox implements WCControl
 	
 	public int getControlType()
 	{
-		return(25);	// checkbox control type
+		return(DialogDefinition.DCTRL_CHECKBOX);
 	}
 }

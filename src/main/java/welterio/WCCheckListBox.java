@@ -298,7 +298,7 @@ public class WCCheckListBox extends WCListBox
 
 	public int getControlType()
 	{
-		return(24);	// check list box control type
+		return(DialogDefinition.DCTRL_CHECKLISTBOX);
 	}
 
 	// -----------------------------------------------------------

@@ -371,6 +371,6 @@ public class WCComboBox extends JComboBox<Object> implements WCControl {
     }
 
     public int getControlType() {
-        return 6;
+        return DialogDefinition.DCTRL_COMBOBOX;
     }
 }

@@ -1100,6 +1100,6 @@ public class WCDateTime extends JPanel implements WCControl {
 	 * Control type code reported to the dialog definition.
 	 */
 	public int getControlType() {
-		return 22;
+		return DialogDefinition.DCTRL_DATETIME;
 	}
 }

@@ -416,7 +416,7 @@ public class WCDivider
 		{ webStyleName = string; }
 	
 	public int getControlType()
-		{ return 13; }
+		{ return DialogDefinition.DCTRL_ACTIVEX; }
 		  
 	public AccessibleContext getAccessibleContext() 
 	{

@@ -259,6 +259,6 @@ public class WCGraphic 	extends JScrollPane
 
     public void setWebStyleName(String string) { webStyleName = string; }
 
-    public int getControlType() { return 10; }
+    public int getControlType() { return DialogDefinition.DCTRL_GRAPHIC; }
 
 }

@@ -362,7 +362,7 @@ public class WCGraphicButton 	extends JButton
 
     public void setWebStyleName(String string) { webStyleName = string; }
 
-    public int getControlType() { return 12; }
+    public int getControlType() { return DialogDefinition.DCTRL_GBUTTON; }
 
 	//
 	// Our filter maps the 3d face grey of the images

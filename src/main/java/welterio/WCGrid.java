@@ -2179,7 +2179,7 @@ public class WCGrid extends JPVTableView implements WCControl, Dispatch
   public int getControlType()
   {
     // This grid reports control type 13.
-    return 13;
+    return DialogDefinition.DCTRL_ACTIVEX;
   }
 
   public String getSelectInfo()

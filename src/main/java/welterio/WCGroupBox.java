@@ -70,7 +70,7 @@ public class WCGroupBox extends JPanel implements WCControl {
 	// WCControl interface
 
 	public int getControlType() {
-		return 9;
+		return DialogDefinition.DCTRL_GROUPBOX;
 	}
 
 	/**

@@ -282,7 +282,7 @@ public class WCLabel extends JLabel implements WCControl {
 	// WCControl interface
 	public int getControlType() {
 		// Rectangles and text labels report different control types.
-		return isRect() ? 26 : 3;
+		return isRect() ? DialogDefinition.DCTRL_RECT : DialogDefinition.DCTRL_TEXT;
 	}
 
 	public void setEvent(int ev, int flag) {};

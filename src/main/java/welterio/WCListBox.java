@@ -687,7 +687,7 @@ public class WCListBox extends JScrollPane implements WCControl {
     }
 
     public int getControlType() {
-    	return 4;
+    	return DialogDefinition.DCTRL_LISTBOX;
     }
 
     protected int findExact(int startAt, String searchFor) {

@@ -1779,6 +1779,6 @@ public class WCListView extends JScrollPane implements WCControl {
 	 */
 	public int getControlType() {
 		// Fixed type code for this control.
-		return 19;
+		return DialogDefinition.DCTRL_LISTVIEW;
 	}
 }

@@ -527,7 +527,7 @@ public class WCPasswordField extends JPasswordField implements WCControl {
     }
 
     public int getControlType() {
-        return 2;
+        return DialogDefinition.DCTRL_EDIT;
     }
 
 }

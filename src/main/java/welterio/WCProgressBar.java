@@ -198,7 +198,7 @@ public class WCProgressBar extends JProgressBar implements WCControl {
     }
 
     public int getControlType() {
-        return 14;
+        return DialogDefinition.DCTRL_PROGRESSBAR;
     }
 
 }

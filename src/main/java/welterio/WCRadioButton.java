@@ -165,6 +165,6 @@ public class WCRadioButton extends JRadioButton implements WCControl {
     }
 
     public int getControlType() {
-        return 7;
+        return DialogDefinition.DCTRL_RADIO;
     }
 }

@@ -356,6 +356,6 @@ public class WCScrollBar extends JScrollBar implements WCControl
     
     public int getControlType()
     {
-    	return 5;
+    	return DialogDefinition.DCTRL_SCROLLBAR;
     }
 }

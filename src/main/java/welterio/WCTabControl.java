@@ -468,6 +468,6 @@ public class WCTabControl extends JTabbedPane implements WCControl
     }
 
 	public int getControlType() {
-		return 20;
+		return DialogDefinition.DCTRL_TABCONTROL;
 	}
 }

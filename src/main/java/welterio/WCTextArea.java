@@ -841,6 +841,6 @@ public class WCTextArea extends JScrollPane implements WCControl
 	/**
 	 * A fixed type code of 2 identifies this control kind.
 	 */
-	public int getControlType() { return 2; }
+	public int getControlType() { return DialogDefinition.DCTRL_EDIT; }
 
 }

@@ -561,6 +561,6 @@ public class WCTextField extends JTextField implements WCControl
 	 */
 	public int getControlType() {
 		// Control type code for this edit field.
-		return 2;
+		return DialogDefinition.DCTRL_EDIT;
 	}
 }

@@ -208,6 +208,6 @@ public class WCTrackbar extends JSlider implements WCControl{
 	 * @see welterio.WCControl#getControlType()
 	 */
 	public int getControlType() {
-		return 21;
+		return DialogDefinition.DCTRL_TRACKBAR;
 	}
 }

@@ -1917,6 +1917,6 @@ public class WCTree extends JScrollPane implements WCControl {
      * Get the control type.
      * @return the control type
      */
-    public int getControlType() { return 16; }
+    public int getControlType() { return DialogDefinition.DCTRL_TREEVIEW; }
 
 }

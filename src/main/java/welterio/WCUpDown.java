@@ -359,7 +359,7 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 	}
 	
 	public int getControlType() {
-		return 15;
+		return DialogDefinition.DCTRL_UPDOWN;
 	}
 	
 	//----------------------------------------------------------------------
