@@ -425,8 +425,7 @@ public class WCPasswordField extends JPasswordField implements WCControl {
             // sets it back to 0.
             if (docModified != 1)// if not already modified
             {
-                int modVal = 1;
-                setDocModified(modVal);
+                setDocModified(1);
             }
         }
     }

@@ -700,8 +700,7 @@ public class WCTextArea extends JScrollPane implements WCControl
 		{
 			if (docModified != 1)
 			{
-				int modVal = 1; // always assign a value of 1 when modified
-				setDocModified(modVal);
+				setDocModified(1); // always assign a value of 1 when modified
 			}
 		}
     }
@@ -731,7 +730,6 @@ public class WCTextArea extends JScrollPane implements WCControl
 			DialogDefinition dd)
 		{
 			control = area;
-			popup = null;
 			popup = popupMenu;
 		}
 

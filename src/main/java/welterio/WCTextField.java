@@ -419,8 +419,7 @@ public class WCTextField extends JTextField implements WCControl
 	    {
 	    	if ( docModified != 1 ) 
 	    	{
-	    		int modVal = 1; 
-				setDocModified( modVal );
+				setDocModified( 1 );
 	    	}
 	    }
     }       
@@ -455,7 +454,6 @@ public class WCTextField extends JTextField implements WCControl
 	    		JPopupMenu popupMenu, DialogDefinition dd) 
 	    {
 		    this.textField = field;
-	        popup = null;
 	    	this.popup = popupMenu;
 	    }
 	
