@@ -409,19 +409,19 @@ public class WCDateTime extends JPanel implements WCControl {
 					//------------------------------------------------------
 					// set parent window for dialogs or show full-on window
 					//------------------------------------------------------
-					Container pain = null;
+					Container pane = null;
 					if (m_win != null) {
 						// dispose the shared window if it shows another calendar
 						if (m_win instanceof Dialog) {
-							pain = ((JDialog) m_win).getContentPane();
+							pane = ((JDialog) m_win).getContentPane();
 						} else {
-							pain = ((JWindow) m_win).getContentPane();
+							pane = ((JWindow) m_win).getContentPane();
 						}
 						// The pop-up window can hold a different calendar; in that case it is
 						// emptied and disposed so a window holding m_cal is built below.
-						if (pain.getComponent(0) != m_cal) {
+						if (pane.getComponent(0) != m_cal) {
 
-							pain.removeAll();
+							pane.removeAll();
 							try {
 								m_win.dispose();
 							} catch (Exception e) {}
@@ -443,9 +443,9 @@ public class WCDateTime extends JPanel implements WCControl {
 							m_win = new JDialog(PVUtility.frame(this, null), m_title, m_modal);
 						}
 						m_win.addWindowListener(this);
-						pain = ((JDialog) m_win).getContentPane();
-						pain.setLayout(new BorderLayout());
-						pain.add(m_cal);
+						pane = ((JDialog) m_win).getContentPane();
+						pane.setLayout(new BorderLayout());
+						pane.add(m_cal);
 						((JDialog) m_win).setUndecorated(true);
 					}
 					return super.openCalendar();
@@ -843,14 +843,14 @@ public class WCDateTime extends JPanel implements WCControl {
 	 * listener is removed first so repeated calls never stack validators.
 	 */
 	void applyValidMode() {
-		JPVDate date = getDateComponent();
-		if (date != null) {
+		JPVDate dateComp = getDateComponent();
+		if (dateComp != null) {
 			if ((validMode & 2) == 0) {
-				date.setLowerLimit(null);
-				date.setUpperLimit(null);
+				dateComp.setLowerLimit(null);
+				dateComp.setUpperLimit(null);
 			} else {
-				date.setLowerLimit(dateMin);
-				date.setUpperLimit(dateMax);
+				dateComp.setLowerLimit(dateMin);
+				dateComp.setUpperLimit(dateMax);
 			}
 		}
 		JPVTime time = getTimeComponent();
