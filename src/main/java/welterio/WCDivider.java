@@ -200,9 +200,9 @@ public class WCDivider
 
 	public void sendMessagePintResult (
 				int			ctlMsgId, 
-            	int    		msgId, 
-            	int     	retVal,
-            	int     	pintResultId)
+            	int    		info, 
+            	int     	arg,
+            	int     	resultId)
 	{}
 	public void sendMessageResult (
 				int			ctlMsgId, 

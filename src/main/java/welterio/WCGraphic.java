@@ -93,9 +93,9 @@ public class WCGraphic 	extends JScrollPane
      */
 	public void sendMessagePintResult(
 							int     ctlMsgId,
-							int     msgId,
-							int     retVal,
-							int     pintResultId)
+							int     info,
+							int     arg,
+							int     resultId)
 	{}
 
     /**
@@ -228,24 +228,24 @@ public class WCGraphic 	extends JScrollPane
     public void sendMessageStructResult(
                     int ctlMsgId,
                     long info,
-                    byte buffer[],
-                    String buffername,
+                    byte dataStruct[],
+                    String text,
                     int resultId)
     {}
 
     public void sendMessageStructUpdate(
                     int ctlMsgId,
                     long info,
-                    byte buffer[],
-                    String buffername,
-                    int offSet,
+                    byte dataStruct[],
+                    String text,
+                    int textSize,
                     int resultId)
     {}
 
 	public void modifyStyle(
-							int add,
 							int remove,
-							int full)
+							int add,
+							int flags)
 	{}
 
 	public void setWebStyle (WebStyle controlStyle) {

@@ -135,9 +135,9 @@ public class WCGraphicButton 	extends JButton
 
 	public void sendMessagePintResult (
 				int			msgId,
-				int			sendMsgId,
-				int     	parm,
-				int     	pintResultId)
+				int			info,
+				int     	arg,
+				int     	resultId)
 	{}
 
 	public void sendMessageResult (
@@ -343,14 +343,14 @@ public class WCGraphicButton 	extends JButton
 				long		info,
 				byte 		dataStruct[],
 				String      dataText,
-				int			offSet,
+				int			textSize,
 				int			resultId)
 	{}
 
 	public void modifyStyle (
-				int			add,
 				int			remove,
-				int			full)
+				int			add,
+				int			flags)
 	{}
 
 	public void setWebStyle (WebStyle s) {}

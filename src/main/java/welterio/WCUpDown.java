@@ -30,7 +30,7 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 	 * Both arrows return the spinner's accessible context, so assistive tools see one spin box
 	 * rather than two separate buttons.
 	 */
-	static protected class ArrowButton extends javax.swing.plaf.basic.BasicArrowButton implements Accessible {
+	static protected class ArrowButton extends BasicArrowButton implements Accessible {
 		final WCUpDown upDown;
 		
 		public ArrowButton(WCUpDown upDown, int direction) {
@@ -192,7 +192,7 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 		if (buddy != null) {
 			// 0x04 aligns to the right of the buddy, 0x08 to the left
 			if ((alignStyle&(0x04|0x08)) != 0) {
-				Rectangle buddyRect = ((java.awt.Component)buddy).getBounds();
+				Rectangle buddyRect = ((Component)buddy).getBounds();
 				if (buddyRect.width > UDWIDTH)
 					buddyRect.width -= UDWIDTH;
 				if ((alignStyle&0x04) != 0)
@@ -205,27 +205,27 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 				}
 				rect.y = buddyRect.y;
 				rect.height = buddyRect.height;
-				((java.awt.Component)buddy).setBounds(buddyRect);
+				((Component)buddy).setBounds(buddyRect);
 			}
 		}
 	}
 
-	public void modifyStyle(int newStyle, int rally, int rally2) {
+	public void modifyStyle(int remove, int add, int flags) {
 	}
 
-	public void sendMessage(int msg, String data[]) {
+	public void sendMessage(int msg, String args[]) {
 	}
 
-	public void sendMessage(int msg, long wParm, int dataStruct) {
+	public void sendMessage(int msg, long wparam, int lparam) {
 	}
 
-	public void sendMessage(int msg, long wParm, String data) {
+	public void sendMessage(int msg, long wparam, String value) {
 		switch (msg) {
 			case 1125: // UDM_SETRANGE
 				try {
-					// Data is "lower,upper"; missing parts default to 0 and 100, and text that
+					// The value is "lower,upper"; missing parts default to 0 and 100, and text that
 					// fails to parse leaves the range as it was.
-					StringTokenizer tok = new StringTokenizer(data,",");
+					StringTokenizer tok = new StringTokenizer(value,",");
 					int lower = 0; int upper = 100;
 					if (tok.hasMoreTokens())
 						lower = Integer.parseInt(tok.nextToken());
@@ -253,13 +253,13 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 			case 1127: // UDM_SETPOS
 				try {
 					// This position is not clamped to the range, and no control event is sent.
-					setPosition(Integer.parseInt(data));
+					setPosition(Integer.parseInt(value));
 				} catch (Exception e) {}
 				break;
 
 			case 1129: // UDM_SETBUDDY
 				try {
-					int buddyID = Integer.parseInt(data);
+					int buddyID = Integer.parseInt(value);
 					// A negative id keeps the current buddy; an unknown id may clear it, depending
 					// on getControlFromId.
 					if (buddyID >= 0)
@@ -278,16 +278,16 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 		}
 	}
 
-	public void sendMessagePintResult(int msg, int p, int dataStruct, int id) {
+	public void sendMessagePintResult(int msg, int wparam, int lparam, int replyId) {
 	}
 
-	public void sendMessageResult(int msg, String data[], int id) {
+	public void sendMessageResult(int msg, String args[], int replyId) {
 	}
 
-	public void sendMessageResult(int msg, long wParam, String data, int id) {
+	public void sendMessageResult(int msg, long wparam, String value, int replyId) {
 	}
 
-	public void sendMessageResult(int msg, long wParam, int dataStruct, int id) {
+	public void sendMessageResult(int msg, long wparam, int lparam, int replyId) {
 		String rc;
 		switch (msg) {
 			case 1126: // UDM_GETRANGE
@@ -321,13 +321,13 @@ public class WCUpDown extends javax.swing.JPanel implements WCControl, Accessibl
 			default:
 				rc = "";
 		}
-		dialogDefinition.sendResult(id,rc);
+		dialogDefinition.sendResult(replyId,rc);
 	}
 
-	public void sendMessageStructResult(int msg, long wParam, byte data[], String text, int id) {
+	public void sendMessageStructResult(int msg, long wparam, byte dataStruct[], String text, int replyId) {
 	}
 
-	public void sendMessageStructUpdate(int msg, long wParam, byte ca[], String data, int count, int id) {
+	public void sendMessageStructUpdate(int msg, long wparam, byte dataStruct[], String text, int textSize, int replyId) {
 	}
 
 	public void setEvent(int notifyCode, int notifyArgs) {
