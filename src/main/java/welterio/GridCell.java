@@ -44,10 +44,10 @@ public class GridCell {
     }
 
     /**
-     * Plain cells report type 0. The list methods hold no data here.
+     * Plain cells report CONTROL_TEXT. The list methods hold no data here.
      */
     public int getControlType() {
-        return 0;
+        return GridTable.CONTROL_TEXT;
     }
 
     public void setList(String list) {

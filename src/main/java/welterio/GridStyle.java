@@ -52,10 +52,10 @@ public class GridStyle {
         readOnly = 'X';
     }
 
-    public GridStyle(boolean readyOnly) {
+    public GridStyle(boolean readOnly) {
         // set up some defaults
         justify = 'X';
-        this.readOnly = readyOnly ? 'Y' : 'N';
+        this.readOnly = readOnly ? 'Y' : 'N';
     }
 
     // merge some of the attrinutes of another grid style

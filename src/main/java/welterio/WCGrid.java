@@ -67,7 +67,7 @@ public class WCGrid extends JPVTableView implements WCControl, Dispatch
             if (value instanceof GridCell)
             {
               GridCell cell = (GridCell) value;
-              if (cell.getControlType() == 1)
+              if (cell.getControlType() == GridTable.CONTROL_PUSHBUTTON)
               {
                 // The event argument is "row:column", with the row 1-based. Only cells of control
                 // type 1 send it, and true is always returned so editing is never blocked.
