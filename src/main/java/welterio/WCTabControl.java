@@ -90,7 +90,7 @@ public class WCTabControl extends JTabbedPane implements WCControl
 			((BackTabbedPaneUI)getUI()).setSelectColor(background);
 	}
 	
-	public java.awt.Color getBackgroundAt(int index)
+	public Color getBackgroundAt(int index)
 	{
 		return background == null ? getBackground() : background;
 	}

@@ -51,7 +51,7 @@ public class WFontChooser extends JPanel {
 	    this.add(getButtonPanel(), null);
 	    this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 	    this.setSize(300, 200);
-	    this.setBackground(new java.awt.Color(204,204,204));
+	    this.setBackground(new Color(204,204,204));
 	    // One listener on both lists updates the sample whenever either the font or the size
 	    // changes.
 	    UpdateSampleText sampleUpdater = new UpdateSampleText(this);
