@@ -86,8 +86,8 @@ public class CommandHandler implements ServerCommandProcessor {
                 switch (cmndId) {
                 case CommandId.SYSTEM_METRICS: {
                     int index = cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, getSystemMetrics(index));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, getSystemMetrics(index));
                 break;
                 }
                 case CommandId.MESSAGE_BOX:
@@ -277,30 +277,30 @@ public class CommandHandler implements ServerCommandProcessor {
                 case CommandId.DISPATCH_CREATE_PROGID: {
                     cmnd.getInt();
                     cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 1);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 1);
                 break;
                 }
                 case CommandId.DISPATCH_CREATE_DISPATCH: {
                     cmnd.getInt();
                     cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 1);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 1);
                 break;
                 }
                 case CommandId.DISPATCH_CREATE_FILE: {
                     cmnd.getInt();
                     cmnd.getString();
                     cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 1);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 1);
                 break;
                 }
                 case CommandId.DISPATCH_CREATE_ACTIVE: {
                     cmnd.getInt();
                     cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 1);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 1);
                 break;
                 }
                 case CommandId.DISPATCH_GET: {
@@ -450,8 +450,7 @@ public class CommandHandler implements ServerCommandProcessor {
                 case CommandId.SYSTEM_COLOUR: {
                     cmnd.getInt();
                     int replyId = cmnd.getInt();
-                    int colour = 0;
-                    sendReply(replyId, colour);
+                    sendReply(replyId, 0);
                 break;
                 }
                 case CommandId.SYSTEM_FONT: {
@@ -482,27 +481,27 @@ public class CommandHandler implements ServerCommandProcessor {
                     cmnd.getString();
                     cmnd.getString();
                     cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 5);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 5);
                 break;
                 }
                 case CommandId.SEND_KEYS: {
                     cmnd.getString();
                     cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 6146);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 6146);
                 break;
                 }
                 case CommandId.IS_TASK: {
                     cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 0);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 0);
                 break;
                 }
                 case CommandId.IS_APP: {
                     cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 0);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 0);
                 break;
                 }
                 case CommandId.FRAME_MESSAGE_BOX:
@@ -518,8 +517,8 @@ public class CommandHandler implements ServerCommandProcessor {
                 case CommandId.RUN_PROGRAM: {
                     cmnd.getString();
                     cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 31);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 31);
                 break;
                 }
                 case CommandId.CLIPBOARD_READ: {
@@ -547,8 +546,8 @@ public class CommandHandler implements ServerCommandProcessor {
                             cmnd.getString();
                         }
                     }
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 3330);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 3330);
                 break;
                 }
                 case CommandId.EXIT:
@@ -560,7 +559,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     int fd = cmnd.getInt();
                     int move = cmnd.getInt();
                     int mode = cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
+                    int replyId = cmnd.getInt();
                     int pos;
                     try {
                         RandomAccessFile f = LocalFileManager.getFile(fd);
@@ -575,7 +574,7 @@ public class CommandHandler implements ServerCommandProcessor {
                     catch (Exception e) {
                         pos = -1;
                     }
-                    sendReply(expnRpId, pos);
+                    sendReply(replyId, pos);
                 break;
                 }
                 case CommandId.FILE_READ: {
@@ -659,23 +658,22 @@ public class CommandHandler implements ServerCommandProcessor {
                 case CommandId.FM_OPEN_FILE: {
                     String fileName = cmnd.getString();
                     long openMode = cmnd.getDWORD();
-                    int expnRpId = cmnd.getInt();
-                    new Integer(0);
+                    int replyId = cmnd.getInt();
                     String reply = LocalFileManager.openFile(fileName, openMode);
-                    sendReply(expnRpId, reply);
+                    sendReply(replyId, reply);
                 break;
                 }
                 case CommandId.FM_TEMP_FILE_NAME: {
                     String prefix = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, StringEncoder.encode(LocalFileManager.getTempFile(prefix)));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, StringEncoder.encode(LocalFileManager.getTempFile(prefix)));
                 break;
                 }
                 case CommandId.FM_TEMP_FILE_IN_FOLDER: {
                     String prefix = cmnd.getString();
                     String folder = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, StringEncoder.encode(LocalFileManager.getTempFile(folder, prefix)));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, StringEncoder.encode(LocalFileManager.getTempFile(folder, prefix)));
                 break;
                 }
                 case CommandId.FM_DELETE_FILE: {
@@ -692,8 +690,8 @@ public class CommandHandler implements ServerCommandProcessor {
                 }
                 case CommandId.FM_CREATE_FOLDER: {
                     String name = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.createFolder(name));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.createFolder(name));
                 break;
                 }
                 case CommandId.FM_DELETE_DIR: {
@@ -745,15 +743,15 @@ public class CommandHandler implements ServerCommandProcessor {
                 case CommandId.FM_FILE_INFO: {
                     String serverFile = cmnd.getString();
                     int flags = cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.getFileInfo(serverFile, flags));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.getFileInfo(serverFile, flags));
                 break;
                 }
                 case CommandId.FM_FILE_LIST: {
                     String serverSpec = cmnd.getString();
                     int flags = cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.getFileList(serverSpec, flags));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.getFileList(serverSpec, flags));
                 break;
                 }
                 case CommandId.CF_GET_STRING: {
@@ -762,8 +760,8 @@ public class CommandHandler implements ServerCommandProcessor {
                     String defText = cmnd.getString();
                     int length = cmnd.getInt();
                     String iniFile = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.configFileGetString(section, entry, defText, length, iniFile));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.configFileGetString(section, entry, defText, length, iniFile));
                 break;
                 }
                 case CommandId.CF_WRITE_STRING: {
@@ -771,8 +769,8 @@ public class CommandHandler implements ServerCommandProcessor {
                     String entry = cmnd.getString();
                     String text = cmnd.getString();
                     String iniFile = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.configFileWriteString(section, entry, text, iniFile));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.configFileWriteString(section, entry, text, iniFile));
                 break;
                 }
                 case CommandId.CF_GET_INTEGER: {
@@ -780,24 +778,24 @@ public class CommandHandler implements ServerCommandProcessor {
                     String entry = cmnd.getString();
                     int defVal = cmnd.getInt();
                     String iniFile = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.configFileGetInteger(section, entry, defVal, iniFile));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.configFileGetInteger(section, entry, defVal, iniFile));
                 break;
                 }
                 case CommandId.CF_GET_SECTION: {
                     String section = cmnd.getString();
                     int length = cmnd.getInt();
                     String iniFile = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.configFileGetSection(section, length, iniFile));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.configFileGetSection(section, length, iniFile));
                 break;
                 }
                 case CommandId.CF_REMOVE: {
                     String entry = cmnd.getString();
                     String section = cmnd.getString();
                     String iniFile = cmnd.getString();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, LocalFileManager.configFileRemove(section, entry, iniFile));
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, LocalFileManager.configFileRemove(section, entry, iniFile));
                 break;
                 }
                 case CommandId.FM_READ_WIC: {
@@ -996,13 +994,13 @@ public class CommandHandler implements ServerCommandProcessor {
                         int type = cmnd.getInt();
                         int flags = cmnd.getInt();
                         byte[] data = cmnd.getData();
-                        int expnRpId = cmnd.getInt();
+                        int replyId = cmnd.getInt();
                         int handle = imageManager.createImageList();
                         ImageList il = imageManager.getImageList(handle);
                         if (il.load(width, grow, maskColor, type, flags, data))
-                            sendReply(expnRpId, handle);
+                            sendReply(replyId, handle);
                         else {
-                            sendReply(expnRpId, 0);
+                            sendReply(replyId, 0);
                             imageManager.deleteImageList(handle);
                         }
                     }
@@ -1016,11 +1014,11 @@ public class CommandHandler implements ServerCommandProcessor {
                         int color = (int) cmnd.getDWORD();
                         int initial = cmnd.getInt();
                         int grow = cmnd.getInt();
-                        int expnRpId = cmnd.getInt();
+                        int replyId = cmnd.getInt();
                         if (il.create(width, height, color, initial, grow))
-                            sendReply(expnRpId, handle);
+                            sendReply(replyId, handle);
                         else {
-                            sendReply(expnRpId, 0);
+                            sendReply(replyId, 0);
                             imageManager.deleteImageList(handle);
                         }
                     }
@@ -1032,8 +1030,8 @@ public class CommandHandler implements ServerCommandProcessor {
                         int colorMask = (int) cmnd.getDWORD();
                         cmnd.getInt();
                         byte[] data = cmnd.getData();
-                        int expnRpId = cmnd.getInt();
-                        sendReply(expnRpId, il.addBitmap(colorMask, data));
+                        int replyId = cmnd.getInt();
+                        sendReply(replyId, il.addBitmap(colorMask, data));
                     }
                 break;
                 case CommandId.IMAGELIST_ADD_ICON:
@@ -1041,8 +1039,8 @@ public class CommandHandler implements ServerCommandProcessor {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
                         byte[] data = cmnd.getData();
-                        int expnRpId = cmnd.getInt();
-                        sendReply(expnRpId, il.addIcon(data));
+                        int replyId = cmnd.getInt();
+                        sendReply(replyId, il.addIcon(data));
                     }
                 break;
                 case CommandId.IMAGELIST_REMOVE:
@@ -1057,17 +1055,17 @@ public class CommandHandler implements ServerCommandProcessor {
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
-                        int expnRpId = cmnd.getInt();
-                        sendReply(expnRpId, il.getImageCount());
+                        int replyId = cmnd.getInt();
+                        sendReply(replyId, il.getImageCount());
                     }
                 break;
                 case CommandId.IMAGELIST_ICON_SIZE:
                     if (imageManager != null) {
                         int handle = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
-                        int expnRpId = cmnd.getInt();
+                        int replyId = cmnd.getInt();
                         Dimension dim = il.getImageSize();
-                        sendReply(expnRpId,  "" + dim.width + ':' + dim.height);
+                        sendReply(replyId,  "" + dim.width + ':' + dim.height);
                     }
                 break;
                 case CommandId.IMAGELIST_INFO:
@@ -1075,9 +1073,9 @@ public class CommandHandler implements ServerCommandProcessor {
                         int handle = cmnd.getInt();
                         int index = cmnd.getInt();
                         ImageList il = imageManager.getImageList(handle);
-                        int expnRpId = cmnd.getInt();
+                        int replyId = cmnd.getInt();
                         int result = il.getBitsPerPixel(index);
-                        sendReply(expnRpId, "1:" + result);
+                        sendReply(replyId, "1:" + result);
                     }
                 break;
                 case CommandId.IMAGELIST_DELETE:
@@ -1168,16 +1166,15 @@ public class CommandHandler implements ServerCommandProcessor {
                 break;
                 case CommandId.DBOX_FIND_FOCUS_CTRL: {
                     cmnd.getInt();
-                    int expnRpId = cmnd.getInt();
-                    sendReply(expnRpId, 0);
+                    int replyId = cmnd.getInt();
+                    sendReply(replyId, 0);
                 break;
                 }
                 case CommandId.DBOX_HWND: {
                     cmnd.getInt();
                     cmnd.getInt();
                     int rpId = cmnd.getInt();
-                    int hwndId = 0;
-                    sendReply(rpId, hwndId);
+                    sendReply(rpId, 0);
                 break;
                 }
                 case CommandId.DBOX_SET_TOOLTIP:
@@ -1336,7 +1333,7 @@ public class CommandHandler implements ServerCommandProcessor {
                 break;
                 }
                 case CommandId.GET_SUPPORT_INFO: {
-                    int expnRpId = cmnd.getInt();
+                    int replyId = cmnd.getInt();
                     StringBuffer info = new StringBuffer(256);
                     info.append("Java Applet");
                     try {
@@ -1346,7 +1343,7 @@ public class CommandHandler implements ServerCommandProcessor {
                         info.append(System.getProperty("os.name"));
                     }
                     catch (Exception e) {}
-                    sendReply(expnRpId, info.toString());
+                    sendReply(replyId, info.toString());
                 break;
                 }
                 case CommandId.CHECK_PRINTER: {
@@ -2274,8 +2271,8 @@ public class CommandHandler implements ServerCommandProcessor {
                         long wParamEnc = cmnd.getDWORD();
                         String lParamEnc = cmnd.getString();
                         String flags = cmnd.getString();
-                        int expnRpId = cmnd.getInt();
-                        sendReply(expnRpId, dialogHandler.scriptSendMessage(wndHdl, message, wParamEnc, lParamEnc, flags));
+                        int replyId = cmnd.getInt();
+                        sendReply(replyId, dialogHandler.scriptSendMessage(wndHdl, message, wParamEnc, lParamEnc, flags));
                     }
                 break;
                 }
